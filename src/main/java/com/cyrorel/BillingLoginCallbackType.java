@@ -1,0 +1,10 @@
+package com.cyrorel;
+
+/**
+ * Kinds of login result: NORMAL, PWD_MD5 or SSO.
+ */
+public enum BillingLoginCallbackType {
+    NORMAL,
+    PWD_MD5,
+    SSO,
+}

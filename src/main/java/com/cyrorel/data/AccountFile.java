@@ -1,0 +1,63 @@
+package com.cyrorel.data;
+
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileReader;
+import java.io.FileWriter;
+
+public class AccountFile {
+    public static final String ACCOUNT = "8a908ad6-be75-488a-9242-d251fdb0a71f.json";
+    public static final String SNAIL_GAME = "SnailGame";
+    public static final String SYSTEM = "System";
+    private File fold;
+    private File accountFile;
+
+    public AccountFile() {
+        File sdcard = Environment.getExternalStorageDirectory();
+        fold = new File(sdcard.getPath() + "/" + SNAIL_GAME + "/" + SYSTEM);
+        fold.mkdirs();
+        try {
+            accountFile = new File(fold.getPath() + "/" + ACCOUNT);
+            accountFile.createNewFile();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static boolean sdcardExist() {
+        return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+    }
+
+    public String getAccount() {
+        if (sdcardExist()) {
+            try {
+                FileReader fr = new FileReader(accountFile);
+                StringBuilder stringBuilder = new StringBuilder();
+                char[] b = new char[1024];
+                int len;
+                while ((len = fr.read(b)) != -1) {
+                    stringBuilder.append(b, 0, len);
+                }
+                fr.close();
+                return stringBuilder.toString();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return "";
+    }
+
+    public void setAccount(String account) {
+        if (sdcardExist()) {
+            try {
+                FileWriter fw = new FileWriter(accountFile);
+                fw.write(account);
+                fw.flush();
+                fw.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

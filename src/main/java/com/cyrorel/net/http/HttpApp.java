@@ -1,0 +1,170 @@
+package com.cyrorel.net.http;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.cyrorel.utils.DialogUtil;
+import com.cyrorel.utils.ResUtil;
+
+/**
+ * Wraps one HttpConnect with an optional loading dialog and error toasts, and forwards each result
+ * to the listener set here.
+ */
+public class HttpApp implements OnHttpResultListener {
+    private Context context;
+    private OnHttpResultListener onHttpResultListener;
+    private boolean isDialogUseful = true;
+    private Dialog dialog;
+    private boolean isAutoDismiss = true;
+    private boolean isShowErrorToast = true;
+    private HttpConnect httpConnect;
+
+    public HttpApp(Context context) {
+        this.context = context;
+    }
+
+    public void setOnHttpResultListener(
+            OnHttpResultListener onHttpResultListener) {
+        this.onHttpResultListener = onHttpResultListener;
+    }
+
+    public void setDialogUseful(boolean isDialogUseful) {
+        this.isDialogUseful = isDialogUseful;
+    }
+
+    public void setDialog(Dialog dialog) {
+        this.dialog = dialog;
+    }
+
+    public void setDialogAutoDismiss(boolean autoDismiss) {
+        this.isAutoDismiss = autoDismiss;
+    }
+
+    public void dialogDismiss() {
+        if (this.dialog != null)
+            this.dialog.dismiss();
+    }
+
+    public void setShowErrorToast(boolean isShowErrorToast) {
+        this.isShowErrorToast = isShowErrorToast;
+    }
+
+    /**
+     * Starting a new request cancels the previous connection, so only the latest request's results
+     * are meant to reach the listener.
+     */
+    public void request(HttpSession httpSession) {
+        if (this.isDialogUseful) {
+            if (this.dialog == null) {
+                this.dialog = DialogUtil.createLoadDialog(this.context);
+            }
+        } else {
+            // With the dialog disabled, a dialog passed to setDialog is dropped and must be set
+            // again after re-enabling.
+            this.dialog = null;
+        }
+
+        if (this.dialog != null) {
+            // Cancelling the dialog only sets a flag; the worker thread checks it at fixed points
+            // and then reports CANCEL.
+            this.dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                public void onCancel(DialogInterface dialogInterface) {
+                    // This reads the field when the dialog is cancelled, so it cancels whichever
+                    // connection is current at that time.
+                    HttpApp.this.httpConnect.cancel();
+                }
+            });
+            this.dialog.show();
+        }
+
+        // Cancelling here lets the old thread finish, but it reports CANCEL at its next check
+        // instead of a normal result.
+        if (this.httpConnect != null) {
+            this.httpConnect.cancel();
+        }
+
+        this.httpConnect = new HttpConnect();
+        this.httpConnect.setOnHttpResultListener(this);
+        this.httpConnect.request(httpSession);
+    }
+
+    /**
+     * Runs on the main thread because HttpConnect posts results through the main looper.
+     */
+    public void onHttpResult(HttpResult httpResult) {
+        // The listener runs before the dialog is dismissed, so it can still see the dialog
+        // showing.
+        if (this.onHttpResultListener != null) {
+            this.onHttpResultListener.onHttpResult(httpResult);
+        }
+
+        if (this.isAutoDismiss) {
+            dialogDismiss();
+        }
+
+        // On failure the dialog is dismissed even when auto-dismiss is off.
+        if (!httpResult.isSuccess()) {
+            dialogDismiss();
+            if (this.isShowErrorToast) {
+                String errorMsg = getErrorMsg(httpResult);
+                if (errorMsg != null)
+                    Toast.makeText(this.context, errorMsg, 0).show();
+            }
+        }
+    }
+
+    /**
+     * Returns null for CANCEL, so a cancelled request shows no toast.
+     */
+    public static String getErrorMsg(HttpResult httpResult) {
+        String str = null;
+        // Each case first sets a built-in fallback text, which is used when the string resource
+        // lookup throws.
+        switch (httpResult.getHttpError()) {
+            case CONNECT_FAILED:
+                str = "无法连接服务器";
+                try {
+                    str = ResUtil.getString("cyrorel_http_connect_error");
+                } catch (Exception e) {
+                }
+                break;
+
+            case CONNECT_TIME_OUT:
+                str = "连接服务器超时";
+                try {
+                    str = ResUtil.getString("cyrorel_http_connect_time_out_error");
+                } catch (Exception e) {
+                }
+                break;
+
+            case RESPONSE_ERROR:
+                try {
+                    // The response code is passed as extra[0] and appended to the resource prefix.
+                    str = ResUtil.getString("cyrorel_http_response_error") + httpResult.getExtra()[0];
+                } catch (Exception e) {
+                    str = "服务器返回：" + httpResult.getExtra()[0];
+                }
+                break;
+
+            case ERROR:
+                str = "错误";
+                try {
+                    str = ResUtil.getString("cyrorel_http_error");
+                } catch (Exception e) {
+                }
+                break;
+
+            case OUT_OF_MEMORY:
+                str = "内存不足";
+                try {
+                    str = ResUtil.getString("cyrorel_http_out_of_memory");
+                } catch (Exception e) {
+                }
+                break;
+        }
+
+        return str;
+    }
+}

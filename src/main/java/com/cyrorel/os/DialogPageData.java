@@ -1,0 +1,24 @@
+package com.cyrorel.os;
+
+import android.os.Bundle;
+
+/**
+ * Class and args of one page, kept on the back stack so that page can be started again.
+ */
+public class DialogPageData {
+	private Class<?> pageClass;
+	private Bundle args;
+
+	public DialogPageData(Class<?> pageClass, Bundle args) {
+		this.pageClass = pageClass;
+		this.args = args;
+	}
+
+	public Class<?> getPageClass() {
+		return pageClass;
+	}
+
+	public Bundle getArgs() {
+		return args;
+	}
+}

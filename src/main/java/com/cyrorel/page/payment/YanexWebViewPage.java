@@ -1,0 +1,7 @@
+package com.cyrorel.page.payment;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class YanexWebViewPage {
+}

@@ -1,0 +1,27 @@
+package com.cyrorel.session.payment;
+
+import com.cyrorel.data.AccountManager;
+import com.cyrorel.data.DataCache;
+import com.cyrorel.session.base.BillingAbroadHttpSession;
+import com.cyrorel.util.BillingUtil;
+
+public class CreateOrderSession extends BillingAbroadHttpSession {
+
+	/**
+	 * Same endpoint as CreateCardOrderSession with pay type 101, which also uses payment id 602.
+	 */
+	public CreateOrderSession() {
+		DataCache cache = DataCache.getInstance();
+		String projectServer = cache.hostParams.hostAbroad;
+		String address = String.format("%s/json/payment/points/order/card/create.post", projectServer);
+		setAddress(address);
+
+		addBillingPair("aid", AccountManager.getCurrentAccount().getAid());
+		addBillingPair("serverId", cache.serverId);
+		addBillingPair("paymentId", "602");
+		addBillingPair("cardCode", cache.importParams.productId);
+		addBillingPair("number", "1");
+		addBillingPair("clientIp", BillingUtil.getLocalIp());
+		buildParamPair();
+	}
+}

@@ -1,0 +1,123 @@
+package com.snail.jointoperation;
+
+import android.os.RecoverySystem;
+
+import com.android.gl2jni.GL2JNIActivity;
+import com.galranex.recorder.SpeexPlayer;
+import com.galranex.recorder.SpeexRecorder;
+import com.galranex.writer.speex.SpeexWriterStop;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class SnailRecorder {
+
+    private static SpeexPlayer splayer = null;
+    private static SpeexRecorder recorderInstance = null;
+	private static String recordfilename = null;
+	private static String playfilename = null;
+
+	public static void startRecording()
+	{
+        if(recordfilename == null){
+            recordfilename = GL2JNIActivity.getSetUpPath()+
+                    "record.spx";
+        }
+	    deleteFile(recordfilename);
+	
+		if (recorderInstance==null) {
+			
+	    	recorderInstance = new SpeexRecorder(recordfilename, new SpeexWriterStop() {
+	    		
+				public void stop() {
+					recorderInstance = null;
+		        	try {
+		        		FileInputStream fis = new FileInputStream(recordfilename);
+		        		int len = fis.available();
+		        		byte[] bytes = new byte[len];
+		        		fis.read(bytes);
+		        		fis.close();
+		        		onUpdateRecorder(bytes, len);
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+		        	deleteFile(recordfilename);
+				}
+			});
+	    	
+	    	Thread th = new Thread(recorderInstance);
+	        th.start();
+			
+		}
+
+        recorderInstance.setRecording(true);
+	}
+	
+	public static void stopRecording()
+	{
+		if (recorderInstance!=null) {
+			recorderInstance.setRecording(false);
+		}
+	}
+	
+    public static void playRecord(byte[] bytes, int len, final String Id)
+    {
+        if(playfilename == null){
+            playfilename = GL2JNIActivity.getSetUpPath()+
+                    "play.spx";
+        }
+        try {
+            deleteFile(playfilename);
+            FileOutputStream fos = new FileOutputStream(playfilename);
+            fos.write(bytes);
+            fos.close();
+            splayer = new SpeexPlayer(playfilename, new RecoverySystem.ProgressListener() {
+
+                @Override
+                public void onProgress(int i) {
+                    deleteFile(playfilename);
+                    splayer = null;
+                    onPlayRecordOver(Id);
+                }
+            });
+            splayer.startPlay();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void stopPlayRecord(){
+        if(splayer != null){
+            splayer.stopPlay();
+        }
+    }
+
+    public static void pausePlayRecord(){
+        if(splayer != null){
+            splayer.pausePlay();
+        }
+    }
+
+    public static void resumePlayRecord(){
+        if(splayer != null){
+            splayer.resumePlay();
+        }
+    }
+
+    public static native void onUpdateRecorder(byte[] bytes, int len);
+    public static native void onPlayRecordOver(String Id);
+    
+    private static void deleteFile(String filename){
+    	File file = new File(filename);
+        if (file.exists()) {
+        	file.delete();
+        }
+    }
+
+}

@@ -1,0 +1,270 @@
+package com.snail.statistic.register;
+
+import android.content.Context;
+import android.os.Build;
+
+import com.snail.util.HttpUtil;
+import com.snail.util.LogUtil;
+import com.snail.util.SnailUtil;
+
+import java.net.URLEncoder;
+
+public class UserDefHttpUtil {
+
+	private static final String TAG = "UserDefHttpUtil";
+	private static final String resume = "http://stats.example/_resume.gif";
+	private static final String pause = "http://stats.example/_pause.gif";
+	private static final String event = "http://stats.example/_event.gif";
+
+	/**
+	 * 游戏激活时调用
+	 * 
+	 * @param context
+	 * @param channelID 渠道 ID
+	 * @param account 用户帐号
+	 * @param gameID 游戏 ID
+	 */
+	@Deprecated
+	public static void resume(Context context, String channelID, String account, String gameID) {
+		// The payload is pipe-separated fields, posted raw as the single form value "data=…". Only
+		// the account is URL-encoded, so a '|' or '&' in any other field shifts or splits the
+		// fields the server reads.
+		StringBuilder sb = new StringBuilder();
+		try {
+			String gameVesion = SnailUtil.getAppVersion();
+			sb.append(channelID + "|");
+			sb.append(SnailUtil.getMacAddress() + "|");
+			sb.append(SnailUtil.getDeviceID() + "|");
+			sb.append(gameVesion + "|");
+			
+			sb.append(Build.MODEL + "|");
+			sb.append("Android " + android.os.Build.VERSION.RELEASE + "|");
+			// A null account becomes an empty field, so the field count stays the same. The other
+			// string parameters are appended as the literal text "null" when null.
+			sb.append(URLEncoder.encode(account == null ? "" : account) + "|");
+			
+			sb.append(gameID);
+			LogUtil.d(TAG, "sb is -------------- data=" + sb.toString());
+			
+			// The post is asynchronous, so the catch below only sees failures while building the
+			// payload. Network errors arrive in onFailure and are only logged; nothing is retried
+			// or reported to the caller.
+			HttpUtil.post(resume, "data=" + sb.toString(), new HttpUtil.HttpCallbackListener() {
+				
+				@Override
+				public void onSuccess(String result) {
+					
+					LogUtil.d(TAG, "resume http post Success");					
+				}
+				
+				@Override
+				public void onFailure(String errorMsg, Throwable tr) {
+
+					LogUtil.d(TAG, "resume http post error == " + errorMsg + "**** " + tr);
+				}
+			});
+		} catch (Exception e) {
+
+			LogUtil.d(TAG, "resume exception is " + e);
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 游戏激活时调用
+	 * 
+	 * @param context
+	 * @param channelID 渠道 ID
+	 * @param account 用户帐号
+	 * @param gameID 游戏 ID
+	 * @param resolution 屏幕分辨率
+	 */
+	public static void resume(Context context, String channelID, String account, String gameID, String resolution) {
+		// Same layout as the deprecated overload, with resolution inserted between the OS field
+		// and the account. Field positions after it shift by one.
+		StringBuilder sb = new StringBuilder();
+		try {
+			String gameVesion = SnailUtil.getAppVersion();
+			sb.append(channelID + "|");
+			sb.append(SnailUtil.getMacAddress() + "|");
+			sb.append(SnailUtil.getDeviceID() + "|");
+			sb.append(gameVesion + "|");
+			
+			sb.append(Build.MODEL + "|");
+			sb.append("Android " + android.os.Build.VERSION.RELEASE + "|");
+			sb.append(resolution + "|");
+			sb.append(URLEncoder.encode(account == null ? "" : account) + "|");
+			
+			sb.append(gameID);
+			LogUtil.d(TAG, "resume sb is " + sb.toString());
+			
+			HttpUtil.post(resume, "data=" + sb.toString(), new HttpUtil.HttpCallbackListener() {
+				
+				@Override
+				public void onSuccess(String result) {
+					
+					LogUtil.d(TAG, "resume http post Success");					
+				}
+				
+				@Override
+				public void onFailure(String errorMsg, Throwable tr) {
+
+					LogUtil.d(TAG, "resume http post error == " + errorMsg + "**** " + tr);
+				}
+			});
+		} catch (Exception e) {
+
+			LogUtil.d(TAG, "resume exception is " + e);
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 游戏断线时调用
+	 * 
+	 * @param context
+	 * @param channelID 渠道 ID
+	 * @param account 用户帐号
+	 * @param gameID 游戏 ID
+	 */
+	@Deprecated
+	public static void pause(Context context, String channelID, String account, String gameID) {
+		// Same field layout as the deprecated resume overload, posted to the pause endpoint
+		// instead.
+		StringBuilder sb = new StringBuilder();
+		try {
+			String gameVesion = SnailUtil.getAppVersion();
+			sb.append(channelID + "|");
+			sb.append(SnailUtil.getMacAddress() + "|");
+			sb.append(SnailUtil.getDeviceID() + "|");
+			sb.append(gameVesion + "|");
+			
+			sb.append(Build.MODEL + "|");
+			sb.append("Android " + android.os.Build.VERSION.RELEASE + "|");
+			sb.append(URLEncoder.encode(account == null ? "" : account) + "|");
+			
+			sb.append(gameID);
+			LogUtil.d(TAG, "pause sb is " + sb.toString());
+			
+			HttpUtil.post(pause, "data=" + sb.toString(), new HttpUtil.HttpCallbackListener() {
+				
+				@Override
+				public void onSuccess(String result) {
+					
+					LogUtil.d(TAG, "pause http post Success");					
+				}
+				
+				@Override
+				public void onFailure(String errorMsg, Throwable tr) {
+
+					LogUtil.d(TAG, "pause http post error == " + errorMsg + "**** " + tr);
+				}
+			});
+		} catch (Exception e) {
+
+			LogUtil.d(TAG, "pause exception is " + e);
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * 游戏断线时调用
+	 * 
+	 * @param context
+	 * @param channelID 渠道 ID
+	 * @param account 用户帐号
+	 * @param gameID 游戏 ID
+	 * @param resolution 屏幕分辨率
+	 */
+	public static void pause(Context context, String channelID, String account, String gameID, String resolution) {
+		// Same field layout as the resolution overload of resume, posted to the pause endpoint
+		// instead.
+		StringBuilder sb = new StringBuilder();
+		try {
+			String gameVesion = SnailUtil.getAppVersion();
+			sb.append(channelID + "|");
+			sb.append(SnailUtil.getMacAddress() + "|");
+			sb.append(SnailUtil.getDeviceID() + "|");
+			sb.append(gameVesion + "|");
+			
+			sb.append(Build.MODEL + "|");
+			sb.append("Android " + android.os.Build.VERSION.RELEASE + "|");
+			sb.append(resolution + "|");
+			sb.append(URLEncoder.encode(account == null ? "" : account) + "|");
+			
+			sb.append(gameID);
+			LogUtil.d(TAG, "pause sb is " + sb.toString());
+			
+			HttpUtil.post(pause, "data=" + sb.toString(), new HttpUtil.HttpCallbackListener() {
+				
+				@Override
+				public void onSuccess(String result) {
+					
+					LogUtil.d(TAG, "pause http post Success");					
+				}
+				
+				@Override
+				public void onFailure(String errorMsg, Throwable tr) {
+
+					LogUtil.d(TAG, "pause http post error == " + errorMsg + "**** " + tr);
+				}
+			});
+		} catch (Exception e) {
+
+			LogUtil.d(TAG, "pause exception is " + e);
+			e.printStackTrace();
+		}
+	}
+
+	/**
+	 * 上报自定义事件时调用
+	 * 
+	 * @param context
+	 * @param eventID 事件ID
+	 * @param channelID 渠道 ID
+	 * @param account 用户帐号
+	 * @param gameID 游戏 ID
+	 * @param resolution 屏幕分辨率
+	 * @param phoneType 手机注册的通讯商家名称或MNO
+	 */
+	public static void event(Context context, String eventID, String channelID, String account, String gameID, String resolution, String phoneType) {
+		// Event fields use their own order: eventID first, account and gameID before the device
+		// model, and the OS release without the "Android " prefix. phoneType is last and carries
+		// no trailing separator.
+		StringBuilder sb = new StringBuilder();
+		try {
+			String gameVesion = SnailUtil.getAppVersion();
+			sb.append(eventID + "|");
+			sb.append(channelID + "|");			
+			sb.append(SnailUtil.getMacAddress() + "|");
+			sb.append(SnailUtil.getDeviceID() + "|");
+			sb.append(gameVesion + "|");
+			sb.append(URLEncoder.encode(account == null ? "" : account) + "|");
+			sb.append(gameID + "|");
+			sb.append(Build.MODEL + "|");
+			sb.append(android.os.Build.VERSION.RELEASE + "|");			
+			sb.append(resolution + "|");
+			sb.append(phoneType);
+			LogUtil.d(TAG, "event sb is  " + sb.toString());
+			
+			HttpUtil.post(event, "data=" + sb.toString(), new HttpUtil.HttpCallbackListener() {
+				
+				@Override
+				public void onSuccess(String result) {
+					
+					LogUtil.d(TAG, "event http post Success " + result);				
+				}
+				
+				@Override
+				public void onFailure(String errorMsg, Throwable tr) {
+
+					LogUtil.d(TAG, "event http post error == " + errorMsg + "**** " + tr);
+				}
+			});
+		} catch (Exception e) {
+
+			LogUtil.d(TAG, "event exception is " + e);
+			e.printStackTrace();
+		}
+	}
+}
