@@ -14,7 +14,7 @@ import android.text.TextUtils;
 
 import com.snail.selectlanguage.Language;
 import com.snail.util.FileUtil;
-import com.snail.util.LogUtil;
+import com.cyrorel.utils.LogUtil;
 import com.snail.util.ShareUtil;
 import com.snail.util.SnailUtil;
 

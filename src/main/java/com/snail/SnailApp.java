@@ -3,7 +3,7 @@ package com.snail;
 import android.app.Application;
 import android.content.Context;
 
-import com.snail.util.LogUtil;
+import com.cyrorel.utils.LogUtil;
 
 import java.util.UUID;
 

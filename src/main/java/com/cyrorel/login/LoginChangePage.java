@@ -23,7 +23,6 @@ import com.cyrorel.page.abroad.AbstractDialogPage;
 import com.cyrorel.page.abroad.BlackDialogPage;
 import com.cyrorel.page.view.MyAlertDialog;
 import com.cyrorel.util.Res;
-import com.cyrorel.utils.AlertUtil;
 import com.cyrorel.utils.ResUtil;
 
 import java.util.ArrayList;
@@ -116,7 +115,7 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
             }
             else {
                 buttonVersionClickCount = 0;
-                AlertUtil.show(getContext(), "version: 2018.05.09");
+                MyAlertDialog.show(getContext(), "version: 2018.05.09");
             }
 
         }

@@ -27,7 +27,7 @@ import com.cyrorel.session.abroad.RegisterRandomSessionAbroad;
 import com.cyrorel.session.response.RegisterRandomResponse;
 import com.cyrorel.util.GoogleAdId;
 import com.cyrorel.util.Res;
-import com.cyrorel.utils.AlertUtil;
+import com.cyrorel.page.view.MyAlertDialog;
 import com.cyrorel.utils.ResUtil;
 
 /**
@@ -268,7 +268,7 @@ public class LoginMainPage extends AbstractDialogPage implements View.OnClickLis
 				buttonVersionClickCount ++;
 			} else {
 				buttonVersionClickCount = 0;
-				AlertUtil.show(getContext(), "version: 2018.05.09");
+				MyAlertDialog.show(getContext(), "version: 2018.05.09");
 			}
 		} else if (v.equals(buttonRandomRegister)) {
 			// 查询本机是否有随机账号，如有重复使用

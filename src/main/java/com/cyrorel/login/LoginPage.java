@@ -29,7 +29,6 @@ import com.cyrorel.page.abroad.ForgetPwdPage;
 import com.cyrorel.page.abroad.RegisterPage;
 import com.cyrorel.page.view.MyAlertDialog;
 import com.cyrorel.util.Res;
-import com.cyrorel.utils.AlertUtil;
 import com.cyrorel.utils.ResUtil;
 
 import java.util.ArrayList;
@@ -204,7 +203,7 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 				buttonVersionClickCount ++;
 			} else {
 				buttonVersionClickCount = 0;
-				AlertUtil.show(getContext(), "version: 2018.05.09");
+				MyAlertDialog.show(getContext(), "version: 2018.05.09");
 			}
 		} else if (v.equals(buttonForgetPwd)) {
 			getPageManager().forward(ForgetPwdPage.class);

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.snail.SnailApp;
 import com.snail.util.HttpUtil;
-import com.snail.util.LogUtil;
+import com.cyrorel.utils.LogUtil;
 
 import org.json.JSONException;
 import org.json.JSONObject;

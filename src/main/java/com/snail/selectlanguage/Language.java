@@ -2,7 +2,7 @@ package com.snail.selectlanguage;
 
 import android.text.TextUtils;
 
-import com.snail.util.LogUtil;
+import com.cyrorel.utils.LogUtil;
 import com.snail.util.ShareUtil;
 
 import java.util.HashMap;

@@ -1,5 +1,6 @@
 package com.snail.util;
 
+import com.cyrorel.utils.LogUtil;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;

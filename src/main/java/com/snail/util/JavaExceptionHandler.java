@@ -1,5 +1,6 @@
 package com.snail.util;
 
+import com.cyrorel.utils.LogUtil;
 import android.os.Build;
 import android.text.TextUtils;
 

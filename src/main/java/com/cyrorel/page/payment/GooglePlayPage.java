@@ -25,7 +25,7 @@ import com.cyrorel.session.payment.GooglePlayConsumeSession;
 import com.cyrorel.session.payment.GooglePlaySaveSession;
 import com.cyrorel.session.response.BaseJsonResponse;
 import com.cyrorel.session.response.GoogleSubsResponse;
-import com.cyrorel.util.LogInfo;
+import com.cyrorel.utils.LogUtil;
 import com.cyrorel.util.Res;
 import com.cyrorel.utils.DialogUtil;
 import com.cyrorel.utils.ResUtil;
@@ -107,14 +107,14 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
             }
 
         } else {
-            LogInfo.d(TAG, "onActivityResult#requestCode:" + requestCode + "resultCode:" + resultCode + "intent:" + data);
+            LogUtil.d(TAG, "onActivityResult#requestCode:" + requestCode + "resultCode:" + resultCode + "intent:" + data);
             Log.d(TAG, "onActivityResult handled by IABUtil.");
         }
     }
 
     public void payment() {
         String publicKey = ResUtil.getString("google_public_key");
-        LogInfo.d(TAG, "google_public_key#");
+        LogUtil.d(TAG, "google_public_key#");
         try {
             Log.d(TAG, "google_game_id#" + ResUtil.getString("google_game_id"));
         } catch (Exception e) {
@@ -130,7 +130,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
     }
 
     private void save(final Purchase p, final int retry){
-        LogInfo.d(TAG, "save:" + retry);
+        LogUtil.d(TAG, "save:" + retry);
         final Purchase purchase = p;
         GooglePlaySaveSession googlePlaySaveSession = new GooglePlaySaveSession(purchase);
         httpApp.setOnHttpResultListener(new OnHttpResultListener() {
@@ -140,7 +140,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
                     HttpSession httpSession =httpResult.getHttpSession();
                     String responseString = (String) httpSession.getResponseData();
                     BaseJsonResponse response = new BaseJsonResponse(responseString);
-                    LogInfo.d(TAG, "save:" + response.getCode() + ";" + response.getMessage());
+                    LogUtil.d(TAG, "save:" + response.getCode() + ";" + response.getMessage());
                     if(response.getCode() == 1 || response.getCode() == 7003){
                         if (loadingDialog != null && !loadingDialog.isShowing()) {
                             loadingDialog.show();
@@ -188,7 +188,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
 
 
     private void consume(final Purchase p, final int retry, final String result){
-        LogInfo.d(TAG, "consume:" +retry);
+        LogUtil.d(TAG, "consume:" +retry);
         final Purchase purchase = p;
         final String responseCode = result;
         GooglePlayConsumeSession googlePlayConsumeSession = new GooglePlayConsumeSession(purchase, responseCode);
@@ -202,7 +202,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
                     HttpSession httpSession =httpResult.getHttpSession();
                     String responseString = (String) httpSession.getResponseData();
                     BaseJsonResponse response = new BaseJsonResponse(responseString);
-                    LogInfo.d(TAG, "consume:" + response.getCode() + ";" + response.getMessage());
+                    LogUtil.d(TAG, "consume:" + response.getCode() + ";" + response.getMessage());
                     String action = "action.payment";
                     if(response.getCode() == 1){
                         Toast.makeText(getContext(), Res.getString("payment_ok"),
@@ -294,7 +294,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
                     it.setType("text/plain");
                     getActivity().startActivityForResult(it, REQUEST_CODE);
 
-                    LogInfo.d(TAG, "alertGooglePlay:Mail:" + builder.toString());
+                    LogUtil.d(TAG, "alertGooglePlay:Mail:" + builder.toString());
                 } catch (Exception e) {
                     Toast.makeText(getContext(), Res.getString("service_text_email_error"), Toast.LENGTH_SHORT).show();
                 }
@@ -333,7 +333,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
         @Override
         public void onIabPurchaseFinished(IabResult result, final Purchase purchase) {
 
-            LogInfo.d(TAG, "PurchaseFinished#" + result);
+            LogUtil.d(TAG, "PurchaseFinished#" + result);
             if (result.isFailure()) {
                 // Handle error
                 if (result.getResponse() != -1005) {
@@ -343,7 +343,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
                 getActivity().finish();
             }
             else {
-                LogInfo.d(TAG, "Purchase#:" + purchase);
+                LogUtil.d(TAG, "Purchase#:" + purchase);
                 switch (PAY_TYPE){
                     case 100:
                         save(purchase, MAX_RETRY);
@@ -389,7 +389,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
         @Override
         public void onQueryInventoryFinished(IabResult result, Inventory inventory) {
 
-            LogInfo.d(TAG, "QueryFinished#" + result);
+            LogUtil.d(TAG, "QueryFinished#" + result);
             if (result.isFailure()) {
                 //Handle query error
                 Toast.makeText(getContext(), "Query Inventory fail",
@@ -400,7 +400,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
                 switch (PAY_TYPE) {
                     case 100:
                         if (purchase != null) {
-                            LogInfo.d(TAG, "Purchase#" + purchase);
+                            LogUtil.d(TAG, "Purchase#" + purchase);
                             save(purchase, MAX_RETRY);
                         } else {
                             try {
@@ -434,7 +434,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
     private class MyOnIabSetupFinishedListener implements IabHelper.OnIabSetupFinishedListener{
         @Override
         public void onIabSetupFinished(IabResult result){
-            LogInfo.d(TAG, "SetupFinished#" + result);
+            LogUtil.d(TAG, "SetupFinished#" + result);
             if (result.isFailure()) {
                 // Handle failure
                 if (result.getResponse() == 3) {
@@ -459,7 +459,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
         @Override
         public void onConsumeFinished(Purchase purchase, IabResult result){
 
-            LogInfo.d(TAG, "Consumption finished. Purchase: " + purchase + ",result: " + result);
+            LogUtil.d(TAG, "Consumption finished. Purchase: " + purchase + ",result: " + result);
             if (result.isSuccess()) {
                 consume(purchase, MAX_RETRY, "" + result.getResponse());
             }

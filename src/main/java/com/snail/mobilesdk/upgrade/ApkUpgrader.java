@@ -20,7 +20,7 @@ import com.snail.mobilesdk.upgrade.downloadManager.SystemFacade;
 import com.snail.selectlanguage.Language;
 import com.snail.statistic.listeners.PermissionListener;
 import com.snail.util.HttpUtil;
-import com.snail.util.LogUtil;
+import com.cyrorel.utils.LogUtil;
 import com.snail.util.ShareUtil;
 import com.snail.util.SnailUtil;
 

@@ -8,7 +8,7 @@ import com.snail.MobileSDK;
 import com.snail.mobilesdk.upgrade.downloadManager.DownloadService;
 import com.snail.mobilesdk.upgrade.downloadManager.Downloads;
 import com.snail.mobilesdk.upgrade.downloadManager.Helpers;
-import com.snail.util.LogUtil;
+import com.cyrorel.utils.LogUtil;
 import com.snail.util.SnailUtil;
 
 import java.io.File;

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.snail.SnailApp;
 import com.snail.util.CatcherInfo;
 import com.snail.util.HttpUtil;
-import com.snail.util.LogUtil;
+import com.cyrorel.utils.LogUtil;
 import com.snail.util.SnailUtil;
 
 import org.json.JSONObject;

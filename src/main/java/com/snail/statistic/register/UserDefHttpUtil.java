@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Build;
 
 import com.snail.util.HttpUtil;
-import com.snail.util.LogUtil;
+import com.cyrorel.utils.LogUtil;
 import com.snail.util.SnailUtil;
 
 import java.net.URLEncoder;

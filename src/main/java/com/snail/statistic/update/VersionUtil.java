@@ -16,7 +16,7 @@ import com.snail.MobileSDK;
 import com.snail.selectlanguage.Language;
 import com.snail.statistic.listeners.PermissionListener;
 import com.snail.util.HttpUtil;
-import com.snail.util.LogUtil;
+import com.cyrorel.utils.LogUtil;
 import com.snail.util.SnailUtil;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.net.ConnectivityManager;
 import android.util.Log;
 import android.util.Pair;
 
-import com.snail.util.LogUtil;
+import com.cyrorel.utils.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Collection;

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import com.snail.MobileSDK;
 import com.snail.selectlanguage.Language;
-import com.snail.util.LogUtil;
+import com.cyrorel.utils.LogUtil;
 import com.snail.util.ShareUtil;
 import com.snail.util.SnailUtil;
 
