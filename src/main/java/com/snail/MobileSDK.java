@@ -65,6 +65,8 @@ public class MobileSDK {
 		
 		Language.translationJson = FileUtil.readFromAssets("translation.json");
 		
+		handleResCopyLogic();
+		
 		//注册广播接收器，获取电量和温度信息
 		context.registerReceiver(new BatteryBroadcastReceiver(), new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 	}

@@ -1,13 +1,13 @@
 package com.snail;
 
-import android.app.Application;
+import com.cyrorel.kakao.GlobalApplication;
 import android.content.Context;
 
 import com.cyrorel.utils.LogUtil;
 
 import java.util.UUID;
 
-public class SnailApp extends Application {
+public class SnailApp extends GlobalApplication {
 	
 	private static final String TAG = "SnailSDK";
 	public static String lifeCycleId = "";

@@ -113,6 +113,7 @@ public class DataCollect {
 			bundle.putString("channelId", channelId);
 			bundle.putString("url", url);
 			bundle.putString("myFenBianLv", myFenBianLv);
+			bundle.putString("actionAddress", actionAddress);
 			msg.setData(bundle);
 			
 			mHandler.sendMessage(msg);

@@ -62,8 +62,7 @@ class DataCollectHandle extends Handler {
 		String url = bundle.getString("url");
 		String myFenBianLv = bundle.getString("myFenBianLv");
 		
-		// DataCollect never puts "actionAddress" into the bundle, so this is always empty here and
-		// the default is used.
+		// DataCollect hands on its actionAddress (from config.ini); the default is used when it is empty.
 		String actionAddress = bundle.getString("actionAddress");
 		if( TextUtils.isEmpty(actionAddress) ) {
 			actionAddress = "https://crashlogs.example/crashlogs";

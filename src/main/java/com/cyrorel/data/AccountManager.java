@@ -152,10 +152,13 @@ public class AccountManager {
     }
 
     public static void setBindAccount(Account account) {
+        // Only common/random accounts are saved (at the head of the list); a third-party one is not.
+        boolean isSaved = account.getType().equals("type.common") || account.getType().equals("type.random");
         account.setType("type.common");
         setCurrentAccount(account);
         AccountList userList = getAccountList();
-        userList.removeFirst();
+        if (isSaved)
+            userList.removeFirst();
         userList.addFirst(account);
         accountList = userList;
         saveAll(userList);

@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.snail.selectlanguage.Language;
 import com.snail.util.SnailUtil;
 
 import java.io.BufferedReader;
@@ -168,6 +169,7 @@ public class SelectLanguageUtil {
                         dialog.dismiss();
                         finalSelectDialog.dismiss();
                         save(context, SAVE_KEY, chooseLanguage.getGameValue());
+                        Language.setSelectedLanguage(chooseLanguage.getGameValue());
                         callback.dealSelectLanguage(chooseLanguage.getGameValue());
                     }
                 });

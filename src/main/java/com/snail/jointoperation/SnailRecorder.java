@@ -26,9 +26,9 @@ public class SnailRecorder {
             recordfilename = GL2JNIActivity.getSetUpPath()+
                     "record.spx";
         }
-	    deleteFile(recordfilename);
 	
 		if (recorderInstance==null) {
+		    deleteFile(recordfilename);
 			
 	    	recorderInstance = new SpeexRecorder(recordfilename, new SpeexWriterStop() {
 	    		

@@ -104,7 +104,7 @@ public class TimerNotificationReceiver extends BroadcastReceiver {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				randomNumber, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				randomNumber, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(contentIntent);        
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(randomNumber, builder.build());
@@ -147,7 +147,7 @@ public class TimerNotificationReceiver extends BroadcastReceiver {
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				randomNumber, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+				randomNumber, notificationIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.setLatestEventInfo(context, title, message, contentIntent);
 		NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(randomNumber, notification);
@@ -181,12 +181,12 @@ public class TimerNotificationReceiver extends BroadcastReceiver {
 			String allAlarmId = ShareUtil.read(ALARM_ID_IN_SHARE,"");
 			LogUtil.d(TAG, "origin alarm ids are: "+allAlarmId);
 			
-			// An empty list splits to one empty entry, which is kept and saved as ",".
+			// An empty list splits to one empty entry, which is dropped so no "," is saved.
 			String[] alarmIdArray = allAlarmId.split(",");
 			if (alarmIdArray != null && alarmIdArray.length >0) {
 				
 				for (String id : alarmIdArray) {
-					if (!id.equals(String.valueOf(alarmId))) {
+					if (id.length() > 0 && !id.equals(String.valueOf(alarmId))) {
 						
 						newAlarmIds.append(id).append(",");
 					}

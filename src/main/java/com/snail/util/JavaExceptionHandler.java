@@ -113,7 +113,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 								SnailUtil.writeToSC("0");
 							}
 							File file = new File(filePath);
-							file.exists();
+							file.delete();
 							// Saving the id makes later crashes in the same life cycle skip the
 							// upload.
 							ShareUtil.save("life_cycle_id",

@@ -74,7 +74,7 @@ public class HttpConnect {
                     SSLSocketFactory mySSLSocketFactory = HttpConnect.this.httpSession.getMySSLSocketFactory();
 
                     StringBuilder requestParams = new StringBuilder();
-                    HttpPair[] httpParams;
+                    List<HttpPair> httpParams;
                     // JSON sessions send the raw JSON string; other sessions send form pairs as
                     // name=value joined by "&", with only the values URL-encoded.
                     if (HttpConnect.this.httpSession.getContentType() == HttpSession.ContentType.JSON) {
@@ -82,9 +82,9 @@ public class HttpConnect {
                             requestParams.append(HttpConnect.this.httpSession.getJsonRequestParams());
                     } else if (HttpConnect.this.httpSession.getRequestParams() != null) {
                         httpParams = HttpConnect.this.httpSession.getRequestParams();
-                        int length = httpParams.length;
+                        int length = httpParams.size();
                         for (int i = 0; i < length; i++) {
-                            HttpPair httpParam = httpParams[i];
+                            HttpPair httpParam = httpParams.get(i);
 
                             if (requestParams.length() > 0)
                                 requestParams.append("&");

@@ -336,7 +336,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
             LogUtil.d(TAG, "PurchaseFinished#" + result);
             if (result.isFailure()) {
                 // Handle error
-                if (result.getResponse() != -1005) {
+                if (result.getResponse() == -1005) {
                     Toast.makeText(getContext(), "PurchaseFinished USER CANCEL",
                             Toast.LENGTH_SHORT).show();
                 }

@@ -67,8 +67,8 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
             if (niapHelper != null) {
                 if (purchases.size() > 0) {
                     Log.d(TAG, "purchases.size() > 0");
-                    for (Purchase purchase : purchases)
-                        save(purchase, 3);
+                    // One pending purchase per page: the shared httpApp runs one request at a time.
+                    save(purchases.get(0), 3);
                 }
                 else {
                     niapHelper.requestPayment(getActivity(), DataCache.getInstance().importParams.productId, DataCache.getInstance().importParams.order, REQUEST_CODE, myRequestPaymentListener);

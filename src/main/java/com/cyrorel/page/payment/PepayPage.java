@@ -66,11 +66,8 @@ public class PepayPage extends AbstractEmptyDialogPage {
         httpApp.setOnHttpResultListener(new OnHttpResultListener() {
             @Override
             public void onHttpResult(HttpResult httpResult) {
-                // The page's activity is finished on both success and failure before the response
-                // is handled.
+                // The page stays open while Pepay runs, so that its result reaches onActivityResult.
                 if (httpResult.isSuccess()) {
-                    // 关闭页面
-                    getActivity().finish();
                     HttpSession httpSession = httpResult.getHttpSession();
                     String responseString = (String) httpSession
                             .getResponseData();
@@ -81,6 +78,7 @@ public class PepayPage extends AbstractEmptyDialogPage {
                         payment(response.getShopId(), response.getSysTrustCode(), response.getShopTrustCode());
                     } else {
                         Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
+                        getActivity().finish();
                     }
                 }else{
                     // 关闭页面

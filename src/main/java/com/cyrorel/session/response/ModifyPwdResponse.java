@@ -11,8 +11,8 @@ public class ModifyPwdResponse extends AbstractBaseResponse {
 		setResponseJson(jsonString);
 		
 		try {
-			// errorMsg is read only when code is 1; it stays null otherwise.
-			if (getCode() == 1) {
+			// errorMsg comes with a failure code; it stays null on success.
+			if (getCode() != 1) {
 				JSONObject json = new JSONObject(jsonString);
 				if (json.has("errorMsg")) {
 					errorMsg = json.getString("errorMsg");

@@ -1,9 +1,11 @@
 package com.snail.mobilesdk.upgrade;
 
+import com.snail.statistic.update.ActiveCheckUpdateListener;
+
 /**
  * The listener interface for receiving checkUpdate events.
  */
-public interface CheckUpdateListener {
+public interface CheckUpdateListener extends ActiveCheckUpdateListener {
 
     /**
      * On check update finish.

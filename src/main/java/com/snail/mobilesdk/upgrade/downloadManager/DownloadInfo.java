@@ -255,7 +255,7 @@ public class DownloadInfo {
             	mStatus = 192;
             	ContentValues values = new ContentValues();
         		values.put("status", mStatus);
-        		DownloadDatabase.getInstance().update(0, values, null, null);
+        		DownloadDatabase.getInstance().update(mId, values, null, null);
             }else{
             	DownloadThreadForHttp downloader = new DownloadThreadForHttp(mContext, mSystemFacade, this);
                 // The flag is set before the thread starts, so a refresh that runs meanwhile will

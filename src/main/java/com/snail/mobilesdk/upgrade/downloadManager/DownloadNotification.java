@@ -1,12 +1,12 @@
 package com.snail.mobilesdk.upgrade.downloadManager;
 
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.snail.MobileSDK;
@@ -109,7 +109,7 @@ class DownloadNotification {
 				break;
 			case 2:
 				Log.d(TAG, "updateActiveNotification error called");
-				NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
+				Notification.Builder builder = new Notification.Builder(mContext);
 
 				builder.setLargeIcon(BitmapFactory.decodeResource(
 						mContext.getResources(),
@@ -126,7 +126,7 @@ class DownloadNotification {
 				
 				builder.setContentTitle(SnailUtil.getAppName())
 						.setContentIntent(
-										PendingIntent.getBroadcast(MobileSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+										PendingIntent.getBroadcast(MobileSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 				mSystemFacade.postNotification(item.mId, builder.build());
 				break;
 			default:
@@ -135,7 +135,7 @@ class DownloadNotification {
 				// The builder is kept across passes. A field that is not set again, such as the
 				// number, keeps its earlier value.
 				if (downloadingBuilder == null) {
-					downloadingBuilder = new NotificationCompat.Builder(mContext);
+					downloadingBuilder = new Notification.Builder(mContext);
 				}
 
 				downloadingBuilder.setLargeIcon(BitmapFactory.decodeResource(
@@ -170,14 +170,14 @@ class DownloadNotification {
 				downloadingBuilder.setOngoing(true);
 				
 				Intent upgradingIntent = getUpgradingIntent();
-				downloadingBuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, upgradingIntent, 0));
+				downloadingBuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, upgradingIntent, PendingIntent.FLAG_IMMUTABLE));
 				mSystemFacade.postNotification(item.mId, downloadingBuilder.build());
 				break;
 			}
 		}
 	}
 
-	NotificationCompat.Builder downloadingBuilder;
+	Notification.Builder downloadingBuilder;
 	
 	private Intent getUpgradingIntent() {
 		Context context = MobileSDK.getContext();
@@ -194,7 +194,7 @@ class DownloadNotification {
 	private void updateCompletedNotification(Collection<DownloadInfo> downloads) {
 		for (DownloadInfo download : downloads) {
 			if (!isCompleteAndVisible(download)) {
-				break;
+				continue;
 			}
 			createNotification(download);
 		}
@@ -206,7 +206,7 @@ class DownloadNotification {
 	 */
 	private void createNotification(final DownloadInfo download) {
 		Log.d(TAG, "createNotification method called");
-		NotificationCompat.Builder builder = new NotificationCompat.Builder(mContext);
+		Notification.Builder builder = new Notification.Builder(mContext);
 
 		builder.setSmallIcon(SnailUtil.getResId("notification", "drawable"));
 		builder.setLargeIcon(BitmapFactory.decodeResource(
@@ -255,7 +255,7 @@ class DownloadNotification {
 		builder.setContentTitle(title)
 				.setContentText(caption)
 				.setContentIntent(
-								PendingIntent.getBroadcast(mContext, 0, intent, 0));
+								PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE));
 		mSystemFacade.postNotification(download.mId, builder.build());
 	}
 

@@ -1,0 +1,53 @@
+package com.snail.mobilesdk.upgrade.downloadManager;
+
+import android.content.BroadcastReceiver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+
+import com.snail.util.ApkFileProvider;
+
+import java.io.File;
+
+/**
+ * Taps on a finished download's notification: DOWNLOAD_OPEN installs the file, DOWNLOAD_HIDE
+ * only dismisses. Either way the download stops being notified.
+ */
+public class DownloadReceiver extends BroadcastReceiver {
+    public static final String ACTION_OPEN = "com.snail.mobilesdk.DOWNLOAD_OPEN";
+    public static final String ACTION_HIDE = "com.snail.mobilesdk.DOWNLOAD_HIDE";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        long id = intent.getLongExtra("id", -1);
+        if (id == -1) {
+            return;
+        }
+        DownloadDatabase database = DownloadDatabase.getInstance();
+        RealSystemFacade.getInstance().cancelNotification(id);
+
+        if (ACTION_OPEN.equals(intent.getAction())) {
+            Cursor cursor = database.query(id, new String[]{"_data", "mimetype"}, null, null, null);
+            try {
+                if (cursor.moveToFirst() && cursor.getString(0) != null) {
+                    Intent view = new Intent(Intent.ACTION_VIEW);
+                    File file = new File(cursor.getString(0));
+                    // from SDK 24 on the installer reads a content:// uri
+                    view.setDataAndType(Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUriForFile(context, file)
+                            : Uri.fromFile(file), cursor.getString(1));
+                    view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    context.startActivity(view);
+                }
+            } finally {
+                cursor.close();
+            }
+        }
+
+        ContentValues values = new ContentValues();
+        values.put("visibility", Downloads.VISIBILITY_VISIBLE);
+        database.update(id, values, null, null);
+    }
+}

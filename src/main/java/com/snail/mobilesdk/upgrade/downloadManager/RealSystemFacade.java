@@ -1,0 +1,83 @@
+package com.snail.mobilesdk.upgrade.downloadManager;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Build;
+
+import com.snail.MobileSDK;
+
+/**
+ * SystemFacade on the application's context.
+ */
+public class RealSystemFacade implements SystemFacade {
+    private static final String CHANNEL_ID = "snail_downloads";
+    private static RealSystemFacade sInstance;
+
+    private Context mContext;
+    private NotificationManager mNotificationManager;
+
+    private RealSystemFacade(Context context) {
+        mContext = context;
+        mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    public static synchronized RealSystemFacade getInstance() {
+        if (sInstance == null) {
+            sInstance = new RealSystemFacade(MobileSDK.getContext());
+        }
+        return sInstance;
+    }
+
+    @Override
+    public long currentTimeMillis() {
+        return System.currentTimeMillis();
+    }
+
+    @Override
+    public Integer getActiveNetworkType() {
+        ConnectivityManager connectivity = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo activeInfo = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        if (activeInfo == null) {
+            return null;
+        }
+        return activeInfo.getType();
+    }
+
+    @Override
+    public void sendBroadcast(Intent intent) {
+        mContext.sendBroadcast(intent);
+    }
+
+    @Override
+    public void postNotification(long id, Notification notification) {
+        if (Build.VERSION.SDK_INT >= 26 && notification.getChannelId() == null) {
+            // from SDK 26 on a notification shows only in a channel
+            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()),
+                    NotificationManager.IMPORTANCE_LOW));
+            notification = Notification.Builder.recoverBuilder(mContext, notification)
+                    .setChannelId(CHANNEL_ID).build();
+        }
+        mNotificationManager.notify((int) id, notification);
+    }
+
+    @Override
+    public void cancelNotification(long id) {
+        mNotificationManager.cancel((int) id);
+    }
+
+    @Override
+    public void cancelAllNotifications() {
+        mNotificationManager.cancelAll();
+    }
+
+    @Override
+    public void startThread(Thread thread) {
+        thread.start();
+    }
+}

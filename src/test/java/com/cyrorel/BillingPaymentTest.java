@@ -1,0 +1,173 @@
+package com.cyrorel;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.android.vending.billing.PlayStoreStandIn;
+import com.cyrorel.data.Account;
+import com.cyrorel.data.AccountManager;
+import com.cyrorel.page.payment.GooglePlayPage;
+import com.cyrorel.page.payment.MyCardPage;
+import com.cyrorel.page.payment.PaymentStateSelectPage;
+import com.cyrorel.util.Res;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import accountserver.PaymentEndpoints;
+import tw.com.mycard.paymentsdk.PaySDKActivity;
+
+/** Orders and payments through BillingService, called as the game's handler calls it. */
+@RunWith(RobolectricTestRunner.class)
+public class BillingPaymentTest extends BillingTestBase {
+	private String aid;
+
+	@Before
+	public void signIn() {
+		// a third-party player whose aid the game server handed in (setAccountId)
+		aid = server.addThirdPartyAccount();
+		Account account = new Account();
+		account.setType("type.google");
+		account.setAccount("player@example.com");
+		account.setAid(aid);
+		AccountManager.setCurrentAccount(account);
+	}
+
+	// what == 8: the order for Google Play (platform 100)
+	private String createOrder(String platformId, String productId, String price) throws Exception {
+		BillingService.createOrderAbroad(game, platformId, productId, price, "Gems", "TWD", price, null,
+				callback("action.create.order"));
+		return result(1, "action.create.order")[0];
+	}
+
+	@Test
+	public void createOrderGivesTheServersOrderNumber() throws Exception {
+		String orderNo = createOrder("100", "gem_100", null);
+
+		PaymentEndpoints.Order order = payments.order(orderNo);
+		assertNotNull(order);
+		assertEquals(aid, order.aid);
+		assertEquals("gem_100", order.productId);
+		assertEquals("7", order.serverId);
+	}
+
+	@Test
+	public void googlePlayDeliversNothingTheSignatureCheckRefuses() throws Exception {
+		PlayStoreStandIn store = PlayStoreStandIn.install(RuntimeEnvironment.getApplication());
+		String orderNo = createOrder("100", "gem_100", null);
+
+		// what == 4: the user backs out of the store's buy screen
+		BillingService.paymentAbroad(game, orderNo, callback("action.payment"));
+		Activity page = next(GooglePlayPage.class);
+		ShadowActivity shadow = shadowOf(page);
+		waitFor(() -> shadow.getLastIntentSenderRequest() != null);
+		store.finishBuyScreen(page);
+		waitFor(page::isFinishing);
+		assertEquals("PurchaseFinished USER CANCEL", ShadowToast.getTextOfLatestToast());
+		assertTrue(results.isEmpty());
+		assertEquals("created", payments.order(orderNo).state);
+
+		// the same order, paid in the store: without the game's key no signature holds, so nothing is saved or consumed
+		store.setPurchase("gem_100", "c2lnbmF0dXJl");
+		BillingService.paymentAbroad(game, orderNo, callback("action.payment"));
+		Activity page2 = next(GooglePlayPage.class);
+		waitFor(() -> shadowOf(page2).getLastIntentSenderRequest() != null);
+		store.finishBuyScreen(page2);
+		waitFor(page2::isFinishing);
+
+		assertTrue(results.isEmpty());
+		assertNull(payments.order(orderNo).purchase);
+		assertEquals("created", payments.order(orderNo).state);
+		assertEquals(1, store.ownedCount());
+	}
+
+	@Test
+	public void googlePlayWithoutTheStoreFinishesWithoutPayment() throws Exception {
+		String orderNo = createOrder("100", "gem_100", null);
+
+		BillingService.paymentAbroad(game, orderNo, callback("action.payment"));
+		Activity page = next(GooglePlayPage.class);
+		waitFor(page::isFinishing);
+
+		// billing unavailable (3) sends the user to the account settings
+		assertEquals("android.settings.SYNC_SETTINGS", shadowOf(page).getNextStartedActivity().getAction());
+		assertTrue(results.isEmpty());
+	}
+
+	@Test
+	public void myCardPaysThroughItsPayScreen() throws Exception {
+		BillingService.setVersion(BillingVersion.BUTTERFLY_MORE_PAYMENT);
+		String orderNo = createOrder("204", "card_150", "150");
+
+		BillingService.paymentAbroad(game, orderNo, callback("action.payment"));
+		Activity page = next(MyCardPage.class);
+		ShadowActivity shadow = shadowOf(page);
+		waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
+		assertEquals(9999, request.requestCode);
+
+		// the user pays the auth code the server gave
+		PaySDKActivity.setPaid(payments.order(orderNo).token);
+		Activity payScreen = Robolectric.buildActivity(PaySDKActivity.class, request.intent).setup().get();
+		shadow.receiveResult(request.intent, shadowOf(payScreen).getResultCode(), shadowOf(payScreen).getResultIntent());
+		waitFor(() -> !results.isEmpty());
+
+		Object[] r = results.get(0);
+		assertEquals(1, r[0]);
+		assertEquals(orderNo, ((String[]) r[2])[0]);
+		assertEquals("paid", payments.order(orderNo).state);
+	}
+
+	@Test
+	public void selectPaymentStateReportsTheChosenPlatform() throws Exception {
+		BillingService.selectPaymentStateAbroad(game, null, callback("action.select.payment"));
+		Activity page = next(PaymentStateSelectPage.class);
+		GridView grid = (GridView) page.findViewById(Res.getViewId("payment_state_grid_view"));
+		waitFor(() -> grid.getAdapter() != null);
+		assertEquals(2, grid.getAdapter().getCount());
+
+		grid.performItemClick(null, 1, 1);
+		waitFor(() -> !results.isEmpty());
+
+		Object[] r = results.get(0);
+		assertEquals(1, r[0]);
+		assertEquals("300", ((String[]) r[2])[0]);
+		assertEquals("Snail Coins", ((String[]) r[2])[1]);
+		assertTrue(page.isFinishing());
+	}
+
+	@Test
+	public void versionGateRefusesAPlatformTheVersionLacks() throws Exception {
+		// GOOGLE_JAPAN has Google Play but neither Amazon (101) nor Snail coins (300)
+		BillingService.createOrderAbroad(game, "101", "gem_100", null, null, null, null, null,
+				callback("action.create.order"));
+		BillingService.createOrderAbroad(game, "300", "gem_100", null, null, null, null, null,
+				callback("action.create.order"));
+		Thread.sleep(200);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(results.isEmpty());
+		assertTrue(payments.orders.isEmpty());
+		assertNotNull(ShadowDialog.getLatestDialog());
+
+		BillingService.setVersion(BillingVersion.AMAZON);
+		assertTrue(BillingFunction.hasPaymentId(101));
+		assertFalse(BillingFunction.hasPaymentId(100));
+		BillingService.setVersion(BillingVersion.DEFAULT);
+		assertFalse(BillingFunction.hasPaymentId(100));
+	}
+}

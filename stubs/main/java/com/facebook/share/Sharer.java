@@ -1,0 +1,17 @@
+// Stand-in for the Facebook SDK's share API: the result a share dialog reports.
+package com.facebook.share;
+
+public interface Sharer {
+
+	class Result {
+		private final String postId;
+
+		public Result(String postId) {
+			this.postId = postId;
+		}
+
+		public String getPostId() {
+			return postId;
+		}
+	}
+}
