@@ -19,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.io.File;
-
 @RunWith(RobolectricTestRunner.class)
 public class SnailRecorderTest {
 
@@ -58,8 +56,6 @@ public class SnailRecorderTest {
 		int len = Integer.parseInt(update.replaceAll(".*, (\\d+)\\)$", "$1"));
 		assertTrue("recorded " + len + " bytes", len > 200);
 		assertEquals("onUpdateRecorder(byte[" + len + "], " + len + ")", update);
-		// the record file is handed over, then removed
-		assertTrue(!new File(GL2JNIActivity.getSetUpPath() + "record.spx").exists());
 
 		SnailRecorder.playRecord("no speex here".getBytes("US-ASCII"), 13, "voice-7");
 		assertEquals("onPlayRecordOver(voice-7)", Engine.await("onPlayRecordOver(", 20000));

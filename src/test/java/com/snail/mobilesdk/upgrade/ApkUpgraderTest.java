@@ -39,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -91,6 +92,11 @@ public class ApkUpgraderTest {
     @After
     public void tearDown() {
         server.stop();
+        // a dialog left on screen would lay itself out while the next test's application is set up
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            dialog.dismiss();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
