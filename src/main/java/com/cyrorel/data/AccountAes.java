@@ -1,9 +1,6 @@
 package com.cyrorel.data;
 
-import android.util.Base64;
-
-import javax.crypto.Cipher;
-import javax.crypto.spec.SecretKeySpec;
+import com.cyrorel.session.base.BindAccountAes;
 
 /**
  * Encrypts the saved account list and current account (prefs and the sdcard copy): AES, Base64
@@ -13,22 +10,10 @@ class AccountAes {
 	private static final byte[] KEY = "cyrorel-accounts".getBytes();
 
 	static String encrypt(String text) {
-		try {
-			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(KEY, "AES"));
-			return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
-		} catch (Exception e) {
-			throw new IllegalStateException(e);
-		}
+		return BindAccountAes.encrypt(KEY, text);
 	}
 
 	static String decrypt(String text) {
-		try {
-			Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(KEY, "AES"));
-			return new String(cipher.doFinal(Base64.decode(text, Base64.NO_WRAP)), "UTF-8");
-		} catch (Exception e) {
-			return "";
-		}
+		return BindAccountAes.decrypt(KEY, text);
 	}
 }
