@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.cyrorel.BillingService;
 import com.facebook.CallbackManager;
 import com.snail.google.gameservice.PlayGame;
 import com.snail.jointoperation.SnailJointOperationHandler;
@@ -100,6 +101,7 @@ public class GL2JNIActivity extends Activity {
 	protected void onDestroy() {
 		SnailJonitOperationJni.onDestroy();
 		SnailJointOperationSDK.onDestroy();
+		BillingService.userCenterFloatViewDestory(this);
 		super.onDestroy();
 	}
 

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.RemoteException;
 
+import java.io.File;
+
 public class RemoteService extends Service {
 	@Override
 	public IBinder onBind(Intent intent) 
@@ -21,6 +23,7 @@ public class RemoteService extends Service {
 		@Override
 		public void doScreenShot(String path, String name) throws RemoteException 
 		{
+			SnailJonitOperationJni.doScreenShot(new File(path, name).getPath());
 		}
 	};
 }

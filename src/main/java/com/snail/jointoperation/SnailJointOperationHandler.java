@@ -614,6 +614,20 @@ public class SnailJointOperationHandler extends Handler {
 				mActivity.startActivity(intent);
 			}
 		}
+		else if(what == 32){
+			Log.d(TAG, "REQ_SETLANGUAGE");
+			final int nReStart = bundle.getInt("nReStart");
+			SelectLanguageUtil.showSelectLanguageDialogWithCancel(mActivity, "select_language.json", new SelectResultCallback() {
+
+				@Override
+				public void dealSelectLanguage(String gameValue) {
+					SnailJonitOperationJni.onSystemSetLanguage();
+					if(nReStart == 1){
+						SnailJointOperationSDK.restartGame();
+					}
+				}
+			});
+		}
 		else if(what == 33){
 			Log.d(TAG, "REQ_UNLOCKACHIEVMENT");
 			String achievmentID = bundle.getString("achievmentID");

@@ -1,6 +1,5 @@
 package com.snail.util;
 
-import com.cyrorel.utils.LogUtil;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +12,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.cyrorel.utils.LogUtil;
 import com.snail.MobileSDK;
 import com.snail.SnailApp;
 

@@ -1,6 +1,5 @@
 package com.snail.util;
 
-import com.cyrorel.utils.LogUtil;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -10,6 +9,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.cyrorel.utils.LogUtil;
 import com.snail.SnailApp;
 import com.snail.statistic.update.FileNotValidException;
 
@@ -656,7 +656,7 @@ public class HttpUtil {
 			ds.writeBytes("--" + boundary + "\r\n");
 			ds.writeBytes("Content-Disposition: form-data; name=\"params\"" + "\r\n");
 			ds.writeBytes("\r\n");
-			ds.writeBytes(data + "\r\n");
+			ds.write((data + "\r\n").getBytes("UTF-8"));
 			if (file != null && file.exists()) {
 				ds.writeBytes("--" + boundary + "\r\n");
 				ds.writeBytes("Content-Disposition: form-data; name=file; filename=\"" + URLEncoder.encode(file.getName(), "UTF-8") + "\"" + "\r\n");

@@ -1,9 +1,9 @@
 package com.snail.util;
 
-import com.cyrorel.utils.LogUtil;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.cyrorel.utils.LogUtil;
 import com.snail.SnailApp;
 import com.snail.pushservice.Constants;
 import com.snail.pushservice.XmppManager;

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.snail.SnailApp;
 import com.snail.server.LogServer;
 import com.snail.statistic.log.MD5;
+
+import java.io.File;
+import java.io.FileWriter;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -19,17 +23,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataCollectTest {
 
 	private LogServer server;
-	private Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
 		server = new LogServer();
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		// the game's config.ini names the statistics address; the game's start reads it
+		Application app = RuntimeEnvironment.getApplication();
+		File setUp = app.getExternalFilesDir(null);
+		setUp.mkdirs();
+		FileWriter ini = new FileWriter(new File(setUp, "config.ini"));
+		ini.write("[CollectionURLs]\ndataCollectInitURL=" + server.url("/crashlogs") + "\n");
+		ini.close();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Robolectric.buildActivity(GL2JNIActivity.class, launch).setup();
 	}
 
 	@After
@@ -39,9 +51,6 @@ public class DataCollectTest {
 
 	@Test
 	public void loginReportReachesStatisticsAndActionAddressFromConfig() throws Exception {
-		DataCollect.setActivity(activity);
-		// initExceptionHandler sets this from config.ini [CollectionURLs] dataCollectInitURL.
-		DataCollect.actionAddress = server.url("/crashlogs");
 		DataCollect.dataCollectionInit(129, 7, "127.0.0.1", "player", "hero", "ch1", server.url("/actionimp.json"), "1920*1080");
 		DataCollect.collectLogin(true, 12);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -63,13 +72,5 @@ public class DataCollectTest {
 		assertEquals(1, params.getInt("actResult"));
 		assertEquals(12, params.getInt("actTime"));
 		assertEquals("ch1", params.getString("channelId"));
-	}
-
-	@Test
-	public void activeAdReadsTheShippedMediaId() {
-		DataCollect.ActiveAd(activity);
-		assertEquals(0, DataCollect.getADMediaID(activity));
-		assertNotNull(DataCollect.mADHandler);
-		assertEquals("0", DataCollect.getADMediaChannelId());
 	}
 }

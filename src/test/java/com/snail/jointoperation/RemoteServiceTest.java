@@ -8,6 +8,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 
+import gamehost.Engine;
+
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +32,9 @@ public class RemoteServiceTest {
 		RemoteService service = Robolectric.setupService(RemoteService.class);
 		IScreenShot shot = IScreenShot.Stub.asInterface(service.onBind(intent));
 		assertNotNull(shot);
+		Engine.clear();
 		shot.doScreenShot("/sdcard/", "shot.png");
+		assertEquals(Arrays.asList("doScreenShot(/sdcard/shot.png)"), Engine.calls());
 		assertNull(service.onBind(new Intent("other.action")));
 	}
 }

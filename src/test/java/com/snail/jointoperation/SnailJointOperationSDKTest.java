@@ -489,6 +489,15 @@ public class SnailJointOperationSDKTest {
 			type("bind_email_input_captcha", server.outbox.get("player01@example.com"));
 			tap("bind_email_button");
 			assertEquals("onBindEmail()", runUntil("onBindEmail("));
+
+			// a relaunch after exitApp(""): the new game screen gets its own float button
+			SnailJointOperationSDK.exitApp("");
+			controller.pause().stop().destroy();
+			act = startGame();
+			SnailJointOperationSDK.submitLoginRoleInfo(7, "Hero", "1", "7", "Server 7", "player01",
+					server.account("player01").aid, "r1", 0);
+			idle();
+			assertNotNull(findFloat(act.getWindow().getDecorView()));
 		} finally {
 			server.stop();
 		}
@@ -515,6 +524,12 @@ public class SnailJointOperationSDKTest {
 			assertEquals(1, Games.Achievements.getSteps(GoogleApiService.getGoogleApiClient(), "first_win"));
 			assertEquals("com.google.android.gms.games.VIEW_ACHIEVEMENTS",
 					shadowOf(act).getNextStartedActivityForResult().intent.getAction());
+			// a device with no achievements page shows the error instead
+			shadowOf(act.getApplication()).checkActivities(true);
+			SnailJointOperationSDK.showAchievment();
+			idle();
+			assertEquals("Could not display achievements due to some reasons of your device.",
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		} finally {
 			server.stop();
 		}

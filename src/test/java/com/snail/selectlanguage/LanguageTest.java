@@ -2,18 +2,25 @@ package com.snail.selectlanguage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 
-import com.snail.jointoperation.SelectLanguageUtil;
+import com.android.gl2jni.GL2JNIActivity;
+import com.snail.jointoperation.SnailJointOperationSDK;
 
+import gamehost.Engine;
+
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -22,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -57,9 +65,12 @@ public class LanguageTest {
 
 	@Test
 	public void pickerChoiceIsWhatTheSdkTextsFollow() throws Exception {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final String[] chosen = new String[1];
-		SelectLanguageUtil.showSelectLanguageDialogWithCancel(activity, "select_language.json", code -> chosen[0] = code);
+		Context app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		Activity activity = Robolectric.buildActivity(GL2JNIActivity.class, launch).setup().get();
+		Engine.clear();
+		SnailJointOperationSDK.showChooseDialog(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		GridView grid = find(picker.getWindow().getDecorView());
 		// Entry 0 of the shipped list is Japanese.
@@ -67,8 +78,11 @@ public class LanguageTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertEquals("japanese", chosen[0]);
-		assertEquals("japanese", SelectLanguageUtil.getSelectedLanguage(activity));
+		assertEquals(Arrays.asList("onSystemSetLanguage()"), Engine.calls());
+		Intent restart = shadowOf(activity).getNextStartedActivity();
+		assertEquals(launch.getComponent(), restart.getComponent());
+		assertTrue((restart.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+		assertEquals("japanese", SnailJointOperationSDK.getLanguage());
 		assertEquals("japanese", Language.getSelectedLanguage());
 		JSONArray translations = new JSONArray(Language.translationJson);
 		String expected = translations.getJSONObject(0).getJSONObject("upgrade").getString("confirm");

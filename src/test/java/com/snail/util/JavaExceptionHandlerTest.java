@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +51,7 @@ public class JavaExceptionHandlerTest {
 		CatcherInfo info = CatcherInfo.getInstance();
 		info.setGameId("129");
 		info.setChannelName("snail_android");
+		info.setGameName("太极熊猫");
 		info.setErrorUrl(server.url("/crashlog/api/app"));
 		info.setGameFilePath(trace.getPath());
 
@@ -62,7 +64,7 @@ public class JavaExceptionHandlerTest {
 		crash(handler, "boom");
 		LogServer.Request upload = server.await("/crashlog/api/app", 10000);
 		assertNotNull(upload);
-		assertTrue(upload.fields.get("params").length() > 2);
+		assertEquals("太极熊猫", new JSONObject(upload.fields.get("params")).getString("gameName"));
 		assertTrue(new String(upload.files.get("file"), StandardCharsets.UTF_8).contains("IllegalStateException: boom"));
 		assertEquals("snail_error_temp.log", upload.fileNames.get("file"));
 		Map<String, byte[]> zipped = LogServer.unzip(upload.files.get("file1"));

@@ -163,7 +163,7 @@ public class PlayGame implements GoogleApiClient.ConnectionCallbacks,
 				} catch (Exception e) {
 					e.printStackTrace();
 					String message = "Could not display achievements due to some reasons of your device.";
-					BaseGameUtils.makeSimpleDialog(activity, message);
+					BaseGameUtils.makeSimpleDialog(activity, message).show();
 				}
 			} else {
 				String message = "Please sign in to view achievements.";
@@ -209,7 +209,7 @@ public class PlayGame implements GoogleApiClient.ConnectionCallbacks,
 				} catch (Exception e) {
 					e.printStackTrace();
 					String message = "Could not display leaderboards due to some reasons of your device.";
-					BaseGameUtils.makeSimpleDialog(activity, message);
+					BaseGameUtils.makeSimpleDialog(activity, message).show();
 				}
 			} else {
 				String message = "Please sign in to view leaderboards.";
