@@ -16,8 +16,10 @@ import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.page.payment.GooglePlayPage;
 import com.cyrorel.page.payment.MyCardPage;
+import com.cyrorel.page.payment.NaverStorePage;
 import com.cyrorel.page.payment.PaymentStateSelectPage;
 import com.cyrorel.util.Res;
+import com.naver.android.appstore.iap.NIAPHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +97,26 @@ public class BillingPaymentTest extends BillingTestBase {
 		assertNull(payments.order(orderNo).purchase);
 		assertEquals("created", payments.order(orderNo).state);
 		assertEquals(1, store.ownedCount());
+	}
+
+	@Test
+	public void naverDeliversNothingTheSignatureCheckRefuses() throws Exception {
+		BillingService.setVersion(BillingVersion.NAVER);
+		String orderNo = createOrder("103", "gem_100", null);
+
+		// paid in the store, but the shipped naver_public_key is empty: the SDK refuses the payment's answer,
+		// then the owned purchase when the page opens again
+		NIAPHelper.setPaid("gem_100", "c2lnbmF0dXJl");
+		for (int i = 0; i < 2; i++) {
+			BillingService.paymentAbroad(game, orderNo, callback("action.payment"));
+			Activity page = next(NaverStorePage.class);
+			waitFor(page::isFinishing);
+			String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+			assertTrue(message, message.startsWith("Purchase signature verification has been failed"));
+		}
+		assertTrue(results.isEmpty());
+		assertNull(payments.order(orderNo).purchase);
+		assertEquals("created", payments.order(orderNo).state);
 	}
 
 	@Test

@@ -1,4 +1,5 @@
 // Stand-in for the Naver App Store IAP SDK: no store app; nothing is owned and every payment is cancelled unless a test calls setPaid.
+// Each purchase's signature is checked against the public key the app gives, as the SDK does.
 package com.naver.android.appstore.iap;
 
 import android.app.Activity;
@@ -6,6 +7,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.security.KeyFactory;
+import java.security.Signature;
+import java.security.spec.X509EncodedKeySpec;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,9 +54,27 @@ public class NIAPHelper {
 	private static long sequence;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	private final String base64PublicKey;
 	private boolean initialized;
 
 	public NIAPHelper(Context context, String base64PublicKey) {
+		this.base64PublicKey = base64PublicKey;
+	}
+
+	// True when the signature is the key's SHA1withRSA signature of the purchase JSON.
+	private boolean verified(Purchase purchase) {
+		if (TextUtils.isEmpty(base64PublicKey) || TextUtils.isEmpty(purchase.getSignature())) {
+			return false;
+		}
+		try {
+			Signature sig = Signature.getInstance("SHA1withRSA");
+			sig.initVerify(KeyFactory.getInstance("RSA").generatePublic(
+					new X509EncodedKeySpec(Base64.decode(base64PublicKey, Base64.DEFAULT))));
+			sig.update(purchase.getOriginalPurchaseAsJsonText().getBytes("UTF-8"));
+			return sig.verify(Base64.decode(purchase.getSignature(), Base64.DEFAULT));
+		} catch (Exception e) {
+			return false;
+		}
 	}
 
 	/** A test's own call: the next payment of this product goes through, carrying the given signature. */
@@ -75,9 +100,18 @@ public class NIAPHelper {
 		synchronized (NIAPHelper.class) {
 			list = new ArrayList<Purchase>(owned);
 		}
+		boolean allVerified = true;
+		for (Purchase purchase : list) {
+			allVerified &= verified(purchase);
+		}
+		final boolean ok = allVerified;
 		handler.post(new Runnable() {
 			public void run() {
-				listener.onSuccess(list);
+				if (ok) {
+					listener.onSuccess(list);
+				} else {
+					listener.onFail(NIAPHelperErrorType.SIGNATURE_VERIFICATION_ERROR);
+				}
 			}
 		});
 	}
@@ -104,8 +138,10 @@ public class NIAPHelper {
 		final Purchase p = purchase;
 		handler.post(new Runnable() {
 			public void run() {
-				if (p != null) {
+				if (p != null && verified(p)) {
 					listener.onSuccess(p);
+				} else if (p != null) {
+					listener.onFail(NIAPHelperErrorType.SIGNATURE_VERIFICATION_ERROR);
 				} else {
 					listener.onCancel();
 				}
