@@ -27,7 +27,7 @@ public class PaymentEndpoints {
 		public String orderNo, aid, platform, serverId, productId, amount, currency;
 		/** created, saved (purchase recorded), paid (consumed / delivered) */
 		public String state = "created";
-		/** What identifies the purchase: Google token, Naver paymentSeq, OneStore txid, Amazon receipt, ... */
+		/** What identifies the purchase: Google token, Naver paymentSeq, OneStore txid, Amazon user/receipt, ... */
 		public String purchase;
 		public String token;
 	}
@@ -217,11 +217,12 @@ public class PaymentEndpoints {
 			return save(receipt.optString("tid"), null, "P119-", p.get("txid"));
 		});
 		server.route("/json/payment/onestore/consume.post", p -> consume(p.get("orderId"), null, "P119-", p.get("txid")));
-		server.route("/json/payment/amazon/purchase/save.post", p -> save(p.get("orderId"), p.get("aid"), "P602-", p.get("receiptId")));
+		// an Amazon receipt belongs to the Amazon user who bought it
+		server.route("/json/payment/amazon/purchase/save.post", p -> save(p.get("orderId"), p.get("aid"), "P602-", p.get("userId") + "/" + p.get("receiptId")));
 		server.route("/json/payment/amazon/purchase/consume.post", p -> {
 			for (Order o : orders.values()) {
-				if (p.get("receiptId") != null && p.get("receiptId").equals(o.purchase) && o.aid.equals(p.get("aid"))) {
-					return consume(o.orderNo, p.get("aid"), "P602-", p.get("receiptId"));
+				if ((p.get("userId") + "/" + p.get("receiptId")).equals(o.purchase) && o.aid.equals(p.get("aid"))) {
+					return consume(o.orderNo, p.get("aid"), "P602-", o.purchase);
 				}
 			}
 			return result(CODE_ERROR, "receipt not saved");

@@ -8,10 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.GridView;
 
+import com.amazon.device.iap.PurchasingService;
 import com.android.vending.billing.PlayStoreStandIn;
+import com.cyrorel.amazon.AmazonIapPage;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.page.payment.GooglePlayPage;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import accountserver.PaymentEndpoints;
+import signinhost.SignInAccounts;
 import tw.com.mycard.paymentsdk.PaySDKActivity;
 
 /** Orders and payments through BillingService, called as the game's handler calls it. */
@@ -117,6 +121,23 @@ public class BillingPaymentTest extends BillingTestBase {
 		assertTrue(results.isEmpty());
 		assertNull(payments.order(orderNo).purchase);
 		assertEquals("created", payments.order(orderNo).state);
+	}
+
+	@Test
+	public void amazonPaysAsTheSignedInAmazonUser() throws Exception {
+		BillingService.setVersion(BillingVersion.AMAZON);
+		Bundle user = new Bundle();
+		user.putString(SignInAccounts.ID, "amzn1.account.PLAYER");
+		SignInAccounts.put("amazon", user);
+		String orderNo = createOrder("101", "gem_100", null);
+
+		PurchasingService.setPaid("gem_100");
+		BillingService.paymentAbroad(game, orderNo, callback("action.payment"));
+		next(AmazonIapPage.class);
+		assertEquals(orderNo, result(1, "action.payment")[0]);
+		SignInAccounts.remove("amazon");
+		assertEquals("paid", payments.order(orderNo).state);
+		assertTrue(payments.order(orderNo).purchase.startsWith("amzn1.account.PLAYER/"));
 	}
 
 	@Test

@@ -114,8 +114,12 @@ public class IapPlugin {
 		JSONObject result = new JSONObject();
 		try {
 			JSONArray list = new JSONArray();
-			for (String p : products) {
-				list.put(new JSONObject().put("id", p).put("status", "SP00"));
+			synchronized (IapPlugin.class) {
+				for (String p : products) {
+					if (unused.containsKey(p) && unused.get(p) > 0) {
+						list.put(new JSONObject().put("id", p).put("status", "SP00"));
+					}
+				}
 			}
 			result.put("identifier", reqId).put("method", action)
 					.put("result", new JSONObject().put("code", "0000").put("product", list));

@@ -1,15 +1,11 @@
 package com.cyrorel.onestore.helper;
 
-import com.skplanet.dodo.pdu.Response.Product;
 import com.skplanet.dodo.pdu.Response.Result;
 
-import java.util.ArrayList;
-
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Reads the OneStore plugin's response JSON.
+ * Reads the OneStore plugin's payment response JSON: its code, txid and receipt.
  */
 public class JsonConverter {
 
@@ -23,15 +19,6 @@ public class JsonConverter {
 			r.result.code = res.getString("code");
 			r.result.txid = res.optString("txid");
 			r.result.receipt = res.optString("receipt");
-			r.result.product = new ArrayList<Product>();
-			JSONArray products = res.optJSONArray("product");
-			for (int i = 0; products != null && i < products.length(); i++) {
-				JSONObject p = products.getJSONObject(i);
-				Product product = new Product();
-				product.id = p.optString("id");
-				product.status = p.optString("status");
-				r.result.product.add(product);
-			}
 			return r;
 		} catch (Exception e) {
 			return null;

@@ -1,26 +1,25 @@
 // Stand-in for the Amazon In-App Purchasing SDK: no Appstore; every purchase fails unless a test calls setPaid.
+// Purchases are made by the Amazon user signed in on the device (signinhost.SignInAccounts, as Login with Amazon).
 package com.amazon.device.iap;
 
 import android.content.Context;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
 import com.amazon.device.iap.model.FulfillmentResult;
 import com.amazon.device.iap.model.PurchaseResponse;
 import com.amazon.device.iap.model.Receipt;
-import com.amazon.device.iap.model.RequestId;
 import com.amazon.device.iap.model.UserData;
 
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Map;
 import java.util.Set;
+
+import signinhost.SignInAccounts;
 
 public final class PurchasingService {
 	private static PurchasingListener listener;
 	private static final Set<String> paidSkus = new HashSet<String>();
-	// receiptId -> fulfillment state
-	private static final Map<String, FulfillmentResult> receipts = new HashMap<String, FulfillmentResult>();
 	private static int count;
 
 	private PurchasingService() {
@@ -35,23 +34,15 @@ public final class PurchasingService {
 		paidSkus.add(sku);
 	}
 
-	/** Whether the app reported this receipt fulfilled. */
-	public static synchronized boolean isFulfilled(String receiptId) {
-		return receipts.get(receiptId) == FulfillmentResult.FULFILLED;
-	}
-
-	public static RequestId purchase(String sku) {
-		final RequestId requestId = new RequestId();
+	public static void purchase(String sku) {
 		final PurchaseResponse response;
+		Bundle user = SignInAccounts.get("amazon");
 		synchronized (PurchasingService.class) {
-			if (paidSkus.remove(sku)) {
-				String receiptId = "AMZ-" + (++count) + "-" + sku;
-				receipts.put(receiptId, FulfillmentResult.UNAVAILABLE);
-				response = new PurchaseResponse(requestId, PurchaseResponse.RequestStatus.SUCCESSFUL,
-						new UserData("amzn-user"), new Receipt(receiptId, sku));
+			if (user != null && paidSkus.remove(sku)) {
+				response = new PurchaseResponse(PurchaseResponse.RequestStatus.SUCCESSFUL,
+						new UserData(user.getString(SignInAccounts.ID)), new Receipt("AMZ-" + (++count) + "-" + sku));
 			} else {
-				response = new PurchaseResponse(requestId, PurchaseResponse.RequestStatus.FAILED,
-						new UserData("amzn-user"), null);
+				response = new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, null, null);
 			}
 		}
 		final PurchasingListener l = listener;
@@ -60,12 +51,8 @@ public final class PurchasingService {
 				l.onPurchaseResponse(response);
 			}
 		});
-		return requestId;
 	}
 
-	public static synchronized void notifyFulfillment(String receiptId, FulfillmentResult result) {
-		if (receipts.containsKey(receiptId)) {
-			receipts.put(receiptId, result);
-		}
+	public static void notifyFulfillment(String receiptId, FulfillmentResult result) {
 	}
 }

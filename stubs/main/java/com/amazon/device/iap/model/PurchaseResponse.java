@@ -3,23 +3,17 @@ package com.amazon.device.iap.model;
 
 public final class PurchaseResponse {
 	public enum RequestStatus {
-		SUCCESSFUL, FAILED, INVALID_SKU, ALREADY_PURCHASED, NOT_SUPPORTED
+		SUCCESSFUL, FAILED
 	}
 
-	private final RequestId requestId;
 	private final RequestStatus status;
 	private final UserData userData;
 	private final Receipt receipt;
 
-	public PurchaseResponse(RequestId requestId, RequestStatus status, UserData userData, Receipt receipt) {
-		this.requestId = requestId;
+	public PurchaseResponse(RequestStatus status, UserData userData, Receipt receipt) {
 		this.status = status;
 		this.userData = userData;
 		this.receipt = receipt;
-	}
-
-	public RequestId getRequestId() {
-		return requestId;
 	}
 
 	public RequestStatus getRequestStatus() {
