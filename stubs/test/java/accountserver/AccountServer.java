@@ -1,4 +1,4 @@
-// Stand-in for the account/billing server (hostAbroad): a loopback HTTP server that keeps accounts, sessions, e-mail codes and third-party binds.
+// Stand-in for the account/billing server (hostAbroad, and the web side's login): a loopback HTTP server that keeps accounts, sessions, e-mail codes and third-party binds.
 package accountserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -68,6 +68,8 @@ public class AccountServer {
 	public final Set<String> unsigned = new HashSet<String>();
 	/** Mails "sent": address -> last code. */
 	public final Map<String, String> outbox = new HashMap<String, String>();
+	/** Tokens of /passport/login/token.post -> their aid, until the web side's login (/login/check2) uses one. */
+	public final Map<String, String> webTokens = new HashMap<String, String>();
 	/** Registration-source reports: the parameters of each. */
 	public final List<Map<String, String>> registrationReports = new ArrayList<Map<String, String>>();
 
@@ -157,9 +159,20 @@ public class AccountServer {
 			if (handler != null) {
 				JSONObject answer;
 				synchronized (this) {
-					answer = params.containsKey("sign") && !signOk(params) ? result(CODE_BAD_SIGN, "bad sign") : handler.handle(params);
+					answer = !signOk(params) ? result(CODE_BAD_SIGN, "bad sign") : handler.handle(params);
 				}
 				body = answer.toString().getBytes("UTF-8");
+			} else if (path.equals("/login/check2")) {
+				// the web side's login: the token from /passport/login/token.post, once, for its aid, gives a session cookie
+				String session = webLogin(params.get("aid"), params.get("token"));
+				type = "text/html; charset=utf-8";
+				if (session == null) {
+					status = 302;
+					exchange.getResponseHeaders().set("Location", "/login/error");
+				} else {
+					exchange.getResponseHeaders().set("Set-Cookie", "SESSION=" + session + "; Path=/");
+				}
+				body = "<html><body></body></html>".getBytes("UTF-8");
 			} else if (path.endsWith(".html")) {
 				type = "text/html; charset=utf-8";
 				body = ("<html><body><h1>" + path.substring(1) + "</h1></body></html>").getBytes("UTF-8");
@@ -252,6 +265,10 @@ public class AccountServer {
 		return id;
 	}
 
+	private synchronized String webLogin(String aid, String token) {
+		return aid != null && aid.equals(webTokens.remove(token)) ? newSession(aid) : null;
+	}
+
 	private String code() {
 		return String.valueOf(100000 + random.nextInt(900000));
 	}
@@ -297,7 +314,9 @@ public class AccountServer {
 			if (!byAid.containsKey(p.get("aid"))) {
 				return result(CODE_ERROR, "unknown aid");
 			}
-			return result(CODE_OK, "ok").put("token", md5(p.get("aid") + ":" + p.get("timeMillis") + ":" + random.nextLong()));
+			String token = md5(p.get("aid") + ":" + p.get("timeMillis") + ":" + random.nextLong());
+			webTokens.put(token, p.get("aid"));
+			return result(CODE_OK, "ok").put("token", token);
 		});
 		route("/json/passport/register/random.post", p -> {
 			String name;

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.GridView;
 
 import com.amazon.device.iap.PurchasingService;
@@ -21,6 +23,7 @@ import com.cyrorel.page.payment.GooglePlayPage;
 import com.cyrorel.page.payment.MyCardPage;
 import com.cyrorel.page.payment.NaverStorePage;
 import com.cyrorel.page.payment.PaymentStateSelectPage;
+import com.cyrorel.page.payment.PaymentWebViewPage;
 import com.cyrorel.util.Res;
 import com.naver.android.appstore.iap.NIAPHelper;
 
@@ -34,6 +37,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import accountserver.PaymentEndpoints;
 import signinhost.SignInAccounts;
@@ -138,6 +144,27 @@ public class BillingPaymentTest extends BillingTestBase {
 		SignInAccounts.remove("amazon");
 		assertEquals("paid", payments.order(orderNo).state);
 		assertTrue(payments.order(orderNo).purchase.startsWith("amzn1.account.PLAYER/"));
+	}
+
+	@Test
+	public void snailCoinTopUpSignsTheWebPageInWithTheServersCookie() throws Exception {
+		BillingService.imprestSnailCoin(game, new Bundle());
+		next(PaymentWebViewPage.class);
+		waitFor(() -> !server.webTokens.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the WebView's part: it posts aid and token to the web side's login and keeps the cookie it answers
+		String check = server.url() + "/login/check2";
+		HttpURLConnection c = (HttpURLConnection) new URL(check).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("aid=" + aid + "&token=" + server.webTokens.keySet().iterator().next()).getBytes());
+		CookieManager.getInstance().setCookie(check, c.getHeaderField("Set-Cookie"));
+		WebView web = (WebView) view("webview");
+		shadowOf(web).getWebViewClient().onPageFinished(web, check);
+
+		String topUp = shadowOf(web).getLastLoadedUrl();
+		assertTrue(topUp, topUp.startsWith(server.url() + "/www/index.html"));
+		assertTrue(CookieManager.getInstance().getCookie(topUp).startsWith("SESSION="));
 	}
 
 	@Test
