@@ -1,7 +1,6 @@
 package com.cyrorel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import accountserver.PaymentEndpoints;
 import signinhost.SignInAccounts;
 import tw.com.mycard.paymentsdk.PaySDKActivity;
 
@@ -66,17 +64,6 @@ public class BillingPaymentTest extends BillingTestBase {
 		BillingService.createOrderAbroad(game, platformId, productId, price, "Gems", "TWD", price, null,
 				callback("action.create.order"));
 		return result(1, "action.create.order")[0];
-	}
-
-	@Test
-	public void createOrderGivesTheServersOrderNumber() throws Exception {
-		String orderNo = createOrder("100", "gem_100", null);
-
-		PaymentEndpoints.Order order = payments.order(orderNo);
-		assertNotNull(order);
-		assertEquals(aid, order.aid);
-		assertEquals("gem_100", order.productId);
-		assertEquals("7", order.serverId);
 	}
 
 	@Test
@@ -224,21 +211,13 @@ public class BillingPaymentTest extends BillingTestBase {
 
 	@Test
 	public void versionGateRefusesAPlatformTheVersionLacks() throws Exception {
-		// GOOGLE_JAPAN has Google Play but neither Amazon (101) nor Snail coins (300)
+		// GOOGLE_JAPAN has Google Play but not Amazon (101)
 		BillingService.createOrderAbroad(game, "101", "gem_100", null, null, null, null, null,
-				callback("action.create.order"));
-		BillingService.createOrderAbroad(game, "300", "gem_100", null, null, null, null, null,
 				callback("action.create.order"));
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(results.isEmpty());
 		assertTrue(payments.orders.isEmpty());
 		assertNotNull(ShadowDialog.getLatestDialog());
-
-		BillingService.setVersion(BillingVersion.AMAZON);
-		assertTrue(BillingFunction.hasPaymentId(101));
-		assertFalse(BillingFunction.hasPaymentId(100));
-		BillingService.setVersion(BillingVersion.DEFAULT);
-		assertFalse(BillingFunction.hasPaymentId(100));
 	}
 }

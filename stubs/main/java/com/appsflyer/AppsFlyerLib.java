@@ -10,15 +10,11 @@ public class AppsFlyerLib {
 
 	private static final AppsFlyerLib instance = new AppsFlyerLib();
 
-	// The registered conversion listener (the name AppsFlyerLib$3 uses).
+	// The conversion listener AppsFlyerLib$3 reads (the game registers none).
 	static AppsFlyerConversionListener ˏॱ;
 
 	public static AppsFlyerLib getInstance() {
 		return instance;
-	}
-
-	public void registerConversionListener(Context context, AppsFlyerConversionListener listener) {
-		ˏॱ = listener;
 	}
 
 	public void trackEvent(Context context, String eventName, Map<String, Object> eventValues) {

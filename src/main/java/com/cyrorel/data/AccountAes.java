@@ -7,13 +7,13 @@ import com.cyrorel.session.base.BindAccountAes;
  * text. decrypt gives "" for text it cannot read.
  */
 class AccountAes {
-	private static final byte[] KEY = "cyrorel-accounts".getBytes();
+    private static final byte[] KEY = "cyrorel-accounts".getBytes();
 
-	static String encrypt(String text) {
-		return BindAccountAes.encrypt(KEY, text);
-	}
+    static String encrypt(String text) {
+        return BindAccountAes.encrypt(KEY, text);
+    }
 
-	static String decrypt(String text) {
-		return BindAccountAes.decrypt(KEY, text);
-	}
+    static String decrypt(String text) {
+        return BindAccountAes.decrypt(KEY, text);
+    }
 }

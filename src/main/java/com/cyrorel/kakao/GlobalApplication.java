@@ -11,25 +11,25 @@ import com.kakao.auth.KakaoSDK;
  * shows its login over, and hands KakaoSDKAdapter to the SDK. com.snail.SnailApp extends it.
  */
 public class GlobalApplication extends Application {
-	private static GlobalApplication instance;
-	private static Activity currentActivity;
+    private static GlobalApplication instance;
+    private static Activity currentActivity;
 
-	@Override
-	public void onCreate() {
-		super.onCreate();
-		instance = this;
-		KakaoSDK.init(new KakaoSDKAdapter());
-	}
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        KakaoSDK.init(new KakaoSDKAdapter());
+    }
 
-	public static Activity getCurrentActivity() {
-		return currentActivity;
-	}
+    public static Activity getCurrentActivity() {
+        return currentActivity;
+    }
 
-	public static void setCurrentActivity(Activity activity) {
-		currentActivity = activity;
-	}
+    public static void setCurrentActivity(Activity activity) {
+        currentActivity = activity;
+    }
 
-	public static Context getGlobalApplicationContext() {
-		return instance;
-	}
+    public static Context getGlobalApplicationContext() {
+        return instance;
+    }
 }

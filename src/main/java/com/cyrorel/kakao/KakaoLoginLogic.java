@@ -10,16 +10,16 @@ import com.kakao.auth.Session;
  * LoginKakao added receives the result.
  */
 public class KakaoLoginLogic {
-	private static KakaoLoginLogic instance;
+    private static KakaoLoginLogic instance;
 
-	public static KakaoLoginLogic getInstance() {
-		if (instance == null) {
-			instance = new KakaoLoginLogic();
-		}
-		return instance;
-	}
+    public static KakaoLoginLogic getInstance() {
+        if (instance == null) {
+            instance = new KakaoLoginLogic();
+        }
+        return instance;
+    }
 
-	public void login(Activity activity) {
-		Session.getCurrentSession().open(AuthType.KAKAO_ACCOUNT, activity);
-	}
+    public void login(Activity activity) {
+        Session.getCurrentSession().open(AuthType.KAKAO_ACCOUNT, activity);
+    }
 }

@@ -23,11 +23,11 @@ import com.cyrorel.net.http.OnHttpResultListener;
 import com.cyrorel.page.abroad.AbstractDialogPage;
 import com.cyrorel.page.abroad.BlackDialogPage;
 import com.cyrorel.page.abroad.RegisterPage;
+import com.cyrorel.page.view.MyAlertDialog;
 import com.cyrorel.session.abroad.RegisterRandomSessionAbroad;
 import com.cyrorel.session.response.RegisterRandomResponse;
 import com.cyrorel.util.GoogleAdId;
 import com.cyrorel.util.Res;
-import com.cyrorel.page.view.MyAlertDialog;
 import com.cyrorel.utils.ResUtil;
 
 /**

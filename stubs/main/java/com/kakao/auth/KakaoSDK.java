@@ -1,17 +1,10 @@
-// Stand-in for the Kakao SDK's start: keeps the app's adapter.
+// Stand-in for the Kakao SDK's start: takes the app's adapter; the sign-in stand-in needs none of its settings.
 package com.kakao.auth;
 
 public final class KakaoSDK {
-	private static KakaoAdapter adapter;
-
 	private KakaoSDK() {
 	}
 
 	public static void init(KakaoAdapter kakaoAdapter) {
-		adapter = kakaoAdapter;
-	}
-
-	public static KakaoAdapter getAdapter() {
-		return adapter;
 	}
 }

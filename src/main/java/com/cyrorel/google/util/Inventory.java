@@ -19,10 +19,6 @@ public class Inventory {
 		return mPurchaseMap.get(sku);
 	}
 
-	public boolean hasPurchase(String sku) {
-		return mPurchaseMap.containsKey(sku);
-	}
-
 	public List<String> getAllOwnedSkus(String itemType) {
 		List<String> result = new ArrayList<String>();
 		for (Purchase p : mPurchaseMap.values()) {
@@ -35,9 +31,5 @@ public class Inventory {
 
 	void addPurchase(Purchase p) {
 		mPurchaseMap.put(p.getSku(), p);
-	}
-
-	void erasePurchase(String sku) {
-		mPurchaseMap.remove(sku);
 	}
 }

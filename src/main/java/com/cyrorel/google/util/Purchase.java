@@ -12,7 +12,6 @@ public class Purchase {
 	private String mPackageName;
 	private String mSku;
 	private long mPurchaseTime;
-	private int mPurchaseState;
 	private String mDeveloperPayload;
 	private String mToken;
 	private String mOriginalJson;
@@ -27,7 +26,6 @@ public class Purchase {
 		mPackageName = o.optString("packageName");
 		mSku = o.optString("productId");
 		mPurchaseTime = o.optLong("purchaseTime");
-		mPurchaseState = o.optInt("purchaseState");
 		mDeveloperPayload = o.optString("developerPayload");
 		mToken = o.optString("token", o.optString("purchaseToken"));
 		mIsAutoRenewing = o.optBoolean("autoRenewing");

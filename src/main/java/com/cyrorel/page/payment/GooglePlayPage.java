@@ -25,9 +25,9 @@ import com.cyrorel.session.payment.GooglePlayConsumeSession;
 import com.cyrorel.session.payment.GooglePlaySaveSession;
 import com.cyrorel.session.response.BaseJsonResponse;
 import com.cyrorel.session.response.GoogleSubsResponse;
-import com.cyrorel.utils.LogUtil;
 import com.cyrorel.util.Res;
 import com.cyrorel.utils.DialogUtil;
+import com.cyrorel.utils.LogUtil;
 import com.cyrorel.utils.ResUtil;
 
 import java.text.SimpleDateFormat;

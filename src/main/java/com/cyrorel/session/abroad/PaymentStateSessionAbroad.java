@@ -4,7 +4,7 @@ import com.cyrorel.data.DataCache;
 import com.cyrorel.session.base.BillingAbroadHttpSession;
 
 /**
- * 海外支付方式列表: the payment platforms offered per game, read by PaymentStateResponse.
+ * The overseas payment platform list: the payment platforms offered per game, read by PaymentStateResponse.
  */
 public class PaymentStateSessionAbroad extends BillingAbroadHttpSession {
 

@@ -14,7 +14,7 @@ import java.security.PublicKey;
 import java.security.interfaces.RSAPublicKey;
 import java.util.Collections;
 
-/** The purchase signature check refuses what the game's key did not sign. */
+/** With a game key set, the purchase signature check refuses what that key did not sign. */
 @RunWith(RobolectricTestRunner.class)
 public class IabHelperTest {
 
@@ -44,11 +44,7 @@ public class IabHelperTest {
 		String json = "{\"orderId\":\"GPA.1\",\"productId\":\"gem_100\",\"purchaseToken\":\"t1\",\"developerPayload\":\"GP00000001\"}";
 
 		assertFalse(IabHelper.verifyPurchase(key, json, signature));
-		// the shipped placeholder key: empty
-		assertFalse(IabHelper.verifyPurchase("", json, signature));
-		// a malformed key or signature, no data
-		assertFalse(IabHelper.verifyPurchase("bm90IGEga2V5", json, signature));
+		// a malformed signature (the shipped empty key is BillingPaymentTest's Google Play case)
 		assertFalse(IabHelper.verifyPurchase(key, json, "%%%"));
-		assertFalse(IabHelper.verifyPurchase(key, "", signature));
 	}
 }

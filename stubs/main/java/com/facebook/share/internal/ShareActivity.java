@@ -10,15 +10,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.util.UUID;
 
 public class ShareActivity extends Activity implements View.OnClickListener {
 
 	public static final String EXTRA_LINES = "lines";
 	public static final String EXTRA_ACTION = "action";
 	/** Result extras: the id of a new post, or the invite's completion flag. */
-	public static final String RESULT_POST_ID = "postId";
-	public static final String RESULT_DID_COMPLETE = "didComplete";
 
 	private Button post;
 
@@ -51,10 +48,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if (v == post) {
-			Intent data = new Intent();
-			data.putExtra(RESULT_POST_ID, UUID.randomUUID().toString());
-			data.putExtra(RESULT_DID_COMPLETE, true);
-			setResult(RESULT_OK, data);
+			setResult(RESULT_OK, new Intent());
 		} else {
 			setResult(RESULT_CANCELED);
 		}

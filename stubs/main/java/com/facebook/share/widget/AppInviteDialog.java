@@ -4,7 +4,6 @@ package com.facebook.share.widget;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -18,15 +17,6 @@ public class AppInviteDialog {
 	private static final int REQUEST_CODE = 64210;
 
 	public static final class Result {
-		private final Bundle data;
-
-		public Result(Bundle data) {
-			this.data = data;
-		}
-
-		public Bundle getData() {
-			return data;
-		}
 	}
 
 	private final Activity activity;
@@ -42,7 +32,7 @@ public class AppInviteDialog {
 			@Override
 			public boolean onActivityResult(int resultCode, Intent data) {
 				if (resultCode == Activity.RESULT_OK && data != null) {
-					callback.onSuccess(new Result(data.getExtras()));
+					callback.onSuccess(new Result());
 				} else {
 					callback.onCancel();
 				}

@@ -29,7 +29,7 @@ public class ShareDialog {
 			@Override
 			public boolean onActivityResult(int resultCode, Intent data) {
 				if (resultCode == Activity.RESULT_OK && data != null) {
-					callback.onSuccess(new Sharer.Result(data.getStringExtra(ShareActivity.RESULT_POST_ID)));
+					callback.onSuccess(new Sharer.Result());
 				} else {
 					callback.onCancel();
 				}

@@ -15,9 +15,4 @@ public final class Status implements Result {
 	public boolean isSuccess() {
 		return statusCode <= 0;
 	}
-
-	@Override
-	public Status getStatus() {
-		return this;
-	}
 }
