@@ -17,12 +17,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -41,7 +39,7 @@ public class AccountServer {
 	public static final int CODE_SESSION_INVALID = 211003;
 	public static final int CODE_BAD_SIGN = 211009;
 	/** Partner ids of the bind list. */
-	public static final int PARTNER_GOOGLE = 230, PARTNER_FACEBOOK = 232, PARTNER_VK = 328;
+	public static final int PARTNER_GOOGLE = 230, PARTNER_VK = 328;
 	private static final byte[] BIND_KEY = "cyrorel-bindacct".getBytes();
 
 	public interface Handler {
@@ -70,8 +68,6 @@ public class AccountServer {
 	public final Map<String, String> outbox = new HashMap<String, String>();
 	/** Tokens of /passport/login/token.post -> their aid, until the web side's login (/login/check2) uses one. */
 	public final Map<String, String> webTokens = new HashMap<String, String>();
-	/** Registration-source reports: the parameters of each. */
-	public final List<Map<String, String>> registrationReports = new ArrayList<Map<String, String>>();
 
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Map<String, Account> byAid = new HashMap<String, Account>();
@@ -355,7 +351,6 @@ public class AccountServer {
 			if (!byAid.containsKey(p.get("aid"))) {
 				return result(CODE_ERROR, "unknown aid");
 			}
-			registrationReports.add(new HashMap<String, String>(p));
 			return result(CODE_OK, "ok");
 		});
 		route("/json/passport/information/query.post", p -> {
