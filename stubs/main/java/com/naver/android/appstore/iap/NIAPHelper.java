@@ -13,7 +13,6 @@ import android.util.Base64;
 import java.security.KeyFactory;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
