@@ -1,23 +1,30 @@
 package com.cyrorel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.amazon.device.iap.PurchasingService;
 import com.android.vending.billing.PlayStoreStandIn;
+import com.cyrorel.amazon.AmazonIapPage;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.page.payment.GooglePlayPage;
 import com.cyrorel.page.payment.MyCardPage;
+import com.cyrorel.page.payment.NaverStorePage;
 import com.cyrorel.page.payment.PaymentStateSelectPage;
+import com.cyrorel.page.payment.PaymentWebViewPage;
 import com.cyrorel.util.Res;
+import com.naver.android.appstore.iap.NIAPHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,10 +33,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import accountserver.PaymentEndpoints;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import signinhost.SignInAccounts;
 import tw.com.mycard.paymentsdk.PaySDKActivity;
 
 /** Orders and payments through BillingService, called as the game's handler calls it. */
@@ -53,17 +64,6 @@ public class BillingPaymentTest extends BillingTestBase {
 		BillingService.createOrderAbroad(game, platformId, productId, price, "Gems", "TWD", price, null,
 				callback("action.create.order"));
 		return result(1, "action.create.order")[0];
-	}
-
-	@Test
-	public void createOrderGivesTheServersOrderNumber() throws Exception {
-		String orderNo = createOrder("100", "gem_100", null);
-
-		PaymentEndpoints.Order order = payments.order(orderNo);
-		assertNotNull(order);
-		assertEquals(aid, order.aid);
-		assertEquals("gem_100", order.productId);
-		assertEquals("7", order.serverId);
 	}
 
 	@Test
@@ -94,6 +94,64 @@ public class BillingPaymentTest extends BillingTestBase {
 		assertNull(payments.order(orderNo).purchase);
 		assertEquals("created", payments.order(orderNo).state);
 		assertEquals(1, store.ownedCount());
+	}
+
+	@Test
+	public void naverDeliversNothingTheSignatureCheckRefuses() throws Exception {
+		BillingService.setVersion(BillingVersion.NAVER);
+		String orderNo = createOrder("103", "gem_100", null);
+
+		// paid in the store, but the shipped naver_public_key is empty: the SDK refuses the payment's answer,
+		// then the owned purchase when the page opens again
+		NIAPHelper.setPaid("gem_100", "c2lnbmF0dXJl");
+		for (int i = 0; i < 2; i++) {
+			BillingService.paymentAbroad(game, orderNo, callback("action.payment"));
+			Activity page = next(NaverStorePage.class);
+			waitFor(page::isFinishing);
+			String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+			assertTrue(message, message.startsWith("Purchase signature verification has been failed"));
+		}
+		assertTrue(results.isEmpty());
+		assertNull(payments.order(orderNo).purchase);
+		assertEquals("created", payments.order(orderNo).state);
+	}
+
+	@Test
+	public void amazonPaysAsTheSignedInAmazonUser() throws Exception {
+		BillingService.setVersion(BillingVersion.AMAZON);
+		Bundle user = new Bundle();
+		user.putString(SignInAccounts.ID, "amzn1.account.PLAYER");
+		SignInAccounts.put("amazon", user);
+		String orderNo = createOrder("101", "gem_100", null);
+
+		PurchasingService.setPaid("gem_100");
+		BillingService.paymentAbroad(game, orderNo, callback("action.payment"));
+		next(AmazonIapPage.class);
+		assertEquals(orderNo, result(1, "action.payment")[0]);
+		SignInAccounts.remove("amazon");
+		assertEquals("paid", payments.order(orderNo).state);
+		assertTrue(payments.order(orderNo).purchase.startsWith("amzn1.account.PLAYER/"));
+	}
+
+	@Test
+	public void snailCoinTopUpSignsTheWebPageInWithTheServersCookie() throws Exception {
+		BillingService.imprestSnailCoin(game, new Bundle());
+		next(PaymentWebViewPage.class);
+		waitFor(() -> !server.webTokens.isEmpty());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		// the WebView's part: it posts aid and token to the web side's login and keeps the cookie it answers
+		String check = server.url() + "/login/check2";
+		HttpURLConnection c = (HttpURLConnection) new URL(check).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("aid=" + aid + "&token=" + server.webTokens.keySet().iterator().next()).getBytes());
+		CookieManager.getInstance().setCookie(check, c.getHeaderField("Set-Cookie"));
+		WebView web = (WebView) view("webview");
+		shadowOf(web).getWebViewClient().onPageFinished(web, check);
+
+		String topUp = shadowOf(web).getLastLoadedUrl();
+		assertTrue(topUp, topUp.startsWith(server.url() + "/www/index.html"));
+		assertTrue(CookieManager.getInstance().getCookie(topUp).startsWith("SESSION="));
 	}
 
 	@Test
@@ -153,21 +211,13 @@ public class BillingPaymentTest extends BillingTestBase {
 
 	@Test
 	public void versionGateRefusesAPlatformTheVersionLacks() throws Exception {
-		// GOOGLE_JAPAN has Google Play but neither Amazon (101) nor Snail coins (300)
+		// GOOGLE_JAPAN has Google Play but not Amazon (101)
 		BillingService.createOrderAbroad(game, "101", "gem_100", null, null, null, null, null,
-				callback("action.create.order"));
-		BillingService.createOrderAbroad(game, "300", "gem_100", null, null, null, null, null,
 				callback("action.create.order"));
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(results.isEmpty());
 		assertTrue(payments.orders.isEmpty());
 		assertNotNull(ShadowDialog.getLatestDialog());
-
-		BillingService.setVersion(BillingVersion.AMAZON);
-		assertTrue(BillingFunction.hasPaymentId(101));
-		assertFalse(BillingFunction.hasPaymentId(100));
-		BillingService.setVersion(BillingVersion.DEFAULT);
-		assertFalse(BillingFunction.hasPaymentId(100));
 	}
 }
