@@ -1,6 +1,5 @@
 package com.cyrorel.util;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -20,11 +19,7 @@ public class PermissionRequest {
 	}
 
 	public void startRequest(String permission, int requestCode, Callback callback) {
-		// From Android 13 the platform refuses shared-storage write requests outright (apps need no
-		// grant for their own files), so that request is answered as allowed.
-		boolean obsolete = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
-				&& Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permission);
-		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || obsolete
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
 				|| activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
 			callback.onCallback(true);
 			return;

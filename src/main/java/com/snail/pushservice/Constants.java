@@ -7,8 +7,6 @@ public class Constants {
 
 	public static final String SHARED_PREFERENCE_NAME = "client_preferences";
 
-	public static final String IS_SHUT_DOWN = "IS_SHUT_DOWN";
-
 	public static final String API_KEY = "API_KEY";
 
 	public static final String XMPP_HOST = "XMPP_HOST";

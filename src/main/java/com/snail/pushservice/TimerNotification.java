@@ -208,7 +208,7 @@ public class TimerNotification {
 						intent.setAction("com.snail.pushservice.TIMER_NOTIFICATION");
 						PendingIntent pi = PendingIntent.getBroadcast(
 								sContext, Integer.parseInt(id), intent,
-								PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+								PendingIntent.FLAG_UPDATE_CURRENT);
 						mAlarmManager.cancel(pi);
 					}
 					ShareUtil
@@ -252,7 +252,7 @@ public class TimerNotification {
 		i.putExtra(TimerNotificationReceiver.IS_LOOP, info.isLoop());
 		LogUtil.d(TAG, "alarm id is " + alarmId);
 		PendingIntent pi = PendingIntent.getBroadcast(sContext, alarmId, i,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		// From KitKat set() may be deferred by the system; setExact keeps the requested time.
 		if (Utils.hasKitkat()) {
 			setAlarmOnKitkat(mAlarmManager, triggerTime, pi);

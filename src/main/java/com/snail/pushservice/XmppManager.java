@@ -1,14 +1,12 @@
 package com.snail.pushservice;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
-import android.os.Build;
 
 import com.cyrorel.utils.LogUtil;
 
@@ -42,8 +40,6 @@ public class XmppManager {
 	public static final String NOTIFICATION_ELEMENT = "notification";
 
 	public static final String NOTIFICATION_NAMESPACE = "snail:push:notification";
-
-	private static final String CHANNEL_ID = "snail_push";
 
 	/** Seconds before a failed connection is tried again. */
 	private static final int RECONNECT_DELAY = 5;
@@ -207,15 +203,7 @@ public class XmppManager {
 		LogUtil.d(TAG, "notification " + id + ": " + title);
 		NotificationManager nm = (NotificationManager) context
 				.getSystemService(Context.NOTIFICATION_SERVICE);
-		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			nm.createNotificationChannel(new NotificationChannel(CHANNEL_ID, context
-					.getApplicationInfo().loadLabel(context.getPackageManager()),
-					NotificationManager.IMPORTANCE_DEFAULT));
-			builder = new Notification.Builder(context, CHANNEL_ID);
-		} else {
-			builder = new Notification.Builder(context);
-		}
+		Notification.Builder builder = new Notification.Builder(context);
 		builder.setContentTitle(title).setContentText(content).setTicker(content)
 				.setSmallIcon(sharedPrefs.getInt(Constants.NOTIFICATION_ICON, 0))
 				.setWhen(System.currentTimeMillis()).setAutoCancel(true);
@@ -235,7 +223,7 @@ public class XmppManager {
 		intent.putExtra(SnailColumns.Notification.EXPAND_MESSAGE, expandMessage);
 		int notificationId = id.hashCode();
 		builder.setContentIntent(PendingIntent.getActivity(context, notificationId, intent,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+				PendingIntent.FLAG_UPDATE_CURRENT));
 		nm.notify(notificationId, builder.build());
 	}
 }

@@ -13,7 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.snail.jointoperation.IniReader;
+import com.android.gl2jni.GL2JNIActivity;
+import com.snail.jointoperation.SnailJointOperationSDK;
 import com.snail.stub.push.PushServer;
 
 import org.junit.After;
@@ -73,15 +74,15 @@ public class SnailPushTest {
 		System.clearProperty("javax.net.ssl.trustStorePassword");
 	}
 
-	/** As submitLoginRoleInfo starts push above role level 7: host and port from config.ini. */
+	/** The game starts and the engine logs in a role above level 7: push reads its host and port from config.ini. */
 	private void startAsSubmitLoginRoleInfo() throws Exception {
-		File ini = new File(app.getFilesDir(), "config.ini");
-		FileWriter writer = new FileWriter(ini);
+		Robolectric.buildActivity(GL2JNIActivity.class).setup();
+		SnailJointOperationSDK.appSetting(SnailJointOperationSDK.SNAIL_SCREEN_ORIENTATION_LANDSCAPE, 1);
+		SnailJointOperationSDK.init("129", "appkey", "1", "secret", SnailJointOperationSDK.ChannelName());
+		FileWriter writer = new FileWriter(GL2JNIActivity.getSetUpPath() + "config.ini");
 		writer.write("[pushAddress]\nvalue=127.0.0.1\nport=" + port + "\n");
 		writer.close();
-		IniReader iniPkg = new IniReader(app, ini.getPath(), false);
-		SnailPush.startPushService("1234567890", iniPkg.getValue("pushAddress", "value", "203.0.113.3"),
-				iniPkg.getValue("pushAddress", "port", "8081"));
+		SnailJointOperationSDK.submitLoginRoleInfo(8, "Hero", "1", "7", "Server 7", "player01", "1001", "r1", 0);
 		// The host's part: run the service that was asked for.
 		Intent started = shadowOf(app).getNextStartedService();
 		service = Robolectric.buildService(PushService.class, started).create().startCommand(0, 1);

@@ -9,7 +9,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -20,7 +19,6 @@ import com.snail.mobilesdk.upgrade.downloadManager.RealSystemFacade;
 import com.snail.mobilesdk.upgrade.downloadManager.SystemFacade;
 import com.snail.selectlanguage.Language;
 import com.snail.statistic.listeners.PermissionListener;
-import com.snail.util.ApkFileProvider;
 import com.snail.util.HttpUtil;
 import com.cyrorel.utils.LogUtil;
 import com.snail.util.ShareUtil;
@@ -393,12 +391,7 @@ public class ApkUpgrader {
         IntentFilter filter = new IntentFilter("com.snail.mobilesdk.DOWNLOAD_RETRY");
         AlertDialog alertDialog = dialog.show();
         mRetryDownloadReceiver = new RetryDownloadReceiver(alertDialog, activity, upgradeInfo);
-        if (Build.VERSION.SDK_INT >= 33) {
-            // from SDK 34 on a receiver of app broadcasts says whether it is exported
-            MobileSDK.getContext().registerReceiver(mRetryDownloadReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            MobileSDK.getContext().registerReceiver(mRetryDownloadReceiver, filter);
-        }
+        MobileSDK.getContext().registerReceiver(mRetryDownloadReceiver, filter);
 
     }
 
@@ -419,11 +412,9 @@ public class ApkUpgrader {
                 SystemFacade mSystemFacade = RealSystemFacade.getInstance();
                 mSystemFacade.cancelAllNotifications();
 
-                // From SDK 24 on a file:// uri may not leave the app; the installer reads a content:// uri.
-                Uri uri = Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUriForFile(activity, new File(saveFilePath)) : Uri.fromFile(new File(saveFilePath));
+                Uri uri = Uri.fromFile(new File(saveFilePath));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(uri, "application/vnd.android.package-archive");
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 activity.startActivity(intent);
                 activity.finish();
             }

@@ -9,14 +9,12 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.snail.MobileSDK;
 import com.snail.selectlanguage.Language;
 import com.snail.statistic.listeners.PermissionListener;
-import com.snail.util.ApkFileProvider;
 import com.snail.util.HttpUtil;
 import com.cyrorel.utils.LogUtil;
 import com.snail.util.SnailUtil;
@@ -452,11 +450,9 @@ public class VersionUtil {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				
-				// From SDK 24 on a file:// uri may not leave the app; the installer reads a content:// uri.
-				Uri uri = Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUriForFile(activity, new File(filePath)) : Uri.fromFile(new File(filePath));
+				Uri uri = Uri.fromFile(new File(filePath));
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(uri, "application/vnd.android.package-archive");
-				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				// Finishing the activity hands control to the installer. The app does not return
 				// to the current screen.
 				activity.startActivity(intent);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,7 +73,6 @@ public class ApkUpgraderTest {
         DownloadService.isDownloading = false;
 
         app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0";
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // the game's launcher activity, which the progress notification opens
@@ -115,7 +115,7 @@ public class ApkUpgraderTest {
         Notification done = shadowOf(nm).getNotification((int) queryLong("_id", file));
         assertNotNull(done);
         assertEquals("Download Completed", shadowOf(done).getContentText().toString());
-        assertNotNull(nm.getNotificationChannel(done.getChannelId()));
+        assertNull(done.getChannelId());
         // a tap on it opens the file and the download is no longer notified
         done.contentIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -127,7 +127,7 @@ public class ApkUpgraderTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("application/vnd.android.package-archive", intent.getType());
-        assertEquals("content", intent.getData().getScheme());
+        assertEquals("file", intent.getData().getScheme());
         assertEquals(file.getAbsolutePath(), intent.getData().getPath());
     }
 

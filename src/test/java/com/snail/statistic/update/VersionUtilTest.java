@@ -48,7 +48,6 @@ public class VersionUtilTest {
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		PackageInfo installed = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
-		installed.versionName = "1.0.3";
 		installed.signatures = new Signature[] { new Signature("0a0b0c") };
 	}
 
@@ -60,8 +59,8 @@ public class VersionUtilTest {
 	@Test
 	public void newerVersionIsOfferedDownloadedAndHandedToTheInstaller() throws Exception {
 		String apkUrl = server.url("/apk/game.apk");
-		server.setCheck("/check", false, apkUrl, "1.0.4", "New raid", null);
-		File target = new File(HttpUtil.getFullPath("Download", apkUrl, "1.0.4"));
+		server.setCheck("/check", false, apkUrl, "1.1", "New raid", null);
+		File target = new File(HttpUtil.getFullPath("Download", apkUrl, "1.1"));
 		// What the device's package parser reads from the downloaded file.
 		PackageInfo archive = new PackageInfo();
 		archive.packageName = activity.getPackageName();
@@ -70,7 +69,7 @@ public class VersionUtilTest {
 
 		VersionUtil.checkUpdate(activity, server.url("/check"));
 		AlertDialog offer = await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertEquals("Find a new version1.0.4are you sure to update?\nNew raid", shadowOf(offer).getMessage().toString());
+		assertEquals("Find a new version1.1are you sure to update?\nNew raid", shadowOf(offer).getMessage().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		AlertDialog done = await(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
@@ -82,10 +81,8 @@ public class VersionUtilTest {
 		Intent install = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("content", install.getData().getScheme());
-		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertEquals("file", install.getData().getScheme());
 		assertEquals(target.getPath(), install.getData().getPath());
-		assertEquals("application/vnd.android.package-archive", activity.getContentResolver().getType(install.getData()));
 		assertTrue(activity.isFinishing());
 	}
 

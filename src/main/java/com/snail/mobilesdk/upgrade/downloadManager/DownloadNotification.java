@@ -126,7 +126,7 @@ class DownloadNotification {
 				
 				builder.setContentTitle(SnailUtil.getAppName())
 						.setContentIntent(
-										PendingIntent.getBroadcast(MobileSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+										PendingIntent.getBroadcast(MobileSDK.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 				mSystemFacade.postNotification(item.mId, builder.build());
 				break;
 			default:
@@ -170,7 +170,7 @@ class DownloadNotification {
 				downloadingBuilder.setOngoing(true);
 				
 				Intent upgradingIntent = getUpgradingIntent();
-				downloadingBuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, upgradingIntent, PendingIntent.FLAG_IMMUTABLE));
+				downloadingBuilder.setContentIntent(PendingIntent.getActivity(mContext, 0, upgradingIntent, 0));
 				mSystemFacade.postNotification(item.mId, downloadingBuilder.build());
 				break;
 			}
@@ -255,7 +255,7 @@ class DownloadNotification {
 		builder.setContentTitle(title)
 				.setContentText(caption)
 				.setContentIntent(
-								PendingIntent.getBroadcast(mContext, 0, intent, PendingIntent.FLAG_IMMUTABLE));
+								PendingIntent.getBroadcast(mContext, 0, intent, 0));
 		mSystemFacade.postNotification(download.mId, builder.build());
 	}
 

@@ -6,9 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Build;
-
-import com.snail.util.ApkFileProvider;
 
 import java.io.File;
 
@@ -18,7 +15,6 @@ import java.io.File;
  */
 public class DownloadReceiver extends BroadcastReceiver {
     public static final String ACTION_OPEN = "com.snail.mobilesdk.DOWNLOAD_OPEN";
-    public static final String ACTION_HIDE = "com.snail.mobilesdk.DOWNLOAD_HIDE";
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -35,10 +31,8 @@ public class DownloadReceiver extends BroadcastReceiver {
                 if (cursor.moveToFirst() && cursor.getString(0) != null) {
                     Intent view = new Intent(Intent.ACTION_VIEW);
                     File file = new File(cursor.getString(0));
-                    // from SDK 24 on the installer reads a content:// uri
-                    view.setDataAndType(Build.VERSION.SDK_INT >= 24 ? ApkFileProvider.getUriForFile(context, file)
-                            : Uri.fromFile(file), cursor.getString(1));
-                    view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    view.setDataAndType(Uri.fromFile(file), cursor.getString(1));
+                    view.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(view);
                 }
             } finally {

@@ -1,13 +1,11 @@
 package com.snail.mobilesdk.upgrade.downloadManager;
 
 import android.app.Notification;
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Build;
 
 import com.snail.MobileSDK;
 
@@ -15,7 +13,6 @@ import com.snail.MobileSDK;
  * SystemFacade on the application's context.
  */
 public class RealSystemFacade implements SystemFacade {
-    private static final String CHANNEL_ID = "snail_downloads";
     private static RealSystemFacade sInstance;
 
     private Context mContext;
@@ -55,14 +52,6 @@ public class RealSystemFacade implements SystemFacade {
 
     @Override
     public void postNotification(long id, Notification notification) {
-        if (Build.VERSION.SDK_INT >= 26 && notification.getChannelId() == null) {
-            // from SDK 26 on a notification shows only in a channel
-            mNotificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-                    mContext.getApplicationInfo().loadLabel(mContext.getPackageManager()),
-                    NotificationManager.IMPORTANCE_LOW));
-            notification = Notification.Builder.recoverBuilder(mContext, notification)
-                    .setChannelId(CHANNEL_ID).build();
-        }
         mNotificationManager.notify((int) id, notification);
     }
 
