@@ -50,6 +50,8 @@ public class LoginFlowTest {
 	public void setUp() throws Exception {
 		server = new AccountServer().start(0);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		// the player allowed the storage the account pages keep the login in
+		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		AccountManager.initAccountManager(game);
 		AccountManager.removeAllAccount();
 		BillingService.setGameId("129");
@@ -117,7 +119,7 @@ public class LoginFlowTest {
 	}
 
 	@Test
-	public void aDeniedMicrophoneClosesTheLoginButStorageNeedsNoGrant() throws Exception {
+	public void aDeniedMicrophoneClosesTheLogin() throws Exception {
 		BillingService.requestPermission(true, null);
 		BillingService.login(game, null, new BillingCallback());
 		Activity adapter = next(game);

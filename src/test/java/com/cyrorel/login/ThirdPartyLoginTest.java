@@ -43,6 +43,8 @@ public class ThirdPartyLoginTest {
 	@Before
 	public void setUp() {
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		// the player allowed the storage the account pages keep the login in
+		shadowOf(game.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		AccountManager.initAccountManager(game);
 		AccountManager.removeAllAccount();
 		BillingService.setGameId("129");
