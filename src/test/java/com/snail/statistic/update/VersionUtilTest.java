@@ -14,6 +14,8 @@ import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.android.gl2jni.GL2JNIActivity;
+import com.snail.jointoperation.SnailJointOperationSDK;
 import com.snail.stub.update.UpdateServer;
 import com.snail.util.HttpUtil;
 
@@ -45,7 +47,7 @@ public class VersionUtilTest {
 		new Random(7).nextBytes(apk);
 		server.putFile("/apk/game.apk", apk);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		activity = Robolectric.buildActivity(GL2JNIActivity.class).setup().get();
 		shadowOf(activity.getApplication()).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
 		PackageInfo installed = shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName());
 		installed.signatures = new Signature[] { new Signature("0a0b0c") };
@@ -67,7 +69,7 @@ public class VersionUtilTest {
 		archive.signatures = new Signature[] { new Signature("0a0b0c") };
 		shadowOf(activity.getPackageManager()).setPackageArchiveInfo(target.getPath(), archive);
 
-		VersionUtil.checkUpdate(activity, server.url("/check"));
+		SnailJointOperationSDK.versionCheck(server.url("/check"));
 		AlertDialog offer = await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("Find a new version1.1are you sure to update?\nNew raid", shadowOf(offer).getMessage().toString());
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
