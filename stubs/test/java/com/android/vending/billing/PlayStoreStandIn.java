@@ -106,7 +106,7 @@ public class PlayStoreStandIn extends IInAppBillingService.Stub {
 		pendingPayload = developerPayload;
 		Intent buy = new Intent("com.android.vending.billing.PURCHASE").setPackage("com.android.vending");
 		b.putInt("RESPONSE_CODE", 0);
-		b.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, buy, PendingIntent.FLAG_IMMUTABLE));
+		b.putParcelable("BUY_INTENT", PendingIntent.getActivity(app, 0, buy, 0));
 		return b;
 	}
 
