@@ -493,7 +493,8 @@ public class SnailJointOperationSDKTest {
 			// a relaunch after exitApp(""): the new game screen gets its own float button
 			SnailJointOperationSDK.exitApp("");
 			controller.pause().stop().destroy();
-			act = startGame();
+			controller = Robolectric.buildActivity(GL2JNIActivity.class, act.getIntent()).setup();
+			act = controller.get();
 			SnailJointOperationSDK.submitLoginRoleInfo(7, "Hero", "1", "7", "Server 7", "player01",
 					server.account("player01").aid, "r1", 0);
 			idle();
