@@ -29,8 +29,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Routes are "path -> Handler"; {@link #route} adds more (e.g. payment endpoints). Each POST body is
- * form-encoded and signed as BillingAbroadHttpSession signs it; answers are JSON with code (1 = ok)
- * and message.
+ * form-encoded and, but for the web host's unsigned /api/ requests, signed as BillingAbroadHttpSession
+ * signs it; answers are JSON with code (1 = ok) and message.
  */
 public class AccountServer {
 	public static final int CODE_OK = 1;
@@ -155,7 +155,8 @@ public class AccountServer {
 			if (handler != null) {
 				JSONObject answer;
 				synchronized (this) {
-					answer = !signOk(params) ? result(CODE_BAD_SIGN, "bad sign") : handler.handle(params);
+					boolean signed = !path.startsWith("/api/");
+					answer = signed && !signOk(params) ? result(CODE_BAD_SIGN, "bad sign") : handler.handle(params);
 				}
 				body = answer.toString().getBytes("UTF-8");
 			} else if (path.equals("/login/check2")) {

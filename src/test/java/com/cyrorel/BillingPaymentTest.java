@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.amazon.device.iap.PurchasingService;
 import com.android.vending.billing.PlayStoreStandIn;
@@ -21,6 +23,7 @@ import com.cyrorel.data.AccountManager;
 import com.cyrorel.page.payment.GooglePlayPage;
 import com.cyrorel.page.payment.MyCardPage;
 import com.cyrorel.page.payment.NaverStorePage;
+import com.cyrorel.page.payment.PaymentOrderPage;
 import com.cyrorel.page.payment.PaymentStateSelectPage;
 import com.cyrorel.page.payment.PaymentWebViewPage;
 import com.cyrorel.util.Res;
@@ -152,6 +155,37 @@ public class BillingPaymentTest extends BillingTestBase {
 		String topUp = shadowOf(web).getLastLoadedUrl();
 		assertTrue(topUp, topUp.startsWith(server.url() + "/www/index.html"));
 		assertTrue(CookieManager.getInstance().getCookie(topUp).startsWith("SESSION="));
+	}
+
+	@Test
+	public void snailCoinPayChecksThePayPasswordAndPaysFromTheBalance() throws Exception {
+		BillingService.setVersion(BillingVersion.GOOGLE);
+		server.accountByAid(aid).email = "player@example.com";
+		server.accountByAid(aid).emailAuth = true;
+		payments.points.put(aid, 3000L);
+		payments.payPasswords.put(aid, "123456");
+		payments.coinPrices.put("gem_100", 1200L);
+		String orderNo = createOrder("300", "gem_100", "1200");
+
+		// the user taps Pay and types the pay password: a wrong one, then, paying again, the right one
+		String[][] tries = {{"654321", "Payment failed"}, {"123456", "Payment completed"}};
+		for (String[] attempt : tries) {
+			BillingService.paymentAbroad(game, orderNo, callback("action.payment"));
+			Activity orderPage = next(PaymentOrderPage.class);
+			waitFor(() -> ((TextView) view("payment_order_text_remain")).getText().toString().endsWith("3000"));
+			click("payment_order_button");
+			int input = Res.getViewId("payment_dialog_input");
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(input) != null
+					&& ShadowDialog.getLatestDialog().isShowing());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			((TextView) dialog.findViewById(input)).setText(attempt[0]);
+			dialog.findViewById(Res.getViewId("payment_dialog_button")).performClick();
+			waitFor(() -> shadowOf(orderPage).peekNextStartedActivity() != null);
+			page = Robolectric.buildActivity(BillingActivity.class, shadowOf(orderPage).getNextStartedActivity()).setup().get();
+			assertEquals(attempt[1], ((TextView) view("payment_result_text")).getText().toString());
+		}
+		assertEquals("paid", payments.order(orderNo).state);
+		assertEquals(Long.valueOf(1800), payments.points.get(aid));
 	}
 
 	@Test
