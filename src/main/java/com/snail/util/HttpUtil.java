@@ -27,6 +27,7 @@ import java.io.RandomAccessFile;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
@@ -66,7 +67,7 @@ public class HttpUtil {
 	/**
 	 * post 请求
 	 * @param address 地址
-	 * @param data   数据
+	 * @param data   数据, "name=value&..." with each name and value URL-encoded
 	 * @param listener  监听器
 	 */
 	public static void post(final String address, final String data, final HttpCallbackListener listener) {
@@ -81,7 +82,7 @@ public class HttpUtil {
 	/**
 	 * post 请求,在异常时post
 	 * @param address 地址
-	 * @param data  数据
+	 * @param data  数据, "name=value&..." with each name and value URL-encoded
 	 * @param listener 监听器
 	 */
 	public static void postError(final String address, final String data, final HttpCallbackListener listener) {
@@ -209,24 +210,25 @@ public class HttpUtil {
 				String[] array = data.split("&");
 				if (array != null && array.length > 0) {
 					for (String str : array) {
-						String[] values = str.split("=");
+						// data is form-encoded: a '=' after the first belongs to the value
+						String[] values = str.split("=", 2);
 						LogUtil.d("TAG", "name value paire is " + str);
 						String name;
 						String value;
 						if (values.length == 1) {
-							name = values[0];
+							name = URLDecoder.decode(values[0], "UTF-8");
 							value = "";
 						} else {
-							name = values[0];
-							value = values[1];
+							name = URLDecoder.decode(values[0], "UTF-8");
+							value = URLDecoder.decode(values[1], "UTF-8");
 						}
 						params.add(new BasicNameValuePair(name, value));
 					}
 				}
 			} else {
-				String[] values = data.split("=");
-				String name = values[0];
-				String value = values[1];
+				String[] values = data.split("=", 2);
+				String name = URLDecoder.decode(values[0], "UTF-8");
+				String value = URLDecoder.decode(values[1], "UTF-8");
 
 				params.add(new BasicNameValuePair(name, value));
 			}
@@ -325,13 +327,13 @@ public class HttpUtil {
 	 */
 	public static void sendkartunToServer(String address, HttpCallbackListener listener) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("deviceType=" + Build.MODEL + "&");
+		sb.append("deviceType=" + URLEncoder.encode(Build.MODEL) + "&");
 		sb.append("networkState=" + SnailUtil.getNetWorkType() + "&");
-		sb.append("channel=" + CatcherInfo.getInstance().getChannelName() + "&");
-		sb.append("channelId=" + CatcherInfo.getInstance().getChannelID() + "&");
-		sb.append("version=" + SnailUtil.getAppVersion() + "&");
+		sb.append("channel=" + URLEncoder.encode(String.valueOf(CatcherInfo.getInstance().getChannelName())) + "&");
+		sb.append("channelId=" + URLEncoder.encode(String.valueOf(CatcherInfo.getInstance().getChannelID())) + "&");
+		sb.append("version=" + URLEncoder.encode(String.valueOf(SnailUtil.getAppVersion())) + "&");
 		sb.append("lifespan=" + SnailApp.getLifeCycleID() + "&");
-		sb.append("gameId=" + CatcherInfo.getInstance().getGameId());
+		sb.append("gameId=" + URLEncoder.encode(String.valueOf(CatcherInfo.getInstance().getGameId())));
 		LogUtil.d("TAG", "sendkartunToServer sb is " + sb.toString());
 		post(address, sb.toString(), listener);
 	}
@@ -349,16 +351,16 @@ public class HttpUtil {
 	 */
 	public static void upUpdateNetWorkState(Context context, String address, String gameId, String channelName, String versionName, String type, String errinfo, HttpCallbackListener listener) {
 		StringBuilder sb = new StringBuilder();
-		sb.append("gameId=" + gameId + "&");
-		sb.append("deviceType=" + Build.MODEL + "&");
+		sb.append("gameId=" + URLEncoder.encode(String.valueOf(gameId)) + "&");
+		sb.append("deviceType=" + URLEncoder.encode(Build.MODEL) + "&");
 		sb.append("networkState=" + SnailUtil.getNetWorkType() + "&");
-		sb.append("channel=" + channelName + "&");
-		sb.append("channelId=" + CatcherInfo.getInstance().getChannelID() + "&");
-		sb.append("version=" + versionName + "&");
-		sb.append("type=" + type + "&");
-		sb.append("sceneid=" + SnailUtil.getSceneID() + "&");
+		sb.append("channel=" + URLEncoder.encode(String.valueOf(channelName)) + "&");
+		sb.append("channelId=" + URLEncoder.encode(String.valueOf(CatcherInfo.getInstance().getChannelID())) + "&");
+		sb.append("version=" + URLEncoder.encode(String.valueOf(versionName)) + "&");
+		sb.append("type=" + URLEncoder.encode(String.valueOf(type)) + "&");
+		sb.append("sceneid=" + URLEncoder.encode(String.valueOf(SnailUtil.getSceneID())) + "&");
 		sb.append("lifespan=" + SnailApp.getLifeCycleID() + "&");
-		sb.append("parmess=" + errinfo);
+		sb.append("parmess=" + URLEncoder.encode(String.valueOf(errinfo)));
 		LogUtil.d("TAG", "upUpdateNetWorkState sb is " + sb.toString());
 		post(address, sb.toString(), listener);
 	}
@@ -443,13 +445,13 @@ public class HttpUtil {
 				String result = null;
 				try {
 					StringBuilder sb = new StringBuilder();
-					sb.append("deviceType=" + Build.MODEL + "&");
+					sb.append("deviceType=" + URLEncoder.encode(Build.MODEL) + "&");
 					sb.append("networkState=" + SnailUtil.getNetWorkType() + "&");
-					sb.append("projectName=" + projectName + "&");
-					sb.append("roleName=" + roleName + "&");
-					sb.append("channel=" + channelName + "&");
-					sb.append("version=" + versionName + "&");
-					sb.append("parmess=" + parmess);
+					sb.append("projectName=" + URLEncoder.encode(String.valueOf(projectName)) + "&");
+					sb.append("roleName=" + URLEncoder.encode(String.valueOf(roleName)) + "&");
+					sb.append("channel=" + URLEncoder.encode(String.valueOf(channelName)) + "&");
+					sb.append("version=" + URLEncoder.encode(String.valueOf(versionName)) + "&");
+					sb.append("parmess=" + URLEncoder.encode(String.valueOf(parmess)));
 					LogUtil.d("TAG", "upJavaNetWorkState sb is " + sb.toString());
 					result = sendPostRequest(address, sb.toString(), false);
 					listener.onSuccess(result);
@@ -478,16 +480,16 @@ public class HttpUtil {
 				String result = null;
 				try {
 					StringBuilder sb = new StringBuilder();
-					sb.append("projectName=" + projectName + "&");
-					sb.append("roleName=" + roleName + "&");
-					sb.append("version=" + SnailUtil.getAppVersion() + "&");
+					sb.append("projectName=" + URLEncoder.encode(String.valueOf(projectName)) + "&");
+					sb.append("roleName=" + URLEncoder.encode(String.valueOf(roleName)) + "&");
+					sb.append("version=" + URLEncoder.encode(String.valueOf(SnailUtil.getAppVersion())) + "&");
 					sb.append("guid=" + SnailUtil.getDeviceID() + "&");
-					sb.append("devicever=" + android.os.Build.MODEL + "&");
+					sb.append("devicever=" + URLEncoder.encode(android.os.Build.MODEL) + "&");
 					sb.append("osver=Android_" + android.os.Build.VERSION.SDK_INT + "&");
-					sb.append("ptime=" + ptime + "&");
+					sb.append("ptime=" + URLEncoder.encode(String.valueOf(ptime)) + "&");
 					sb.append("fmemory=" + SnailUtil.getFreeMemorySize() + "&");
-					sb.append("type=" + scenes + "&");
-					sb.append("gameId=" + gameId);
+					sb.append("type=" + URLEncoder.encode(String.valueOf(scenes)) + "&");
+					sb.append("gameId=" + URLEncoder.encode(String.valueOf(gameId)));
 					LogUtil.d("TAG", "upJavaException sb is " + sb.toString());
 					result = sendPostRequest(address, sb.toString(), false);
 					listener.onSuccess(result);

@@ -11,6 +11,7 @@ import com.snail.pushservice.XmppManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.URLEncoder;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -185,17 +186,17 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 
 		FileUtil.writeText(path, "snail_error_temp.log", errorMsg);
 		try {
-			// Values are appended as they are, with no encoding. Extra paramMap entries follow
-			// sceneid, each led by "&".
+			// Values are URL-encoded, as the form body is posted as it is. Extra paramMap entries
+			// follow sceneid, each led by "&".
 			StringBuilder sb = new StringBuilder();
-			sb.append("projectName=" + channelName + "&");
-			sb.append("channelId=" + channelID + "&");
-			sb.append("userAccount=" + userAccount + "&");
-			sb.append("roleName=" + roleName + "&");
-			sb.append("version=" + SnailUtil.getAppVersion() + "&");
+			sb.append("projectName=" + URLEncoder.encode(String.valueOf(channelName)) + "&");
+			sb.append("channelId=" + URLEncoder.encode(String.valueOf(channelID)) + "&");
+			sb.append("userAccount=" + URLEncoder.encode(String.valueOf(userAccount)) + "&");
+			sb.append("roleName=" + URLEncoder.encode(String.valueOf(roleName)) + "&");
+			sb.append("version=" + URLEncoder.encode(String.valueOf(SnailUtil.getAppVersion())) + "&");
 			sb.append("guid=" + SnailUtil.getDeviceID() + "&");
-			sb.append("devicever=" + Build.MODEL + "&");
-			sb.append("osver=" + "Android " + Build.VERSION.RELEASE
+			sb.append("devicever=" + URLEncoder.encode(Build.MODEL) + "&");
+			sb.append("osver=" + URLEncoder.encode("Android " + Build.VERSION.RELEASE)
 					+ "&");
 			sb.append("ptime=" + ptime + "&");
 			// Divided by 1024 twice. 52428800 gives 50.
@@ -203,15 +204,15 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 					+ "&");
 			sb.append("type=Java" + "&");
 			sb.append("lifespan=" + SnailApp.getLifeCycleID() + "&");
-			sb.append("gameId=" + gameId + "&");
-			sb.append("sceneid=" + SnailUtil.getSceneID());
+			sb.append("gameId=" + URLEncoder.encode(String.valueOf(gameId)) + "&");
+			sb.append("sceneid=" + URLEncoder.encode(String.valueOf(SnailUtil.getSceneID())));
 
 			Map<String, String> paramMap = mCatcherInfo.getParamMap();
 			if (paramMap != null && !paramMap.isEmpty()) {
 				for (String key : paramMap.keySet()) {
 					sb.append("&");
 					String value = paramMap.get(key);
-					sb.append(key).append("=").append(value);
+					sb.append(URLEncoder.encode(key)).append("=").append(URLEncoder.encode(String.valueOf(value)));
 				}
 			}
 

@@ -45,7 +45,7 @@ public class HttpUtilTest {
 	public void networkStateReportThenLogUploadWithTheReturnedId() throws Exception {
 		final String[] result = new String[2];
 		// As SnailJointOperationSDK.uploadPackageSysLog joins them: the report's answer is the upload's id.
-		HttpUtil.upUpdateNetWorkState(RuntimeEnvironment.getApplication(), server.url("/netstate"), "129", "taiji_android_jp", "1.0.3", "2", "timeout",
+		HttpUtil.upUpdateNetWorkState(RuntimeEnvironment.getApplication(), server.url("/netstate"), "129", "taiji_android_jp", "1.0.3", "2", "timeout: port=80&retry=1+",
 				new HttpUtil.HttpCallbackListener() {
 					public void onSuccess(final String id) {
 						result[0] = id;
@@ -60,7 +60,7 @@ public class HttpUtilTest {
 		assertNotNull(report);
 		assertEquals("129", report.fields.get("gameId"));
 		assertEquals("taiji_android_jp", report.fields.get("channel"));
-		assertEquals("timeout", report.fields.get("parmess"));
+		assertEquals("timeout: port=80&retry=1+", report.fields.get("parmess"));
 		while (result[0] == null) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);

@@ -11,6 +11,8 @@ import com.snail.util.HttpUtil;
 import com.cyrorel.utils.LogUtil;
 import com.snail.util.SnailUtil;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -92,8 +94,8 @@ public class SnailLog {
 		params.append("&act_id=").append(actId);
 		params.append("&act_result=").append(actResult);
 		params.append("&act_time=").append(actTime);
-		params.append("&acount=").append(sAccount);
-		params.append("&role_name=").append(sRoleName);
+		params.append("&acount=").append(URLEncoder.encode(String.valueOf(sAccount)));
+		params.append("&role_name=").append(URLEncoder.encode(String.valueOf(sRoleName)));
 		params.append("&c_ip=").append(clientIP);
 		params.append("&c_type=").append(clientType);
 		params.append("&server_ip=").append(sServerIp);
@@ -101,7 +103,7 @@ public class SnailLog {
 		params.append("&v_key=").append(vKey);
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
 		// With false, the optional scene:time segment is left out of extend_data.
-		params.append("&extend_data=").append(getExtendData(pContext, false, 0));
+		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(pContext, false, 0)));
 
 		String argument = params.toString();
 		actionUpLoad(argument, actId);
@@ -138,8 +140,8 @@ public class SnailLog {
 		params.append("&act_id=").append(actId);
 		params.append("&act_result=").append(actResult);
 		params.append("&act_time=").append(actTime);
-		params.append("&acount=").append(sAccount);
-		params.append("&role_name=").append(sRoleName);
+		params.append("&acount=").append(URLEncoder.encode(String.valueOf(sAccount)));
+		params.append("&role_name=").append(URLEncoder.encode(String.valueOf(sRoleName)));
 		params.append("&c_ip=").append(clientIP);
 		params.append("&c_type=").append(clientType);
 		params.append("&server_ip=").append(sServerIp);
@@ -148,7 +150,7 @@ public class SnailLog {
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
 		// Role creation does not send act_time in the form data. It goes only into the JSON for
 		// tag 5.
-		params.append("&extend_data=").append(getExtendData(pContext, false, 0));
+		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(pContext, false, 0)));
 
 		String argument = params.toString();
 		actionUpLoad(argument, actId);
@@ -175,15 +177,15 @@ public class SnailLog {
 		params.append("&act_id=").append(actId);
 		params.append("&act_result=").append(actResult);
 		// Activation sends no act_time field.
-		params.append("&acount=").append(sAccount);
-		params.append("&role_name=").append(sRoleName);
+		params.append("&acount=").append(URLEncoder.encode(String.valueOf(sAccount)));
+		params.append("&role_name=").append(URLEncoder.encode(String.valueOf(sRoleName)));
 		params.append("&c_ip=").append(clientIP);
 		params.append("&c_type=").append(clientType);
 		params.append("&server_ip=").append(sServerIp);
 		params.append("&mac_addr=").append(macAddr);
 		params.append("&v_key=").append(vKey);
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
-		params.append("&extend_data=").append(getExtendData(context, false, 0));
+		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, false, 0)));
 		String url = params.toString();
 		actionUpLoad(url, actId);
 		
@@ -216,15 +218,15 @@ public class SnailLog {
 		params.append("&server_id=").append(sServerId);
 		params.append("&act_id=").append(actId);
 		params.append("&act_result=").append(actResult);
-		params.append("&acount=").append(sAccount);
-		params.append("&role_name=").append(sRoleName);
+		params.append("&acount=").append(URLEncoder.encode(String.valueOf(sAccount)));
+		params.append("&role_name=").append(URLEncoder.encode(String.valueOf(sRoleName)));
 		params.append("&c_ip=").append(clientIP);
 		params.append("&c_type=").append(clientType);
 		params.append("&server_ip=").append(sServerIp);
 		params.append("&mac_addr=").append(macAddr);
 		params.append("&v_key=").append(vKey);
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
-		params.append("&extend_data=").append(getExtendData(context, false, 0));
+		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, false, 0)));
 
 		String url = params.toString();
 		actionUpLoad(url, actId);
@@ -253,15 +255,15 @@ public class SnailLog {
 		params.append("&server_id=").append(sServerId);
 		params.append("&act_id=").append(actId);
 		params.append("&act_result=").append(actResult);
-		params.append("&acount=").append(sAccount);
-		params.append("&role_name=").append(sRoleName);
+		params.append("&acount=").append(URLEncoder.encode(String.valueOf(sAccount)));
+		params.append("&role_name=").append(URLEncoder.encode(String.valueOf(sRoleName)));
 		params.append("&c_ip=").append(clientIP);
 		params.append("&c_type=").append(clientType);
 		params.append("&server_ip=").append(sServerIp);
 		params.append("&mac_addr=").append(macAddr);
 		params.append("&v_key=").append(vKey);
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
-		params.append("&extend_data=").append(getExtendData(context, false, 0));
+		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, false, 0)));
 
 		String url = params.toString();
 		actionUpLoad(url, actId);
@@ -283,15 +285,15 @@ public class SnailLog {
 		params.append("&server_id=").append(sServerId);
 		params.append("&act_id=").append(actId);
 		params.append("&act_result=").append(actResult);
-		params.append("&acount=").append(sAccount);
-		params.append("&role_name=").append(sRoleName);
+		params.append("&acount=").append(URLEncoder.encode(String.valueOf(sAccount)));
+		params.append("&role_name=").append(URLEncoder.encode(String.valueOf(sRoleName)));
 		params.append("&c_ip=").append(clientIP);
 		params.append("&c_type=").append(clientType);
 		params.append("&server_ip=").append(sServerIp);
 		params.append("&mac_addr=").append(macAddr);
 		params.append("&v_key=").append(vKey);
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
-		params.append("&extend_data=").append(getExtendData(context, false, 0));
+		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, false, 0)));
 
 		String url = params.toString();
 		actionUpLoad(url, actId);
@@ -320,8 +322,8 @@ public class SnailLog {
 		params.append("&act_id=").append(actId);
 		params.append("&act_result=").append(actResult);
 		params.append("&act_time=").append(sTime);
-		params.append("&acount=").append(sAccount);
-		params.append("&role_name=").append(sRoleName);
+		params.append("&acount=").append(URLEncoder.encode(String.valueOf(sAccount)));
+		params.append("&role_name=").append(URLEncoder.encode(String.valueOf(sRoleName)));
 		params.append("&c_ip=").append(clientIP);
 		params.append("&c_type=").append(clientType);
 		params.append("&server_ip=").append(sServerIp);
@@ -330,7 +332,7 @@ public class SnailLog {
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
 		// true adds "sceneId:ePlace|" to the end of extend_data, so ePlace is written where the
 		// play time goes.
-		params.append("&extend_data=").append(getExtendData(context, true, ePlace));
+		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, true, ePlace)));
 
 		String url = params.toString();
 		actionUpLoad(url, actId);
@@ -353,15 +355,15 @@ public class SnailLog {
 		params.append("&act_id=").append(actId);
 		params.append("&act_result=").append(actResult);
 		params.append("&act_time=").append(sTime);
-		params.append("&acount=").append(sAccount);
-		params.append("&role_name=").append(sRoleName);
+		params.append("&acount=").append(URLEncoder.encode(String.valueOf(sAccount)));
+		params.append("&role_name=").append(URLEncoder.encode(String.valueOf(sRoleName)));
 		params.append("&c_ip=").append(clientIP);
 		params.append("&c_type=").append(clientType);
 		params.append("&server_ip=").append(sServerIp);
 		params.append("&mac_addr=").append(macAddr);
 		params.append("&v_key=").append(vKey);
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
-		params.append("&extend_data=").append(getExtendData(context, true, ePlace));
+		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, true, ePlace)));
 
 		String argument = params.toString();
 		actionUpLoad(argument, actId);
@@ -395,8 +397,8 @@ public class SnailLog {
 		params.append("&act_id=").append(actId);
 		params.append("&act_result=").append(actResult);
 		params.append("&act_time=").append(startTime);
-		params.append("&acount=").append(sAccount);
-		params.append("&role_name=").append(sRoleName);
+		params.append("&acount=").append(URLEncoder.encode(String.valueOf(sAccount)));
+		params.append("&role_name=").append(URLEncoder.encode(String.valueOf(sRoleName)));
 		params.append("&c_ip=").append(clientIP);
 		params.append("&c_type=").append(clientType);
 		params.append("&server_ip=").append(sServerIp);
@@ -404,7 +406,7 @@ public class SnailLog {
 		params.append("&v_key=").append(vKey);
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
 		// eventContent is sent as given, without the device segment that getExtendData builds.
-		params.append("&extend_data=").append(eventContent);
+		params.append("&extend_data=").append(URLEncoder.encode(String.valueOf(eventContent)));
 
 		String argument = params.toString();
 		actionUpLoad(argument, actId);

@@ -26,13 +26,13 @@ public class UserDefHttpUtil {
 	 */
 	@Deprecated
 	public static void resume(Context context, String channelID, String account, String gameID) {
-		// The payload is pipe-separated fields, posted raw as the single form value "data=…". Only
-		// the account is URL-encoded, so a '|' or '&' in any other field shifts or splits the
-		// fields the server reads.
+		// The payload is pipe-separated fields, posted URL-encoded as the single form value
+		// "data=…". The event ID, channel, account and carrier are URL-encoded inside it as well,
+		// so a '|' in them does not shift the fields the server reads.
 		StringBuilder sb = new StringBuilder();
 		try {
 			String gameVesion = SnailUtil.getAppVersion();
-			sb.append(channelID + "|");
+			sb.append(URLEncoder.encode(String.valueOf(channelID)) + "|");
 			sb.append(SnailUtil.getMacAddress() + "|");
 			sb.append(SnailUtil.getDeviceID() + "|");
 			sb.append(gameVesion + "|");
@@ -49,7 +49,7 @@ public class UserDefHttpUtil {
 			// The post is asynchronous, so the catch below only sees failures while building the
 			// payload. Network errors arrive in onFailure and are only logged; nothing is retried
 			// or reported to the caller.
-			HttpUtil.post(resume, "data=" + sb.toString(), new HttpUtil.HttpCallbackListener() {
+			HttpUtil.post(resume, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
 				
 				@Override
 				public void onSuccess(String result) {
@@ -85,7 +85,7 @@ public class UserDefHttpUtil {
 		StringBuilder sb = new StringBuilder();
 		try {
 			String gameVesion = SnailUtil.getAppVersion();
-			sb.append(channelID + "|");
+			sb.append(URLEncoder.encode(String.valueOf(channelID)) + "|");
 			sb.append(SnailUtil.getMacAddress() + "|");
 			sb.append(SnailUtil.getDeviceID() + "|");
 			sb.append(gameVesion + "|");
@@ -98,7 +98,7 @@ public class UserDefHttpUtil {
 			sb.append(gameID);
 			LogUtil.d(TAG, "resume sb is " + sb.toString());
 			
-			HttpUtil.post(resume, "data=" + sb.toString(), new HttpUtil.HttpCallbackListener() {
+			HttpUtil.post(resume, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
 				
 				@Override
 				public void onSuccess(String result) {
@@ -134,7 +134,7 @@ public class UserDefHttpUtil {
 		StringBuilder sb = new StringBuilder();
 		try {
 			String gameVesion = SnailUtil.getAppVersion();
-			sb.append(channelID + "|");
+			sb.append(URLEncoder.encode(String.valueOf(channelID)) + "|");
 			sb.append(SnailUtil.getMacAddress() + "|");
 			sb.append(SnailUtil.getDeviceID() + "|");
 			sb.append(gameVesion + "|");
@@ -146,7 +146,7 @@ public class UserDefHttpUtil {
 			sb.append(gameID);
 			LogUtil.d(TAG, "pause sb is " + sb.toString());
 			
-			HttpUtil.post(pause, "data=" + sb.toString(), new HttpUtil.HttpCallbackListener() {
+			HttpUtil.post(pause, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
 				
 				@Override
 				public void onSuccess(String result) {
@@ -182,7 +182,7 @@ public class UserDefHttpUtil {
 		StringBuilder sb = new StringBuilder();
 		try {
 			String gameVesion = SnailUtil.getAppVersion();
-			sb.append(channelID + "|");
+			sb.append(URLEncoder.encode(String.valueOf(channelID)) + "|");
 			sb.append(SnailUtil.getMacAddress() + "|");
 			sb.append(SnailUtil.getDeviceID() + "|");
 			sb.append(gameVesion + "|");
@@ -195,7 +195,7 @@ public class UserDefHttpUtil {
 			sb.append(gameID);
 			LogUtil.d(TAG, "pause sb is " + sb.toString());
 			
-			HttpUtil.post(pause, "data=" + sb.toString(), new HttpUtil.HttpCallbackListener() {
+			HttpUtil.post(pause, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
 				
 				@Override
 				public void onSuccess(String result) {
@@ -234,8 +234,8 @@ public class UserDefHttpUtil {
 		StringBuilder sb = new StringBuilder();
 		try {
 			String gameVesion = SnailUtil.getAppVersion();
-			sb.append(eventID + "|");
-			sb.append(channelID + "|");			
+			sb.append(URLEncoder.encode(String.valueOf(eventID)) + "|");
+			sb.append(URLEncoder.encode(String.valueOf(channelID)) + "|");			
 			sb.append(SnailUtil.getMacAddress() + "|");
 			sb.append(SnailUtil.getDeviceID() + "|");
 			sb.append(gameVesion + "|");
@@ -244,10 +244,10 @@ public class UserDefHttpUtil {
 			sb.append(Build.MODEL + "|");
 			sb.append(android.os.Build.VERSION.RELEASE + "|");			
 			sb.append(resolution + "|");
-			sb.append(phoneType);
+			sb.append(URLEncoder.encode(String.valueOf(phoneType)));
 			LogUtil.d(TAG, "event sb is  " + sb.toString());
 			
-			HttpUtil.post(event, "data=" + sb.toString(), new HttpUtil.HttpCallbackListener() {
+			HttpUtil.post(event, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
 				
 				@Override
 				public void onSuccess(String result) {
