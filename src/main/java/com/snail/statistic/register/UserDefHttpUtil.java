@@ -12,9 +12,9 @@ import java.net.URLEncoder;
 public class UserDefHttpUtil {
 
 	private static final String TAG = "UserDefHttpUtil";
-	private static final String resume = "http://stats.example/_resume.gif";
-	private static final String pause = "http://stats.example/_pause.gif";
-	private static final String event = "http://stats.example/_event.gif";
+	private static final String resume = "https://stats.example/_resume.gif";
+	private static final String pause = "https://stats.example/_pause.gif";
+	private static final String event = "https://stats.example/_event.gif";
 
 	/**
 	 * 游戏激活时调用
