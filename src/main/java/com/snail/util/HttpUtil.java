@@ -829,6 +829,9 @@ public class HttpUtil {
 					connection.setRequestProperty("RANGE", "bytes=" + downloadedLength + "-");// 从已下载文件的末尾开始下载
 				}
 				is = connection.getInputStream();
+				if (connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+					downloadedLength = 0;// the server ignored the range and sends the whole file
+				}
 				savedFile = new RandomAccessFile(file, "rw");
 				savedFile.seek(downloadedLength);// 跳过已下载的字节
 				byte[] b = new byte[bufferSize];
