@@ -168,8 +168,8 @@ public class VersionUtil {
 							
 							String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
 							// Storage permission is requested even for the store-link path
-							// (updateType 0), so a denial blocks that path too. After a denial the
-							// dialog stays open with no listener callback.
+							// (updateType 0), so a denial blocks that path too. The button has closed
+							// the dialog; after a denial it is shown again, with no listener callback.
 							if (SnailUtil.checkPermissionGranted(permission)) {
 								
 							if (updateType == 0) {
@@ -215,6 +215,7 @@ public class VersionUtil {
 									public void onDenied(String permission) {
 										
 										Toast.makeText(MobileSDK.getContext(), "\u60a8\u62d2\u7edd\u4e86\u8bbf\u95ee\u5b58\u50a8\u5361\u6743\u9650\uff0c\u5c06\u65e0\u6cd5\u5b8c\u6210\u66f4\u65b0\u64cd\u4f5c\uff01", Toast.LENGTH_SHORT).show();
+										((AlertDialog) dialog).show();
 									}
 								});
 							}							

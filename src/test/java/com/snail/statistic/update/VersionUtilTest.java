@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,8 +20,11 @@ import com.android.gl2jni.GL2JNIActivity;
 import com.snail.jointoperation.SnailJointOperationSDK;
 import com.snail.stub.update.UpdateServer;
 import com.snail.util.HttpUtil;
+import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
@@ -109,6 +114,52 @@ public class VersionUtilTest {
 		await(() -> path[0] != null);
 		assertEquals(target.getPath(), path[0]);
 		assertEquals("bytes=5000-", server.requests().get(server.requests().size() - 1).range);
+		assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+	}
+
+	@Test
+	public void deniedStorageBringsTheForcedUpdateBack() throws Exception {
+		String storage = "android.permission.WRITE_EXTERNAL_STORAGE";
+		shadowOf(activity.getApplication()).denyPermissions(storage);
+		server.setCheck("/check", true, server.url("/apk/game.apk"), "1.1", "New raid", null);
+		SnailJointOperationSDK.versionCheck(server.url("/check"));
+		AlertDialog offer = await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Fragment asking = activity.getFragmentManager().findFragmentByTag(storage);
+		asking.onRequestPermissionsResult(1, new String[] { storage }, new int[] { PackageManager.PERMISSION_DENIED });
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(offer.isShowing());
+	}
+
+	@Test
+	public void downloadStartsOverWhenTheServerIgnoresTheRange() throws Exception {
+		HttpServer whole = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		whole.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, apk.length);
+			exchange.getResponseBody().write(apk);
+			exchange.close();
+		});
+		whole.start();
+		String apkUrl = "http://127.0.0.1:" + whole.getAddress().getPort() + "/game.apk";
+		File target = new File(HttpUtil.getFullPath("Download", apkUrl, "2.1"));
+		Files.write(target.toPath(), Arrays.copyOf(apk, 5000));
+		final String[] path = new String[1];
+		HttpUtil.download(activity, apkUrl, "Download", "2.1", new HttpUtil.HttpDownloadListener() {
+			public void onProgress(int percent) {
+			}
+
+			public void onFailure(String info, Throwable e) {
+				path[0] = "failed " + info;
+			}
+
+			public void onCompleted(String p) {
+				path[0] = p;
+			}
+		});
+		await(() -> path[0] != null);
+		whole.stop(0);
+		assertEquals(target.getPath(), path[0]);
 		assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
 	}
 
