@@ -17,6 +17,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * 
@@ -102,6 +104,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 
 		// Each crash replaces the previous temp log, because writeText does not append.
 		FileUtil.writeText(path, "snail_error_temp.log", errorMsg);
+		final CountDownLatch uploaded = new CountDownLatch(1);
 		try {
 			final String filePath = path + "/" + "snail_error_temp.log";
 			HttpUtil.sendJavaCrash(mCatcherInfo.getErrorUrl(), filePath,
@@ -120,7 +123,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 							ShareUtil.save("life_cycle_id",
 									SnailApp.getLifeCycleID());
 							LogUtil.d(TAG, "up java crash success");
-							defaultHandler.uncaughtException(thread, throwable);
+							uploaded.countDown();
 						}
 
 						@Override
@@ -133,17 +136,17 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 							}
 							LogUtil.e(TAG, "up java crash onFailure "
 									+ errorMsg);
-							defaultHandler.uncaughtException(thread, throwable);
+							uploaded.countDown();
 						}
 					});
 		} catch (Exception e) {
 			LogUtil.e(TAG, "up java creash error is " + e.getMessage(), e);
 		}
 
-		// The uploads are asynchronous. This waits up to 60 seconds, then calls the default
-		// handler again, whether or not a callback already did.
+		// The uploads are asynchronous. This waits until a callback ends the upload, or at most 60
+		// seconds, then calls the default handler once.
 		try {
-			Thread.sleep(60 * 1000);
+			uploaded.await(60, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
@@ -185,6 +188,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 		final String path = SnailUtil.getDirPath("crash");
 
 		FileUtil.writeText(path, "snail_error_temp.log", errorMsg);
+		final CountDownLatch uploaded = new CountDownLatch(1);
 		try {
 			// Values are URL-encoded, as the form body is posted as it is. Extra paramMap entries
 			// follow sceneid, each led by "&".
@@ -233,7 +237,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 							try {
 								// The file is uploaded only if it exists, tagged with the id from
 								// the form post. If it is missing, nothing is saved here and the
-								// crash reaches the default handler only after the sleep below.
+								// crash reaches the default handler only after the wait below.
 								if (file.exists()) {
 									HttpUtil.sendUrl(uploadFileUrl, file, id);
 									LogUtil.d(TAG, "upload error file success");
@@ -241,14 +245,12 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 
 									ShareUtil.save("life_cycle_id",
 											SnailApp.getLifeCycleID());
-									defaultHandler.uncaughtException(thread,
-											throwable);
+									uploaded.countDown();
 								}
 							} catch (Exception e) {
 								LogUtil.d(TAG, "upload error file failed");
 								LogUtil.e(TAG, e.getMessage(), e);
-								defaultHandler.uncaughtException(thread,
-										throwable);
+								uploaded.countDown();
 							}
 						}
 
@@ -261,7 +263,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 							}
 							LogUtil.d(TAG, "send error message failed.");
 							LogUtil.e(TAG, errorinfo, e);
-							defaultHandler.uncaughtException(thread, throwable);
+							uploaded.countDown();
 						}
 					});
 		} catch (Exception e) {
@@ -269,7 +271,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 		}
 
 		try {
-			Thread.sleep(60 * 1000);
+			uploaded.await(60, TimeUnit.SECONDS);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
