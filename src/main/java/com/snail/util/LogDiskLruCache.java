@@ -46,9 +46,12 @@ public final class LogDiskLruCache implements Closeable {
             if (instance.sdklogFile.exists()) {
                 try {
                     instance.readJournal();
-                    instance.sdklogWriter = new BufferedWriter(
-                            new FileWriter(instance.sdklogFile, true),
-                            IO_BUFFER_SIZE);
+                    // A read error makes readJournal rebuild the log, which opens the writer.
+                    if (instance.sdklogWriter == null) {
+                        instance.sdklogWriter = new BufferedWriter(
+                                new FileWriter(instance.sdklogFile, true),
+                                IO_BUFFER_SIZE);
+                    }
                     return instance;
                 } catch (IOException journalIsCorrupt) {
                     // Any read failure deletes everything in the directory, not just the log, and
@@ -118,12 +121,15 @@ public final class LogDiskLruCache implements Closeable {
         // replaced whole.
         Writer writer = new BufferedWriter(new FileWriter(sdklogFileTmp),
                 IO_BUFFER_SIZE);
-        if (logs != null && logs.size() > 0) {
-            for (String log : logs) {
-                writer.write(log + '\n');
+        try {
+            if (logs != null && logs.size() > 0) {
+                for (String log : logs) {
+                    writer.write(log + '\n');
+                }
             }
+        } finally {
+            writer.close();
         }
-        writer.close();
         sdklogFileTmp.renameTo(sdklogFile);
         sdklogWriter = new BufferedWriter(new FileWriter(sdklogFile, true),
                 IO_BUFFER_SIZE);
