@@ -241,12 +241,16 @@ public class HttpUtil {
 
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
-			HttpResponse response = httpClient.execute(httpPost);
-			int resultCode = response.getStatusLine().getStatusCode();
-			LogUtil.d(TAG, "result code is " + resultCode);
+			try {
+				HttpResponse response = httpClient.execute(httpPost);
+				int resultCode = response.getStatusLine().getStatusCode();
+				LogUtil.d(TAG, "result code is " + resultCode);
 
-			String results = EntityUtils.toString(response.getEntity(), "UTF-8");
-			result = results;
+				String results = EntityUtils.toString(response.getEntity(), "UTF-8");
+				result = results;
+			} finally {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -778,6 +782,10 @@ public class HttpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			listener.onFailure("transferZipDataToServer error " + e.getMessage());
+		}
+		// transferDataToServer deletes the ping zip only on success; a failed upload leaves it here.
+		if (pf != null && pf.exists()) {
+			pf.delete();
 		}
 	}
 
