@@ -67,11 +67,13 @@ public class FileUtil {
 			String newFileName, final FileCallbackListener listener) {
 		// The copy runs on the caller's thread, but both callbacks are posted to the main thread,
 		// so the listener may run after this method returns.
+		FileChannel srcChannel = null;
+		FileChannel targetChannel = null;
 		try {
-			FileChannel srcChannel = new FileInputStream(new File(srcUrl))
+			srcChannel = new FileInputStream(new File(srcUrl))
 					.getChannel();
 
-			FileChannel targetChannel = new FileOutputStream(new File(
+			targetChannel = new FileOutputStream(new File(
 					targetUrl, newFileName)).getChannel();
 			// The size is read before the transfer, so the size reported is the source size, not
 			// the count transferTo returns. A 2048-byte source gives "2048".
@@ -90,6 +92,8 @@ public class FileUtil {
 				}
 			});
 		} catch (final Exception e) {
+			closeQuietly(srcChannel);
+			closeQuietly(targetChannel);
 			handler.post(new Runnable() {
 				public void run() {
 					if (listener != null) {
@@ -97,6 +101,16 @@ public class FileUtil {
 					}
 				}
 			});
+		}
+	}
+
+	private static void closeQuietly(java.io.Closeable c) {
+		try {
+			if (c != null) {
+				c.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 
@@ -148,6 +162,7 @@ public class FileUtil {
 		// Returns "" when the bitmap is null or saving fails, otherwise the saved file's path. A
 		// toast is shown in every outcome, so call this on a thread with a Looper.
 		String path = "";
+		FileOutputStream fos = null;
 
 		try {
 			if (bitmap != null) {
@@ -159,7 +174,7 @@ public class FileUtil {
 				}
 
 				File file = new File(appDir, fileName); // 画面图像输出流
-				FileOutputStream fos = new FileOutputStream(file);
+				fos = new FileOutputStream(file);
 
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
@@ -186,6 +201,7 @@ public class FileUtil {
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
+			closeQuietly(fos);
 			e.printStackTrace();
 			Toast.makeText(SnailApp.getContext(), "保存图片到相册失败",
 					Toast.LENGTH_SHORT).show();
@@ -216,13 +232,15 @@ public class FileUtil {
 				// that thread, not the main thread. The listener must not be null.
 				new Thread(new Runnable() {
 					public void run() {
+						InputStream is = null;
+						OutputStream os = null;
 						try {
 							URL uri = new URL(url);
 							URLConnection con = uri.openConnection();
 							con.setConnectTimeout(10 * 1000);
-							InputStream is = con.getInputStream();
+							is = con.getInputStream();
 							byte[] bs = new byte[1024];
-							OutputStream os = new FileOutputStream(path
+							os = new FileOutputStream(path
 									+ fileName);
 
 							while (true) {
@@ -239,6 +257,8 @@ public class FileUtil {
 							is.close();
 							listener.onDownLoadSuccess(path, fileName);
 						} catch (Exception e) {
+							closeQuietly(os);
+							closeQuietly(is);
 							e.printStackTrace();
 							listener.onDownLoadFailure(e.getMessage());
 						}
