@@ -116,9 +116,9 @@ public class BillingService {
                     case BUTTERFLY_GOOGLE:
                     case BUTTERFLY_GOOGLE_JAPAN:
                         if(DataCache.getInstance().gameId.equals("38")){
-                            hostParams.hostAbroad = "http://sa.sdk2.api.example";
+                            hostParams.hostAbroad = "https://sa.sdk2.api.example";
                         }else{
-                            hostParams.hostAbroad = "http://sa.sdk.api.example";
+                            hostParams.hostAbroad = "https://sa.sdk.api.example";
                         }
                         break;
                     case KAKAO:
@@ -126,13 +126,13 @@ public class BillingService {
                     case NAVER:
                     case ONE_STORE:
                         if (DataCache.getInstance().gameId.equals("59")) {
-                            hostParams.hostAbroad = "http://panda.api.example";
+                            hostParams.hostAbroad = "https://panda.api.example";
                         } else {
-                            hostParams.hostAbroad = "http://kr.sdk.api.example";
+                            hostParams.hostAbroad = "https://kr.sdk.api.example";
                         }
                         break;
                     default:
-                        hostParams.hostAbroad = "http://panda.api.example";
+                        hostParams.hostAbroad = "https://panda.api.example";
                         break;
                 }
             }
@@ -148,7 +148,7 @@ public class BillingService {
             try {
                 hostParams.hostCashierAbroadWeb = ResUtil.getString("cyrorel_official_host_cashier_abroad_web");
             } catch (Exception ignored) {
-                hostParams.hostCashierAbroadWeb = "http://us.www.example/us/index.html";
+                hostParams.hostCashierAbroadWeb = "https://us.www.example/us/index.html";
             }
         }
         DataCache.getInstance().hostParams = hostParams;
