@@ -678,7 +678,7 @@ public class BillingLogic
 			    		}
 						else
 						{
-							callback.onCallback(0, action, null);
+							callback.onCallback(0, "action.bind.third", null);
 						}
 					}
 					else if(account_type.equals("type.google"))
@@ -726,7 +726,7 @@ public class BillingLogic
 			    		}
 						else
 						{
-							callback.onCallback(0, action, null);
+							callback.onCallback(0, "action.bind.third", null);
 						}
 					}
 				}
