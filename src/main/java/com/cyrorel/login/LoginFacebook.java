@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.facebook.AccessToken;
-import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -147,17 +146,9 @@ public class LoginFacebook {
             Log.d(TAG,"autoLogin , accessToken.isExpired(): "+accessToken.isExpired());
             requestGraph(accessToken);
         } else {
-            AccessTokenTracker tokenTracker = new AccessTokenTracker() {
-                @Override
-                protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken accessToken) {
-                    if(accessToken != null) {
-                        requestGraph(accessToken);
-                    } else {
-                        LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("public_profile"));
-                    }
-                    stopTracking();
-                }
-            };
+            // No usable token, and none will come by itself: the login UI gets one, and callback
+            // handles its result.
+            LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("public_profile"));
         }
     }
 
@@ -183,12 +174,11 @@ public class LoginFacebook {
                     String tokenBusiness = "";
                     JSONObject object = response.getJSONObject();
                     // A null body, for example from a failed request, still counts as a login,
-                    // with empty name and business token. A body missing either field throws and
-                    // is only logged, so no login is reported.
+                    // with empty name and business token; so does a body missing either field.
                     if (object != null) {
                         Log.d(TAG, object.toString());
-                        userName = object.getString("name");
-                        tokenBusiness = object.getString("token_for_business");
+                        userName = object.optString("name");
+                        tokenBusiness = object.optString("token_for_business");
                     } else {
                         Log.d(TAG, "GraphResponse.getJSONObject() is null, name and tokenBusiness is null");
                     }
