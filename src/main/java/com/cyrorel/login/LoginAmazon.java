@@ -131,21 +131,22 @@ public class LoginAmazon {
         }
 
         /**
-         * Errors and cancels only log here, so the caller gets no callback and the dialog was
-         * never shown.
+         * Errors and cancels report a failed login in START mode; the dialog was never shown.
          */
         public void onError(AuthError ae) {
             Log.d(TAG, "login amazon error");
+            loginFail();
         }
 
         public void onCancel(Bundle cause) {
             Log.d(TAG, "login amazon cancel");
+            loginFail();
         }
     }
 
     /**
      * Second step: profile fetch. A null profile bundle ends the flow with the dialog dismissed
-     * and no callback.
+     * and, in START mode, a failed login reported.
      */
     private class ProfileListener implements APIListener {
 
@@ -163,12 +164,14 @@ public class LoginAmazon {
             else {
                 dismissDialog();
                 Log.d(TAG, "amazon get profile retrieving");
+                loginFail();
             }
         }
 
         public void onError(AuthError ae) {
             Log.d(TAG, "amazon get profile error");
             dismissDialog();
+            loginFail();
         }
     }
 
@@ -187,6 +190,16 @@ public class LoginAmazon {
         public void onError(AuthError ae) {
             dismissDialog();
             Log.d(TAG, "amazon get token error");
+            loginFail();
+        }
+    }
+
+    /**
+     * In START mode no page waits for the user, so the billing callback is told the login failed.
+     */
+    private void loginFail() {
+        if (loginType == TYPE_START) {
+            DataCache.getInstance().importParams.billingCallback.onCallback(0, "action.login", null);
         }
     }
 
