@@ -28,7 +28,8 @@ import com.cyrorel.kakao.KakaoLoginLogic;
 
 /**
  * Singleton wrapping Kakao session login. Each login attempt adds a fresh SessionCallback, which
- * is removed again when the profile request ends, on success or failure.
+ * is removed again when the profile request ends, on success or failure, or when the next attempt
+ * starts.
  */
 public class LoginKakao {
     private static final String TAG = "@CyroRel." + LoginKakao.class.getSimpleName();
@@ -61,8 +62,9 @@ public class LoginKakao {
     }
 
     public void login() {
-        // Only the latest callback is kept in the field; if an earlier one was never removed,
-        // removeCallback can no longer reach it.
+        // Only the latest callback is kept in the field, so an earlier one still registered is
+        // removed before it is replaced.
+        removeCallback();
         callback = new SessionCallback();
         Session.getCurrentSession().addCallback(callback);
         // Opens silently with a stored token when possible; otherwise starts the interactive Kakao
@@ -91,6 +93,7 @@ public class LoginKakao {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            removeCallback();
             callback = new SessionCallback();
             Session.getCurrentSession().addCallback(callback);
             Session.getCurrentSession().open(AuthType.KAKAO_ACCOUNT, getActivity());
@@ -105,7 +108,7 @@ public class LoginKakao {
 
     /**
      * On a not-signed-up user, signs them up and calls requestMe again. Every failure path removes
-     * the session callback without reporting to the billing callback.
+     * the session callback and reports a failed login to the billing callback.
      */
     protected void requestMe() {
         GameAPI.requestMe(new MeResponseCallback() {
@@ -113,13 +116,13 @@ public class LoginKakao {
             @Override
             public void onFailure(ErrorResult errorResult) {
                 Log.d(TAG,"Kakao requestMe-onFailure error:"+errorResult);
-                removeCallback();
+                loginFail();
             }
 
             @Override
             public void onSessionClosed(ErrorResult errorResult) {
                 Log.d(TAG,"Kakao requestMe-onSessionClosed errorResult:"+errorResult.toString());
-                removeCallback();
+                loginFail();
             }
 
             @Override
@@ -134,20 +137,20 @@ public class LoginKakao {
                     @Override
                     public void onSessionClosed(ErrorResult errorResult) {
                         Log.d(TAG, "Kakao requestMe-onNotSignedUp-onSessionClosed");
-                        removeCallback();
+                        loginFail();
                     }
 
                     @Override
                     public void onNotSignedUp() {
                         Log.d(TAG, "Kakao requestMe-onNotSignedUp-onNotSignedUp");
-                        removeCallback();
+                        loginFail();
                     }
 
                     @Override
                     public void onFailure(ErrorResult errorResult) {
                         Log.d(TAG, "Kakao requestMe-onNotSignedUp-onFailure");
                         Toast.makeText(getActivity(), errorResult.getErrorMessage(), Toast.LENGTH_SHORT).show();
-                        removeCallback();
+                        loginFail();
                     }
 
                     @Override
@@ -173,14 +176,21 @@ public class LoginKakao {
 
         @Override
         public void onSessionOpenFailed(KakaoException exception) {
-            // A failed open finishes the activity even without an exception, and no failure is
+            // A failed open finishes the activity even without an exception, and the failure is
             // reported to the billing callback.
             if (exception != null) {
                 Log.d(TAG, "Kakao onSessionOpenFailed");
                 Logger.e(exception);;
             }
             getActivity().finish();
+            loginFail();
         }
+    }
+
+    // The host activity is already finished, so the game is told the login ended without a user.
+    private void loginFail() {
+        removeCallback();
+        DataCache.getInstance().importParams.billingCallback.onCallback(0, "action.login", null);
     }
 
     public void removeCallback() {
