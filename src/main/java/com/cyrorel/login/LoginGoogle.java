@@ -33,10 +33,13 @@ import com.cyrorel.utils.LogUtil;
 public class LoginGoogle {
     private static final String      TAG             = "@CyroRel." + LoginGoogle.class.getSimpleName();
     /**
-     * Used both for the sign-in intent and for resolution or error dialogs, so onActivityResult
-     * handles every one of those results in the same branch.
+     * Request code of the sign-in intent; only its result carries the signed-in account.
      */
     private static final int RC_SIGN_IN = 9001;
+    /**
+     * Request code of resolution and error dialogs; their OK only lets the client connect again.
+     */
+    private static final int RC_RESOLVE = 9002;
     public static final byte TYPE_START              = 0;
     public static final byte TYPE_LOGIN              = 1;
     public static final byte TYPE_AUTO_LOGIN         = 2;
@@ -59,7 +62,7 @@ public class LoginGoogle {
                     // With no resolution available, Play Services shows its own error dialog.
                     // Cancelling it ends a BillingActivity host and reports a failed
                     // "action.start" whatever the loginType.
-                    Dialog mErrorDialog = gaa.getErrorDialog(getActivity(), connectionResult.getErrorCode(), RC_SIGN_IN, new DialogInterface.OnCancelListener() {
+                    Dialog mErrorDialog = gaa.getErrorDialog(getActivity(), connectionResult.getErrorCode(), RC_RESOLVE, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             if (getActivity().getClass().getName().equals(BillingActivity.class.getName())) {
@@ -77,9 +80,10 @@ public class LoginGoogle {
                 } else {
                     try {
                         Log.d(TAG, "open Google Login UI");
-                        connectionResult.startResolutionForResult(getActivity(), RC_SIGN_IN);
+                        connectionResult.startResolutionForResult(getActivity(), RC_RESOLVE);
                     } catch (IntentSender.SendIntentException e) {
                         Log.e(TAG, "", e);
+                        onActivityResult(RC_RESOLVE, Activity.RESULT_CANCELED, null);
                     }
                 }
             } else {
@@ -124,14 +128,16 @@ public class LoginGoogle {
 
     public void onActivityResult(int requestCode, int resultCode, android.content.Intent intent) {
         Log.d(TAG, "onActivityResult(requestCode=" + requestCode + ",resultCode=" + resultCode + ");");
-        // The intent is logged only in sandbox builds; this call throws if the intent is null.
+        // The intent is logged only in sandbox builds; it may be null.
         if(DataCache.getInstance().isSandbox) {
-            Log.d(TAG, "intent:" + intent.toString());
+            Log.d(TAG, "intent:" + intent);
         }
-        if (requestCode == RC_SIGN_IN) {
+        if (requestCode == RC_SIGN_IN || requestCode == RC_RESOLVE) {
             if (resultCode == Activity.RESULT_OK) {
                 //Login success
-                resultIntent = intent;
+                if (requestCode == RC_SIGN_IN) {
+                    resultIntent = intent;
+                }
                 connect();
             } else {
                 // A cancelled or failed sign-in is reported only in START mode; the other modes
