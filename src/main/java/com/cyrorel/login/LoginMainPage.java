@@ -222,16 +222,16 @@ public class LoginMainPage extends AbstractDialogPage implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		// loginType is only set once a third-party button has been clicked. A result arriving
-		// before that would throw a NullPointerException here.
-		if (loginType.equals("type.facebook")) {
+		// before that matches no branch and is dropped.
+		if ("type.facebook".equals(loginType)) {
 			LoginFacebook.getInstance().onActivityResult(requestCode, resultCode, data);
-		} else if (loginType.equals("type.google")) {
+		} else if ("type.google".equals(loginType)) {
 			LoginGoogle.getInstance().onActivityResult(requestCode, resultCode, data);
-		} else if (loginType.equals("type.amazon")) {
+		} else if ("type.amazon".equals(loginType)) {
 			// Amazon 登录不处理 Activity 结果
-		} else if (loginType.equals("type.vk")) {
+		} else if ("type.vk".equals(loginType)) {
 			LoginVK.getInstance().onActivityResult(requestCode, resultCode, data);
-		} else if (loginType.equals("type.twitter")) {
+		} else if ("type.twitter".equals(loginType)) {
 			LoginTwitter.getInstance().onActivityResult(requestCode, resultCode, data);
 		}
 	}
