@@ -31,15 +31,13 @@ public class AccountFile {
 
     public String getAccount() {
         if (sdcardExist()) {
-            try {
-                FileReader fr = new FileReader(accountFile);
+            try (FileReader fr = new FileReader(accountFile)) {
                 StringBuilder stringBuilder = new StringBuilder();
                 char[] b = new char[1024];
                 int len;
                 while ((len = fr.read(b)) != -1) {
                     stringBuilder.append(b, 0, len);
                 }
-                fr.close();
                 return stringBuilder.toString();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -50,11 +48,9 @@ public class AccountFile {
 
     public void setAccount(String account) {
         if (sdcardExist()) {
-            try {
-                FileWriter fw = new FileWriter(accountFile);
+            try (FileWriter fw = new FileWriter(accountFile)) {
                 fw.write(account);
                 fw.flush();
-                fw.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -69,17 +69,18 @@ public class BindEmailPage extends AbstractDialogPage implements View.OnClickLis
 		} else if (v.equals(buttonClose)) {
 			getActivity().finish();
 		} else if (v.equals(buttonCaptcha)) {
-			// The email is saved here and reused by requestBindEmail, so the bind request carries
-			// the email that got the captcha.
-			email = inputEmail.getText().toString();
-			if (TextUtils.isEmpty(email)) {
+			// The email is saved here, once checked, and reused by requestBindEmail, so the bind
+			// request carries the email that got the captcha.
+			String input = inputEmail.getText().toString();
+			if (TextUtils.isEmpty(input)) {
 				MyAlertDialog.show(getContext(), Res.getString("bind_email_input"));
 				return;
 			}
-			if (!BillingStringUtil.isValidEmail(email)) {
+			if (!BillingStringUtil.isValidEmail(input)) {
 				MyAlertDialog.show(getContext(), Res.getString("account_invalid_email"));
 				return;
 			}
+			email = input;
 			requestBindEmailSend();
 		} else if (v.equals(button)) {
 			// Only the captcha is checked; the email was checked on send and the field is then

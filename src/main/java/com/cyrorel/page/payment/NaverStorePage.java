@@ -99,6 +99,7 @@ public class NaverStorePage extends AbstractEmptyDialogPage {
 
                 if (!isSignatureVerified) {
                     complain("Error has occurred while purchasing. Signature verification failed.");
+                    getActivity().finish();
                 } else {
                     save(purchase, MAX_RETRY);
                 }

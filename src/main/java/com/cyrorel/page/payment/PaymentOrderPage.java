@@ -209,7 +209,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements View.OnClick
                 }
             } else if (httpSession.equals(userInfoSession)) {
                 UserInfoResponse response = new UserInfoResponse(responseString);
-                // A user-info response with a code other than 1 is dropped without feedback.
+                // A user-info response with a code other than 1 shows the server message.
                 if (response.getCode() == 1) {
                     userInfoResponse = response;
                     if (userInfoResponse == null) {
@@ -222,6 +222,8 @@ public class PaymentOrderPage extends AbstractDialogPage implements View.OnClick
                             httpApp.request(checkPwdSession);
                         }
                     }
+                } else {
+                    Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         }
