@@ -9,29 +9,41 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
+import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
+import com.cyrorel.data.DataCache;
 import com.cyrorel.login.LoginAdapterPage;
+import com.cyrorel.login.LoginAutoPage;
 import com.cyrorel.login.LoginMainPage;
 import com.cyrorel.login.LoginPage;
+import com.cyrorel.login.LoginStartPage;
 import com.cyrorel.page.abroad.BindEmailPage;
 import com.cyrorel.page.abroad.BlackDialogPage;
 import com.cyrorel.page.abroad.ForgetPwdPage;
 import com.cyrorel.page.abroad.ForgetPwdPage2;
 import com.cyrorel.page.abroad.ModifyPwdPage;
 import com.cyrorel.session.base.BillingEncode;
+import com.facebook.AccessToken;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import accountserver.AccountServer;
+import signinhost.SignInAccounts;
 import signinhost.SignInActivity;
 
 /** Login and account jobs through BillingService, called as the game's handler calls it. */
@@ -86,6 +98,92 @@ public class BillingLoginTest extends BillingTestBase {
 		assertNull(AccountManager.getCurrentAccount());
 		assertNull(com.cyrorel.data.DataCache.getInstance().blackDialogAccount);
 		assertEquals(1, AccountManager.getAccountList().getAll().size());
+	}
+
+	@Test
+	public void aResultNoButtonAskedForLeavesTheLoginPageWorking() throws Exception {
+		openLoginMain();
+		// e.g. a sign-in screen's answer reaching the page after it was made anew
+		ReflectionHelpers.callInstanceMethod(page, "onActivityResult", ClassParameter.from(int.class, 64206),
+				ClassParameter.from(int.class, Activity.RESULT_CANCELED), ClassParameter.from(Intent.class, null));
+		assertArrayEquals(new String[]{"type.common", "player03", "secret44", "0"}, snailLogin("player03", "secret44"));
+	}
+
+	// what == 0 for a release build: no host resource is shipped, so the built-in hosts are the ones used
+	@Test
+	public void releaseBuildTalksToItsHostsOverHttps() {
+		DataCache.getInstance().isSandbox = false;
+		BillingService.logout(game);
+		assertTrue(DataCache.getInstance().hostParams.hostAbroad.startsWith("https://"));
+		assertTrue(DataCache.getInstance().hostParams.hostCashierAbroadWeb.startsWith("https://"));
+	}
+
+	// The sign-in screen started for a result from the activity (pages started so far are skipped).
+	private ShadowActivity.IntentForResult signInScreen(Activity from) throws Exception {
+		ShadowActivity shadow = shadowOf(from);
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+		waitFor(() -> {
+			for (ShadowActivity.IntentForResult r; (r = shadow.getNextStartedActivityForResult()) != null; ) {
+				if (SignInActivity.class.getName().equals(r.intent.getComponent().getClassName())) {
+					started[0] = r;
+				}
+			}
+			return started[0] != null;
+		});
+		return started[0];
+	}
+
+	@Test
+	public void facebookPlayerWhoseTokenExpiredSignsInAgain() throws Exception {
+		Account account = new Account();
+		account.setType("type.facebook");
+		AccountManager.setCurrentAccount(account);
+		AccessToken.setCurrentAccessToken(new AccessToken("old", "f1001", "Fay", System.currentTimeMillis() - 1));
+		BillingService.login(game, null, callback("action.login"));
+		next(LoginAdapterPage.class);
+		next(LoginAutoPage.class);
+		shadowOf(page).receiveResult(signInScreen(page).intent, Activity.RESULT_OK,
+				SignInActivity.signedIn("facebook", "f1001", "Fay", null));
+		String[] login = confirmed();
+		assertArrayEquals(new String[]{"type.facebook", "Fay", "f1001"}, Arrays.copyOf(login, 3));
+	}
+
+	@Test
+	public void facebookMeWithoutANameStillLogsIn() throws Exception {
+		BillingService.loginDirect(game, null, "type.facebook", callback("action.login"));
+		BillingService.onActivityResultForLoginDirect(game, "type.facebook", signInScreen(game).requestCode,
+				Activity.RESULT_OK, SignInActivity.signedIn("facebook", "f1002", null, null));
+		String[] login = result(1, "action.login");
+		assertEquals("", login[1]);
+		assertEquals("f1002", login[2]);
+	}
+
+	@Test
+	public void amazonSignInLeftReportsZero() throws Exception {
+		BillingService.loginDirect(game, null, "type.amazon", callback("action.login"));
+		Intent[] screen = new Intent[1];
+		waitFor(() -> (screen[0] = shadowOf(game).getNextStartedActivity()) != null
+				&& SignInActivity.class.getName().equals(screen[0].getComponent().getClassName()));
+		Robolectric.buildActivity(SignInActivity.class, screen[0]).setup().get().onBackPressed();
+		assertNull(result(0, "action.login"));
+	}
+
+	@Test
+	public void kakaoLoginWithoutAProfileReportsZero() throws Exception {
+		BillingService.setVersion(BillingVersion.KAKAO);
+		SignInAccounts.remove("kakao");
+		// the player backs out of the Kakao sign-in screen
+		BillingService.login(game, null, callback("action.login"));
+		next(LoginStartPage.class);
+		shadowOf(page).receiveResult(signInScreen(page).intent, Activity.RESULT_CANCELED, null);
+		assertNull(result(0, "action.login"));
+		// then signs in, but Kakao's profile request fails (its ids are numbers)
+		BillingService.login(game, null, callback("action.login"));
+		next(LoginStartPage.class);
+		shadowOf(page).receiveResult(signInScreen(page).intent, Activity.RESULT_OK,
+				SignInActivity.signedIn("kakao", "kim", "Kim", null));
+		assertNull(result(0, "action.login"));
+		SignInAccounts.remove("kakao");
 	}
 
 	@Test
@@ -173,22 +271,20 @@ public class BillingLoginTest extends BillingTestBase {
 		BillingService.checkCurrentAccountBindThird(game, callback("action.bind.third.check"));
 		assertArrayEquals(new String[]{"0", "0", "0"}, result(1, "action.bind.third.check"));
 
+		// a Google sign-in that brings no ID token binds nothing
 		BillingService.snailAccountBindThird(game, "type.google", callback("action.bind.third"));
-		ShadowActivity shadow = shadowOf(game);
-		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-		waitFor(() -> {
-			// skip the pages started so far; the sign-in screen is started for a result
-			for (ShadowActivity.IntentForResult r; (r = shadow.getNextStartedActivityForResult()) != null; ) {
-				if (SignInActivity.class.getName().equals(r.intent.getComponent().getClassName())) {
-					started[0] = r;
-				}
-			}
-			return started[0] != null;
-		});
-		ShadowActivity.IntentForResult signIn = started[0];
+		Bundle noToken = new Bundle();
+		noToken.putString(SignInAccounts.ID, "g2002");
+		noToken.putString(SignInAccounts.EMAIL, "cat.g@example.com");
+		SignInAccounts.put("google", noToken);
+		BillingService.onActivityResultForLoginDirect(game, "type.google", signInScreen(game).requestCode,
+				Activity.RESULT_OK, new Intent().putExtras(noToken));
+		assertNull(result(0, "action.bind.third"));
+
+		BillingService.snailAccountBindThird(game, "type.google", callback("action.bind.third"));
 		// the game's onActivityResult hands the sign-in result on
-		BillingService.onActivityResultForLoginDirect(game, "type.google", signIn.requestCode, Activity.RESULT_OK,
-				SignInActivity.signedIn("google", "g2002", "Cat", "cat.g@example.com"));
+		BillingService.onActivityResultForLoginDirect(game, "type.google", signInScreen(game).requestCode,
+				Activity.RESULT_OK, SignInActivity.signedIn("google", "g2002", "Cat", "cat.g@example.com"));
 		assertNull(result(1, "action.bind.third"));
 		assertTrue(server.account("cat@example.com").partners.contains(AccountServer.PARTNER_GOOGLE));
 
