@@ -44,8 +44,8 @@ public class LoginFacebook {
     private int loginType = -1;
     /**
      * One callback object is registered in init; every login started through LoginManager ends
-     * here once onActivityResult forwards the result. Cancel and error only log, so the caller
-     * gets no callback in those cases.
+     * here once onActivityResult forwards the result. Cancel and error only log, except in START
+     * mode, where the billing callback gets a failed login.
      */
     private FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
         @Override
@@ -59,12 +59,14 @@ public class LoginFacebook {
         @Override
         public void onCancel() {
             Log.d(TAG,"login facebook cancel");
+            loginFail();
         }
 
         @Override
         public void onError(FacebookException exception) {
             Log.d(TAG,"login facebook error");
             Log.w(TAG,exception);
+            loginFail();
         }
     };
 
@@ -192,6 +194,13 @@ public class LoginFacebook {
         };
         GraphRequest req = new GraphRequest(accessToken, "me", params, null, graphCallBack);
         req.executeAsync();
+    }
+
+    // In START mode no page waits for the user, so the game is told the login failed.
+    private void loginFail() {
+        if(loginType == TYPE_START) {
+            DataCache.getInstance().importParams.billingCallback.onCallback(0, "action.login", null);
+        }
     }
 
     /**

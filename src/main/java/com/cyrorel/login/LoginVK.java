@@ -93,6 +93,10 @@ public class LoginVK {
 			@Override
 			public void onError(VKError error) {
 				Log.d(TAG, "onError():" + error.toString());
+				// Start mode has no page waiting for the user, so the game is told the login failed.
+				if (loginType == TYPE_START) {
+					DataCache.getInstance().importParams.billingCallback.onCallback(0, "action.login", null);
+				}
 			}
 		};
 
