@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.facebook.AccessToken;
-import com.facebook.AccessTokenTracker;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -45,8 +44,8 @@ public class LoginFacebook {
     private int loginType = -1;
     /**
      * One callback object is registered in init; every login started through LoginManager ends
-     * here once onActivityResult forwards the result. Cancel and error only log, so the caller
-     * gets no callback in those cases.
+     * here once onActivityResult forwards the result. Cancel and error only log, except in START
+     * mode, where the billing callback gets a failed login.
      */
     private FacebookCallback<LoginResult> callback = new FacebookCallback<LoginResult>() {
         @Override
@@ -60,12 +59,14 @@ public class LoginFacebook {
         @Override
         public void onCancel() {
             Log.d(TAG,"login facebook cancel");
+            loginFail();
         }
 
         @Override
         public void onError(FacebookException exception) {
             Log.d(TAG,"login facebook error");
             Log.w(TAG,exception);
+            loginFail();
         }
     };
 
@@ -147,17 +148,9 @@ public class LoginFacebook {
             Log.d(TAG,"autoLogin , accessToken.isExpired(): "+accessToken.isExpired());
             requestGraph(accessToken);
         } else {
-            AccessTokenTracker tokenTracker = new AccessTokenTracker() {
-                @Override
-                protected void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken accessToken) {
-                    if(accessToken != null) {
-                        requestGraph(accessToken);
-                    } else {
-                        LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("public_profile"));
-                    }
-                    stopTracking();
-                }
-            };
+            // No usable token, and none will come by itself: the login UI gets one, and callback
+            // handles its result.
+            LoginManager.getInstance().logInWithReadPermissions(getActivity(), Arrays.asList("public_profile"));
         }
     }
 
@@ -183,12 +176,11 @@ public class LoginFacebook {
                     String tokenBusiness = "";
                     JSONObject object = response.getJSONObject();
                     // A null body, for example from a failed request, still counts as a login,
-                    // with empty name and business token. A body missing either field throws and
-                    // is only logged, so no login is reported.
+                    // with empty name and business token; so does a body missing either field.
                     if (object != null) {
                         Log.d(TAG, object.toString());
-                        userName = object.getString("name");
-                        tokenBusiness = object.getString("token_for_business");
+                        userName = object.optString("name");
+                        tokenBusiness = object.optString("token_for_business");
                     } else {
                         Log.d(TAG, "GraphResponse.getJSONObject() is null, name and tokenBusiness is null");
                     }
@@ -202,6 +194,13 @@ public class LoginFacebook {
         };
         GraphRequest req = new GraphRequest(accessToken, "me", params, null, graphCallBack);
         req.executeAsync();
+    }
+
+    // In START mode no page waits for the user, so the game is told the login failed.
+    private void loginFail() {
+        if(loginType == TYPE_START) {
+            DataCache.getInstance().importParams.billingCallback.onCallback(0, "action.login", null);
+        }
     }
 
     /**
