@@ -68,9 +68,8 @@ public class DataCollect {
 	}
 	
 	/**
-	 * Returns -1 when the package is not found. With no meta-data block, metaData is null and the
-	 * lookup throws NullPointerException, which this catch does not handle; a missing "media_id"
-	 * key reads as 0.
+	 * Returns -1 when the package is not found or the manifest has no meta-data block; a missing
+	 * "media_id" key reads as 0.
 	 */
 	public static int getADMediaID(Activity wnd) {
 		
@@ -78,7 +77,9 @@ public class DataCollect {
 		try {
 			
 	        ApplicationInfo ai = wnd.getPackageManager().getApplicationInfo(wnd.getPackageName(),PackageManager.GET_META_DATA);
-	        ret = ai.metaData.getInt("media_id");
+	        if (ai.metaData != null) {
+	        	ret = ai.metaData.getInt("media_id");
+	        }
 	        
 		} catch (PackageManager.NameNotFoundException e) {
 	    }

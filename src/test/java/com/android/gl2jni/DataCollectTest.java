@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -72,5 +73,14 @@ public class DataCollectTest {
 		assertEquals(1, params.getInt("actResult"));
 		assertEquals(12, params.getInt("actTime"));
 		assertEquals("ch1", params.getString("channelId"));
+	}
+
+	@Test
+	public void noMetaDataMeansNoAdMedia() {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = null;
+		Activity game = Robolectric.buildActivity(GL2JNIActivity.class).get();
+		DataCollect.ActiveAd(game);
+		assertEquals(-1, DataCollect.getADMediaID(game));
 	}
 }
