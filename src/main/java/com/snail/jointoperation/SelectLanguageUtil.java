@@ -63,8 +63,7 @@ public class SelectLanguageUtil {
     }
 
     /**
-     * Static, so it keeps the bean from an earlier call when the current list has no matching
-     * code.
+     * The entry whose title the picker shows; the list's first entry when none has the code.
      */
     private static LanguageBean currentBean;
 
@@ -94,6 +93,7 @@ public class SelectLanguageUtil {
         if("".equals(selectedLanguage)) {
             selectedLanguage = READ_DEFAULT_KEY;
         }
+        currentBean = languageBeanList.get(0);
         // If several entries share the code, the last one wins.
         for (LanguageBean bean : languageBeanList) {
             if(bean.getGameValue().equals(selectedLanguage)) {
@@ -117,8 +117,6 @@ public class SelectLanguageUtil {
         titleView.setTextSize(22f);
         titleView.setTextColor(Color.parseColor("#3EEDE7"));
         titleView.setBackgroundResource(SnailUtil.getResId("paimingtiao", "drawable"));
-        // currentBean must be non-null here, so the list needs an entry whose code equals the
-        // saved code, or "english" when nothing is saved.
         titleView.setText(currentBean.getDisplayTitle());
 
         dialogView.addView(titleView);

@@ -11,11 +11,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.android.gl2jni.GL2JNIActivity;
+import com.snail.jointoperation.SelectLanguageUtil;
 import com.snail.jointoperation.SnailJointOperationSDK;
 
 import gamehost.Engine;
@@ -69,10 +72,13 @@ public class LanguageTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity activity = Robolectric.buildActivity(GL2JNIActivity.class, launch).setup().get();
 		Engine.clear();
+		// a saved code the list lacks: the picker is titled as the list's first entry
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(SelectLanguageUtil.SAVE_KEY, "klingon").commit();
 		SnailJointOperationSDK.showChooseDialog(1);
 		shadowOf(Looper.getMainLooper()).idle();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		GridView grid = find(picker.getWindow().getDecorView());
+		assertEquals("言語選択", ((TextView) ((ViewGroup) grid.getParent()).getChildAt(0)).getText().toString());
 		// Entry 0 of the shipped list is Japanese.
 		grid.performItemClick(null, 0, 0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
