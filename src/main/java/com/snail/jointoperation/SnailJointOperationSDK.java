@@ -549,7 +549,7 @@ public class SnailJointOperationSDK
 	/** twitter分享*/
 	public final static int REQ_SHARETWITTER = 38;
 	/** 显示防沉迷页面*/
-	public final static int REQ_SHOWPREVENTADDICTIONVIEW = 26;
+	public final static int REQ_SHOWPREVENTADDICTIONVIEW = 39;
 
 	/************************************************************************
 	 * 功能：角色升级<br>

@@ -195,6 +195,8 @@ public class SnailJointOperationSDKTest {
 		SnailJointOperationSDK.shareFacebook("Title", "Sub", "desc", "https://game.example/", "https://game.example/a.png", "");
 		answerFacebook(act, "Cancel");
 		SnailJointOperationSDK.shareFacebook("Title", "Sub", "desc", "game.example", "", "");
+		// this game shows no prevent-addiction page: the call shares nothing
+		SnailJointOperationSDK.showPreventAddictionView();
 		idle();
 		assertNull(shadowOf(act).getNextStartedActivityForResult());
 		assertEquals(Arrays.asList("OnShareFacebook(1)", "OnShareFacebook(0)", "OnShareFacebook(2)"), received("OnShareFacebook"));
