@@ -15,7 +15,7 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.os.Looper;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -74,6 +74,7 @@ public class SnailJointOperationSDK
 	}
 
     private static boolean mHaveIllegalApp = false;
+    private static int mIllegalAppType = INSTALL_ILLEGAL_APP;
     private static boolean mIsRunningGame = false;
 	private static int debugmodel = 0;
 	private static String LOCATION_PUSH = "com.snailgame.panda.LocationPushService";
@@ -1221,25 +1222,24 @@ public class SnailJointOperationSDK
 	 */
 	public static void startIllegalAppWatcher(final Activity activity,
 			final String[] illegalInstallApp, final String[] illegalRunningApp,final boolean isGameStart) {
-        // A pre-game watcher that found something only sets mHaveIllegalApp, because alertToExit
-        // does not notify native code before the game starts. The next call reports
-        // INSTALL_ILLEGAL_APP at once, whatever the original type, and starts no threads.
+        // A pre-game watcher that found something only sets mHaveIllegalApp and mIllegalAppType,
+        // because alertToExit does not notify native code before the game starts. The next call
+        // reports that type at once and starts no threads.
         if(mHaveIllegalApp){
-        	alertToExit(activity,INSTALL_ILLEGAL_APP,isGameStart);
+        	alertToExit(activity,mIllegalAppType,isGameStart);
         } else {
             if(isGameStart){
                 mIsRunningGame = true;
             }
-            // Every call that reaches here starts a new looper thread and replaces loopHandler.
-            // Chains already posted keep running on the handler they captured, so repeated calls
-            // add parallel check chains.
-            new Thread(new Runnable() {
-    			public void run() {
-					Looper.prepare();
-					loopHandler = new Handler();
-					Looper.loop();
-    			}
-    		}).start();
+            // Every call that reaches here quits the previous looper thread, which drops the
+            // check it still had pending, and starts a new one. loopHandler is set before the
+            // first check is posted.
+            if (loopHandler != null) {
+                loopHandler.getLooper().quitSafely();
+            }
+            HandlerThread looperThread = new HandlerThread("IllegalAppWatcher");
+            looperThread.start();
+            loopHandler = new Handler(looperThread.getLooper());
             new Thread(new Runnable() {
     			public void run() {
 					try {
@@ -1265,9 +1265,8 @@ public class SnailJointOperationSDK
         // thread rather than a fixed-rate timer. The chain stops as soon as an illegal app is
         // found. It also stops when mIsRunningGame is true and this watcher was started with
         // isGameStart false, so a pre-game watcher ends once a game-time watcher has begun. The
-        // first call comes from a separate thread after a 100 ms sleep so that loopHandler is
-        // normally set by then. If that thread has not reached its Handler yet, the call fails on
-        // a null loopHandler.
+        // first call comes from a separate thread after a 100 ms sleep; loopHandler is set by
+        // then.
         loopHandler.postDelayed(new Runnable() {
             public void run() {
 				try {
@@ -1313,6 +1312,7 @@ public class SnailJointOperationSDK
 			// Outside the game only a flag is set. startIllegalAppWatcher reads it on its next
 			// call and reports then.
 			mHaveIllegalApp = true;
+			mIllegalAppType = exitType;
 		}		
 	}
 
@@ -1401,16 +1401,13 @@ public class SnailJointOperationSDK
 	
 	 public static void startMemoryWatcher() {
 	       if (mActivity != null) {
-               new Thread(new Runnable() {
-          			public void run() {
-      					Looper.prepare();
-      					checkMemoryloopHandler = new Handler();
-      					Looper.loop();
-          			}
-          		}).start();
-               // The 100 ms sleep gives the looper thread above time to create
-               // checkMemoryloopHandler. Otherwise checkMemorySize finds it null and silently does
-               // nothing.
+               // A new watcher quits the previous one's looper thread and its pending check.
+               if (checkMemoryloopHandler != null) {
+                   checkMemoryloopHandler.getLooper().quitSafely();
+               }
+               HandlerThread looperThread = new HandlerThread("MemoryWatcher");
+               looperThread.start();
+               checkMemoryloopHandler = new Handler(looperThread.getLooper());
                new Thread(new Runnable() {
           			public void run() {
       					try {
@@ -1438,7 +1435,7 @@ public class SnailJointOperationSDK
 	 /**
 	  * The check repeats every 30000 ms while free memory stays at or above the threshold. It
 	  * stops after the first low-memory report and calls native code only once. If
-	  * checkMemoryloopHandler is still null, no check runs and nothing is retried.
+	  * startMemoryWatcher has not run, checkMemoryloopHandler is null and no check runs.
 	  */
 	 public static void checkMemorySize(int delayTime, final long InIfreeMemorySize){
 		 if(checkMemoryloopHandler != null) {
