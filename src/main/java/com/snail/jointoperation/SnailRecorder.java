@@ -27,10 +27,13 @@ public class SnailRecorder {
                     "record.spx";
         }
 	
-		if (recorderInstance==null) {
+		// The stop callback nulls recorderInstance on the recorder's thread, so this call keeps
+		// its own reference.
+		SpeexRecorder recorder = recorderInstance;
+		if (recorder==null) {
 		    deleteFile(recordfilename);
 			
-	    	recorderInstance = new SpeexRecorder(recordfilename, new SpeexWriterStop() {
+	    	recorder = recorderInstance = new SpeexRecorder(recordfilename, new SpeexWriterStop() {
 	    		
 				public void stop() {
 					recorderInstance = null;
@@ -48,18 +51,19 @@ public class SnailRecorder {
 				}
 			});
 	    	
-	    	Thread th = new Thread(recorderInstance);
+	    	Thread th = new Thread(recorder);
 	        th.start();
 			
 		}
 
-        recorderInstance.setRecording(true);
+        recorder.setRecording(true);
 	}
 	
 	public static void stopRecording()
 	{
-		if (recorderInstance!=null) {
-			recorderInstance.setRecording(false);
+		SpeexRecorder recorder = recorderInstance;
+		if (recorder!=null) {
+			recorder.setRecording(false);
 		}
 	}
 	
@@ -86,8 +90,10 @@ public class SnailRecorder {
             splayer.startPlay();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            onPlayRecordOver(Id);
         } catch (IOException e) {
             e.printStackTrace();
+            onPlayRecordOver(Id);
         }
 
     }
