@@ -50,7 +50,7 @@ public class MobileSDK {
 	public static void initialize(Context context) {
 		sContext = context;
 		
-		// The stored flag flips on each call: the first call saves true and the next saves false.
+		// The stored flag is saved true on the first call and stays true.
 		if (!ShareUtil.read("is_first_launch")) {
 			LogUtil.i(TAG, "is first launch");
 			
@@ -58,7 +58,7 @@ public class MobileSDK {
 			ShareUtil.save("is_first_launch", true);
 		} else {
 			LogUtil.i(TAG, "is not first launch");
-			ShareUtil.save("is_first_launch", false);
+			ShareUtil.save("is_first_launch", true);
 		}
 		
 		SnailApp.lifeCycleId = UUID.randomUUID().toString().replace("-", "");

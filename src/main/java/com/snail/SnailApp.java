@@ -29,7 +29,8 @@ public class SnailApp extends GlobalApplication {
 
 	@Override
 	public void onTrimMemory(int level) {
-		// A null listener means memory trims are only logged.
+		super.onTrimMemory(level);
+		// With a null listener, memory trims are only logged and passed to the registered callbacks.
 		LogUtil.d(TAG, "SnailApp onTrimMemory " + level + " callListener is  " + callListener);
 		if (callListener != null) {
 			callListener.componentCallbacks(level);

@@ -42,7 +42,7 @@ public class MobileSDKTest {
 		MobileSDK.initialize(app);
 		assertTrue(MobileSDK.isUpgradeInstall());
 		assertFalse(id.equals(SnailApp.getLifeCycleID()));
-		assertFalse(ShareUtil.read("is_first_launch"));
+		assertTrue(ShareUtil.read("is_first_launch"));
 		assertEquals("config.ini", new String(Files.readAllBytes(new File(dir, "ResFileList.dat").toPath())).trim());
 		assertEquals(new String(readAsset(app, "config.ini")), new String(Files.readAllBytes(new File(dir, "config.ini").toPath())));
 	}

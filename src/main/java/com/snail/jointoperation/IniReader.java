@@ -38,8 +38,11 @@ public class IniReader {
 			reader = new BufferedReader(in);
 		}
 		else reader = new BufferedReader(new FileReader(filename));
-		read(reader);
-		reader.close();
+		try {
+			read(reader);
+		} finally {
+			reader.close();
+		}
 	}  
 
 	private void parseLine(String line) {  
