@@ -20,6 +20,7 @@ public class HttpApp implements OnHttpResultListener {
     private boolean isAutoDismiss = true;
     private boolean isShowErrorToast = true;
     private HttpConnect httpConnect;
+    private HttpSession httpSession;
 
     public HttpApp(Context context) {
         this.context = context;
@@ -52,8 +53,8 @@ public class HttpApp implements OnHttpResultListener {
     }
 
     /**
-     * Starting a new request cancels the previous connection, so only the latest request's results
-     * are meant to reach the listener.
+     * Starting a new request cancels the previous connection, and only the latest request's results
+     * reach the listener.
      */
     public void request(HttpSession httpSession) {
         if (this.isDialogUseful) {
@@ -79,12 +80,13 @@ public class HttpApp implements OnHttpResultListener {
             this.dialog.show();
         }
 
-        // Cancelling here lets the old thread finish, but it reports CANCEL at its next check
-        // instead of a normal result.
+        // Cancelling here lets the old thread finish; what it still reports is dropped in
+        // onHttpResult.
         if (this.httpConnect != null) {
             this.httpConnect.cancel();
         }
 
+        this.httpSession = httpSession;
         this.httpConnect = new HttpConnect();
         this.httpConnect.setOnHttpResultListener(this);
         this.httpConnect.request(httpSession);
@@ -94,6 +96,11 @@ public class HttpApp implements OnHttpResultListener {
      * Runs on the main thread because HttpConnect posts results through the main looper.
      */
     public void onHttpResult(HttpResult httpResult) {
+        // A result of a request replaced by a newer one is not passed on.
+        if (httpResult.getHttpSession() != this.httpSession) {
+            return;
+        }
+
         // The listener runs before the dialog is dismissed, so it can still see the dialog
         // showing.
         if (this.onHttpResultListener != null) {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.cyrorel.utils.LogUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -17,6 +18,7 @@ import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
@@ -33,7 +35,11 @@ public class HttpConnect {
      * Null means the 15000 ms default is used for both the connect and read timeouts.
      */
     private Integer timeoutMillis;
-    private boolean isCancel;
+    /**
+     * The current request's flag: request() gives each request a new one, so a cancel() reaches
+     * the requests started before it and not the ones after.
+     */
+    private AtomicBoolean isCancel = new AtomicBoolean();
 
     public void setOnHttpResultListener(
             OnHttpResultListener onHttpResultListener) {
@@ -48,11 +54,11 @@ public class HttpConnect {
      * Cooperative only: an open connection or a blocking read is not interrupted.
      */
     public void cancel() {
-        this.isCancel = true;
+        this.isCancel.set(true);
     }
 
     public boolean isCancelled() {
-        return this.isCancel;
+        return this.isCancel.get();
     }
 
     /**
@@ -61,27 +67,32 @@ public class HttpConnect {
     public void request(HttpSession httpSession) {
         if (httpSession != null) {
             this.httpSession = httpSession;
+            this.isCancel = new AtomicBoolean();
 
             requestThread();
         }
     }
 
     private void requestThread() {
+        // The thread keeps its own request's session and flag, so a later request() on this object
+        // leaves it alone.
+        final HttpSession httpSession = this.httpSession;
+        final AtomicBoolean isCancel = this.isCancel;
         new Thread() {
             public void run() {
                 try {
-                    String address = HttpConnect.this.httpSession.getAddress();
-                    SSLSocketFactory mySSLSocketFactory = HttpConnect.this.httpSession.getMySSLSocketFactory();
+                    String address = httpSession.getAddress();
+                    SSLSocketFactory mySSLSocketFactory = httpSession.getMySSLSocketFactory();
 
                     StringBuilder requestParams = new StringBuilder();
                     List<HttpPair> httpParams;
                     // JSON sessions send the raw JSON string; other sessions send form pairs as
                     // name=value joined by "&", with only the values URL-encoded.
-                    if (HttpConnect.this.httpSession.getContentType() == HttpSession.ContentType.JSON) {
-                        if ((HttpConnect.this.httpSession.getJsonRequestParams() != null) && (HttpConnect.this.httpSession.getJsonRequestParams().length() > 0))
-                            requestParams.append(HttpConnect.this.httpSession.getJsonRequestParams());
-                    } else if (HttpConnect.this.httpSession.getRequestParams() != null) {
-                        httpParams = HttpConnect.this.httpSession.getRequestParams();
+                    if (httpSession.getContentType() == HttpSession.ContentType.JSON) {
+                        if ((httpSession.getJsonRequestParams() != null) && (httpSession.getJsonRequestParams().length() > 0))
+                            requestParams.append(httpSession.getJsonRequestParams());
+                    } else if (httpSession.getRequestParams() != null) {
+                        httpParams = httpSession.getRequestParams();
                         int length = httpParams.size();
                         for (int i = 0; i < length; i++) {
                             HttpPair httpParam = httpParams.get(i);
@@ -96,11 +107,11 @@ public class HttpConnect {
 
                     // Called before the method is read below, so the session's method is set
                     // before branching on it.
-                    HttpConnect.this.httpSession.defaultHttpMethod();
+                    httpSession.defaultHttpMethod();
 
                     URL url;
 
-                    if (HttpConnect.this.httpSession.getHttpMethod() == HttpSession.HttpMethod.GET) {
+                    if (httpSession.getHttpMethod() == HttpSession.HttpMethod.GET) {
                         // Only GET puts the parameters in the URL; POST sends them as the body,
                         // and DELETE sends none.
                         if (!TextUtils.isEmpty(requestParams)) {
@@ -113,7 +124,7 @@ public class HttpConnect {
                         // the cast fails and ends as ERROR.
                         if (mySSLSocketFactory != null) {
                             connection = (HttpsURLConnection) url.openConnection();
-                            ((HttpsURLConnection) connection).setSSLSocketFactory(HttpConnect.this.httpSession.getMySSLSocketFactory());
+                            ((HttpsURLConnection) connection).setSSLSocketFactory(httpSession.getMySSLSocketFactory());
                         } else if (address.startsWith("https")) {
                             connection = (HttpsURLConnection) url.openConnection();
                         } else {
@@ -123,13 +134,13 @@ public class HttpConnect {
                         connection.setRequestMethod("GET");
                         connection.setDoOutput(false);
                         connection.setDoInput(true);
-                    } else if (HttpConnect.this.httpSession.getHttpMethod() == HttpSession.HttpMethod.POST) {
+                    } else if (httpSession.getHttpMethod() == HttpSession.HttpMethod.POST) {
                         LogUtil.d("@CyroRel.Http", "request:" + address);
 
-                        if (HttpConnect.this.httpSession.getContentType() == HttpSession.ContentType.JSON) {
-                            LogUtil.d("@CyroRel.Http", "requestParams:" + HttpConnect.this.httpSession.getJsonRequestParams());
-                        } else if (HttpConnect.this.httpSession.getRequestParams() != null) {
-                            for (HttpPair httpParam : HttpConnect.this.httpSession.getRequestParams()) {
+                        if (httpSession.getContentType() == HttpSession.ContentType.JSON) {
+                            LogUtil.d("@CyroRel.Http", "requestParams:" + httpSession.getJsonRequestParams());
+                        } else if (httpSession.getRequestParams() != null) {
+                            for (HttpPair httpParam : httpSession.getRequestParams()) {
                                 LogUtil.d("@CyroRel.Http", "requestParams:" + httpParam.getName() + "=" + httpParam.getValue());
                             }
                         }
@@ -138,7 +149,7 @@ public class HttpConnect {
 
                         if (mySSLSocketFactory != null) {
                             connection = (HttpsURLConnection) url.openConnection();
-                            ((HttpsURLConnection) connection).setSSLSocketFactory(HttpConnect.this.httpSession.getMySSLSocketFactory());
+                            ((HttpsURLConnection) connection).setSSLSocketFactory(httpSession.getMySSLSocketFactory());
                         } else if (address.startsWith("https")) {
                             connection = (HttpsURLConnection) url.openConnection();
                         } else {
@@ -148,14 +159,14 @@ public class HttpConnect {
                         connection.setRequestMethod("POST");
                         connection.setDoOutput(true);
                         connection.setDoInput(true);
-                    } else if (HttpConnect.this.httpSession.getHttpMethod() == HttpSession.HttpMethod.DELETE) {
+                    } else if (httpSession.getHttpMethod() == HttpSession.HttpMethod.DELETE) {
                         LogUtil.d("@CyroRel.Http", "request:" + address);
 
                         url = new URL(address);
 
                         if (mySSLSocketFactory != null) {
                             connection = (HttpsURLConnection) url.openConnection();
-                            ((HttpsURLConnection) connection).setSSLSocketFactory(HttpConnect.this.httpSession.getMySSLSocketFactory());
+                            ((HttpsURLConnection) connection).setSSLSocketFactory(httpSession.getMySSLSocketFactory());
                         } else if (address.startsWith("https")) {
                             connection = (HttpsURLConnection) url.openConnection();
                         } else {
@@ -170,8 +181,8 @@ public class HttpConnect {
                     connection.setConnectTimeout(HttpConnect.this.timeoutMillis != null ? HttpConnect.this.timeoutMillis.intValue() : 15000);
                     connection.setReadTimeout(HttpConnect.this.timeoutMillis != null ? HttpConnect.this.timeoutMillis.intValue() : 15000);
 
-                    if (HttpConnect.this.httpSession.getRequestHeaders() != null) {
-                        for (HttpPair httpParam : HttpConnect.this.httpSession.getRequestHeaders()) {
+                    if (httpSession.getRequestHeaders() != null) {
+                        for (HttpPair httpParam : httpSession.getRequestHeaders()) {
                             connection.setRequestProperty(httpParam.getName(), httpParam.getValue());
                         }
                     }
@@ -180,14 +191,14 @@ public class HttpConnect {
                     // session supplied.
                     connection.setRequestProperty("Connection", "keep-alive");
 
-                    if (HttpConnect.this.httpSession.getHttpMethod() == HttpSession.HttpMethod.POST) {
+                    if (httpSession.getHttpMethod() == HttpSession.HttpMethod.POST) {
                         // The length counts bytes in the platform charset, but the JSON body is
                         // written as UTF-8; the two match only when those charsets agree.
                         connection.setRequestProperty("Content-Length", String.valueOf(requestParams.toString().getBytes().length));
 
                         OutputStream dos = connection.getOutputStream();
                         try {
-                            if (HttpConnect.this.httpSession.getContentType() == HttpSession.ContentType.JSON) {
+                            if (httpSession.getContentType() == HttpSession.ContentType.JSON) {
                                 dos.write(requestParams.toString().getBytes("UTF-8"));
                             } else {
                                 dos.write(requestParams.toString().getBytes());
@@ -195,6 +206,7 @@ public class HttpConnect {
                             dos.flush();
                         } catch (Exception e) {
                             LogUtil.e("@CyroRel.Http", "", e);
+                            throw e;
                         } finally {
                             dos.close();
                         }
@@ -202,10 +214,10 @@ public class HttpConnect {
 
                     // Cancellation is checked only after sending, after the headers, and after
                     // reading the body.
-                    if (HttpConnect.this.isCancelled()) {
+                    if (isCancel.get()) {
                         LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.CANCEL.toString());
 
-                        HttpResult result = new HttpResult(HttpConnect.this.httpSession).setHttpError(HttpResult.HttpError.CANCEL);
+                        HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.CANCEL);
                         HttpConnect.this.onResult(result);
                     } else {
                         // This call performs the request if it has not already been sent, for
@@ -214,7 +226,7 @@ public class HttpConnect {
 
                         LogUtil.d("@CyroRel.Http", "responseCode:" + String.valueOf(responseCode));
 
-                        HttpConnect.this.httpSession.setResponseCode(responseCode);
+                        httpSession.setResponseCode(responseCode);
 
                         int readLength;
 
@@ -228,13 +240,13 @@ public class HttpConnect {
                                 String value = responseMap.get(key).toString();
                                 // strip the brackets of the list's string form
                                 value = value.substring(1, value.length() - 1);
-                                HttpConnect.this.httpSession.addResponseHeaders(key, value);
+                                httpSession.addResponseHeaders(key, value);
                             }
 
-                            if (HttpConnect.this.isCancelled()) {
+                            if (isCancel.get()) {
                                 LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.CANCEL.toString());
 
-                                HttpResult result = new HttpResult(HttpConnect.this.httpSession).setHttpError(HttpResult.HttpError.CANCEL);
+                                HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.CANCEL);
                                 HttpConnect.this.onResult(result);
                             } else {
                                 InputStream responseData = connection.getInputStream();
@@ -253,45 +265,40 @@ public class HttpConnect {
 
                                     // If no handler is set, the body is decoded as a UTF-8 string
                                     // and the handler is kept on the session.
-                                    if (HttpConnect.this.httpSession.getResponseHandler() == null) {
-                                        HttpConnect.this.httpSession.setResponseHandler(new HttpResponseHandlerString());
+                                    if (httpSession.getResponseHandler() == null) {
+                                        httpSession.setResponseHandler(new HttpResponseHandlerString());
                                     }
 
-                                    Object responseObject = HttpConnect.this.httpSession.getResponseHandler().handleResponse(buffer);
-                                    HttpConnect.this.httpSession.setResponseData(responseObject);
+                                    Object responseObject = httpSession.getResponseHandler().handleResponse(buffer);
+                                    httpSession.setResponseData(responseObject);
 
                                     if ((responseObject instanceof String)) {
                                         LogUtil.d("@CyroRel.Http", "response:" + (String) responseObject);
                                     }
                                 } catch (Exception e) {
                                     LogUtil.e("@CyroRel.Http", "", e);
+                                    throw e;
                                 } finally {
                                     responseData.close();
                                     bos.close();
                                 }
 
-                                if (HttpConnect.this.isCancelled()) {
+                                if (isCancel.get()) {
                                     LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.CANCEL.toString());
 
-                                    HttpResult result = new HttpResult(HttpConnect.this.httpSession).setHttpError(HttpResult.HttpError.CANCEL);
+                                    HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.CANCEL);
                                     HttpConnect.this.onResult(result);
                                 } else {
-                                    HttpResult result = new HttpResult(HttpConnect.this.httpSession);
+                                    HttpResult result = new HttpResult(httpSession);
                                     HttpConnect.this.onResult(result);
                                 }
                             }
                         } else {
-                            // The error result is posted before the error body is read, so the
-                            // listener may run before the response data is set.
-                            HttpResult result = new HttpResult(HttpConnect.this.httpSession).setHttpError(HttpResult.HttpError.RESPONSE_ERROR).setExtra(new Object[]{responseCode});
-                            HttpConnect.this.onResult(result);
-
                             InputStream errorStream;
 
                             if (connection.getErrorStream() != null) {
-                                // The session stores the error stream, and that stream is read and
-                                // closed just below.
-                                HttpConnect.this.httpSession.setErrorInputStream(connection.getErrorStream());
+                                // The error stream is read and closed just below; the session
+                                // keeps a stream over the bytes read.
                                 errorStream = connection.getErrorStream();
                                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                 try {
@@ -304,13 +311,14 @@ public class HttpConnect {
                                     }
 
                                     byte[] resultBytes = bos.toByteArray();
+                                    httpSession.setErrorInputStream(new ByteArrayInputStream(resultBytes));
 
-                                    if (HttpConnect.this.httpSession.getResponseHandler() == null) {
-                                        HttpConnect.this.httpSession.setResponseHandler(new HttpResponseHandlerString());
+                                    if (httpSession.getResponseHandler() == null) {
+                                        httpSession.setResponseHandler(new HttpResponseHandlerString());
                                     }
 
-                                    Object responseObject = HttpConnect.this.httpSession.getResponseHandler().handleResponse(resultBytes);
-                                    HttpConnect.this.httpSession.setResponseData(responseObject);
+                                    Object responseObject = httpSession.getResponseHandler().handleResponse(resultBytes);
+                                    httpSession.setResponseData(responseObject);
 
                                     if ((responseObject instanceof String))
                                         LogUtil.d("@CyroRel.Http", "response:" + (String) responseObject);
@@ -321,28 +329,33 @@ public class HttpConnect {
                                     bos.close();
                                 }
                             }
+
+                            // Posted once the error body is read, so the listener sees the response
+                            // data.
+                            HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.RESPONSE_ERROR).setExtra(new Object[]{responseCode});
+                            HttpConnect.this.onResult(result);
                         }
                     }
                 } catch (UnknownHostException | SocketException e) {
                     LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.CONNECT_FAILED.toString());
 
-                    HttpResult result = new HttpResult(HttpConnect.this.httpSession).setHttpError(HttpResult.HttpError.CONNECT_FAILED);
+                    HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.CONNECT_FAILED);
                     HttpConnect.this.onResult(result);
                 } catch (SocketTimeoutException e) {
                     LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.CONNECT_TIME_OUT.toString());
 
-                    HttpResult result = new HttpResult(HttpConnect.this.httpSession).setHttpError(HttpResult.HttpError.CONNECT_TIME_OUT);
+                    HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.CONNECT_TIME_OUT);
                     HttpConnect.this.onResult(result);
                 } catch (Exception e) {
                     LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.ERROR.toString());
                     LogUtil.w("@CyroRel.Http", e);
 
-                    HttpResult result = new HttpResult(HttpConnect.this.httpSession).setHttpError(HttpResult.HttpError.ERROR);
+                    HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.ERROR);
                     HttpConnect.this.onResult(result);
                 } catch (OutOfMemoryError e) {
                     LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.OUT_OF_MEMORY.toString());
 
-                    HttpResult result = new HttpResult(HttpConnect.this.httpSession).setHttpError(HttpResult.HttpError.OUT_OF_MEMORY);
+                    HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.OUT_OF_MEMORY);
                     HttpConnect.this.onResult(result);
                 }
             }

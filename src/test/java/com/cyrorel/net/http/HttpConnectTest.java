@@ -1,6 +1,7 @@
 package com.cyrorel.net.http;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,17 +14,22 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** What HttpConnect reports for each kind of answer, and how it sends the form. */
 @RunWith(RobolectricTestRunner.class)
 public class HttpConnectTest {
 	private HttpServer server;
 	private String lastBody;
+	private Object seenData;
 
 	@Before
 	public void setUp() throws Exception {
@@ -31,17 +37,22 @@ public class HttpConnectTest {
 		server.createContext("/", exchange -> {
 			String path = exchange.getRequestURI().getPath();
 			lastBody = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
-			if (path.equals("/slow")) {
-				try {
-					Thread.sleep(1500);
-				} catch (InterruptedException e) {
-					return;
-				}
-			}
-			int status = path.equals("/created") ? 201 : path.equals("/missing") ? 404 : 200;
+			int status = path.equals("/created") ? 201 : path.endsWith("/missing") ? 404 : 200;
 			byte[] body = (exchange.getRequestMethod() + " " + path + " " + status).getBytes("UTF-8");
-			exchange.sendResponseHeaders(status, body.length);
 			OutputStream out = exchange.getResponseBody();
+			try {
+				if (path.equals("/slow")) {
+					Thread.sleep(1500);
+				}
+				exchange.sendResponseHeaders(status, body.length);
+				// a late answer: the headers now, the body after 1.5 s
+				if (path.startsWith("/late")) {
+					out.flush();
+					Thread.sleep(1500);
+				}
+			} catch (InterruptedException e) {
+				return;
+			}
 			out.write(body);
 			out.close();
 		});
@@ -57,20 +68,34 @@ public class HttpConnectTest {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
+	private HttpSession session(String path) {
+		HttpSession session = new HttpSession();
+		session.setAddress(url(path));
+		return session;
+	}
+
+	private void waitFor(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			assertTrue("no result", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
+	/** Runs one request; seenData is the session's response data when the listener ran. */
 	private HttpResult run(HttpSession session, Integer timeout) throws InterruptedException {
 		final HttpResult[] result = new HttpResult[1];
 		HttpConnect connect = new HttpConnect();
 		if (timeout != null) {
 			connect.setTimeout(timeout);
 		}
-		connect.setOnHttpResultListener(r -> result[0] = r);
+		connect.setOnHttpResultListener(r -> {
+			result[0] = r;
+			seenData = session.getResponseData();
+		});
 		connect.request(session);
-		long end = System.currentTimeMillis() + 10000;
-		while (result[0] == null) {
-			assertTrue("no result", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
+		waitFor(() -> result[0] != null);
 		return result[0];
 	}
 
@@ -99,6 +124,12 @@ public class HttpConnectTest {
 		HttpResult result = run(missing, null);
 		assertEquals(HttpResult.HttpError.RESPONSE_ERROR, result.getHttpError());
 		assertEquals(404, result.getExtra()[0]);
+		// the listener runs once the error body is read
+		assertEquals(HttpResult.HttpError.RESPONSE_ERROR, run(session("/late/missing"), null).getHttpError());
+		assertEquals("GET /late/missing 404", seenData);
+
+		// a body that stops coming is a time-out, not a success without data
+		assertEquals(HttpResult.HttpError.CONNECT_TIME_OUT, run(session("/late"), 300).getHttpError());
 
 		HttpSession slow = new HttpSession();
 		slow.setAddress(url("/slow"));
@@ -111,5 +142,44 @@ public class HttpConnectTest {
 		HttpSession refused = new HttpSession();
 		refused.setAddress("http://127.0.0.1:" + closedPort + "/");
 		assertEquals(HttpResult.HttpError.CONNECT_FAILED, run(refused, null).getHttpError());
+	}
+
+	@Test
+	public void aReusedConnectKeepsEachRequestsSessionAndAnEarlierCancelStaysBehind() throws Exception {
+		List<HttpResult> results = new ArrayList<HttpResult>();
+		HttpConnect connect = new HttpConnect();
+		connect.setOnHttpResultListener(results::add);
+		HttpSession slow = session("/slow");
+		connect.request(slow);
+		Thread.sleep(300);
+		HttpSession ok = session("/ok");
+		connect.request(ok);
+		waitFor(() -> results.size() == 2);
+		assertSame(slow, results.get(0).getHttpSession());
+		assertEquals("GET /slow 200", slow.getResponseData());
+		assertSame(ok, results.get(1).getHttpSession());
+		assertEquals("GET /ok 200", ok.getResponseData());
+
+		connect.cancel();
+		connect.request(session("/created"));
+		waitFor(() -> results.size() == 3);
+		assertTrue(results.get(2).isSuccess());
+	}
+
+	@Test
+	public void anHttpAppPassesOnOnlyTheLatestRequestsResult() throws Exception {
+		List<HttpResult> results = new ArrayList<HttpResult>();
+		HttpApp app = new HttpApp(RuntimeEnvironment.getApplication());
+		app.setDialogUseful(false);
+		app.setOnHttpResultListener(results::add);
+		app.request(session("/slow"));
+		Thread.sleep(300);
+		HttpSession ok = session("/ok");
+		app.request(ok);
+		waitFor(() -> ok.getResponseData() != null && !results.isEmpty());
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, results.size());
+		assertSame(ok, results.get(0).getHttpSession());
 	}
 }
