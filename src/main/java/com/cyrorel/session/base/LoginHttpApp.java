@@ -151,8 +151,8 @@ public class LoginHttpApp implements OnHttpResultListener{
 					httpApp.setDialogAutoDismiss(false);
 					httpApp.request(loginSession);
 				} else {
-					// The caller's listener only sees the final request result, never login
-					// results, and failed HTTP results are dropped here.
+					// The caller's listener sees the final request result and failed HTTP results,
+					// never successful login results.
 					httpApp.dialogDismiss();
 					if (onHttpResultListener != null) {
 						onHttpResultListener.onHttpResult(httpResult);
@@ -160,6 +160,9 @@ public class LoginHttpApp implements OnHttpResultListener{
 				}
 			}
 
+		} else if (onHttpResultListener != null) {
+			// HttpApp has dismissed the dialog for a failed result.
+			onHttpResultListener.onHttpResult(httpResult);
 		}
 	}
 

@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +102,16 @@ public class LoginHttpAppTest {
 		UserInfoResponse second = userInfo();
 		assertEquals(1, second.getCode());
 		assertNotEquals(firstSession, LoginHttpApp.sessionId);
+	}
+
+	@Test
+	public void aLoginThatCannotConnectReachesTheCaller() throws Exception {
+		AccountManager.setCurrentAccount(account("type.common", "player@example.com", "abc12345", "1"));
+		try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			DataCache.getInstance().hostParams.hostAbroad = "http://127.0.0.1:" + socket.getLocalPort();
+		}
+		assertEquals(null, send(() -> new UserInfoSessionAbroad()));
+		assertEquals(HttpResult.HttpError.CONNECT_FAILED, results.get(0).getHttpError());
 	}
 
 	@Test
