@@ -46,7 +46,7 @@ public class SSLCustomSocketFactory extends SSLSocketFactory {
 		} catch (Throwable e) {
 			// Every failure, including a missing resource or a bad password, ends up here and the
 			// method returns null, so callers must check for it.
-			Log.d(TAG, e.getMessage());
+			Log.d(TAG, String.valueOf(e.getMessage()));
 			e.printStackTrace();
 		}
 		return null;

@@ -8,6 +8,8 @@ import com.cyrorel.session.base.BindAccountAes;
 import com.cyrorel.session.base.LoginHttpApp;
 import com.cyrorel.util.BillingUtil;
 
+import org.json.JSONObject;
+
 public class BindAccountThirdSessionAbroad extends BillingAbroadHttpSession {
 
     public BindAccountThirdSessionAbroad(String alias,String pwd) {
@@ -26,7 +28,7 @@ public class BindAccountThirdSessionAbroad extends BillingAbroadHttpSession {
         StringBuilder data = new StringBuilder();
         data.append("{");
         data.append("\"aid\":").append(aid).append(",");
-        data.append("\"alias\":").append("\"").append(alias).append("\",");
+        data.append("\"alias\":").append(JSONObject.quote(alias)).append(",");
         data.append("\"password\":").append("\"").append(BillingEncode.MD5(pwd)).append("\",");
         data.append("\"sessionId\":").append("\"").append(sessionId).append("\",");
         data.append("\"uuid\":").append("\"").append(uuid).append("\"");
