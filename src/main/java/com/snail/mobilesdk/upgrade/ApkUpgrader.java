@@ -132,6 +132,8 @@ public class ApkUpgrader {
                                             Language.getString("upgrade","permission_denied"),
                                             Toast.LENGTH_SHORT
                                     ).show();
+                                    // the button closed the dialog: ask again (ignore ends a check that is not forced)
+                                    showUpgradeDialog(activity, upgradeInfo);
                                 }
                             }
                     );
@@ -434,13 +436,14 @@ public class ApkUpgrader {
         try {
             String[] localv = localVesion.split("\\.");
             String[] serverv = serverVesion.split("\\.");
-            if (localv.length == serverv.length) {
-                for (int i = 0; i < serverv.length; i++) {
-                    if (Integer.valueOf(localv[i]) < Integer.valueOf(serverv[i])) {
-                        return true;
-                    } else if (Integer.valueOf(localv[i]) > Integer.valueOf(serverv[i])) {
-                        return false;
-                    }
+            // a missing part counts as 0, so 1.2 and 1.2.0 are the same version
+            for (int i = 0; i < Math.max(localv.length, serverv.length); i++) {
+                int local = i < localv.length ? Integer.valueOf(localv[i]) : 0;
+                int server = i < serverv.length ? Integer.valueOf(serverv[i]) : 0;
+                if (local < server) {
+                    return true;
+                } else if (local > server) {
+                    return false;
                 }
             }
 

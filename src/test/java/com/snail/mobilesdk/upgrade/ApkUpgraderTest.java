@@ -132,6 +132,23 @@ public class ApkUpgraderTest {
     }
 
     @Test
+    public void newerVersionWithMorePartsIsOfferedAndAskedAgainAfterPermissionDenied() throws Exception {
+        // the installed version is 1.0
+        server.setCheck("/check", true, server.url("/game.apk"), "1.0.1", "bug fixes", null);
+        VersionUtil.checkNewVersion(activity, server.url("/check"));
+        AlertDialog upgrade = waitForDialog(null);
+
+        shadowOf(app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().findFragmentByTag("android.permission.WRITE_EXTERNAL_STORAGE")
+                .onRequestPermissionsResult(1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        // the forced update is asked again
+        assertTrue(waitForDialog(upgrade).isShowing());
+    }
+
+    @Test
     public void interruptedDownloadResumesFromItsStoredRow() throws Exception {
         server.setCheck("/check", true, server.url("/game.apk"), "1.1", "bug fixes", null);
         server.failAfter(100 * 1024);
