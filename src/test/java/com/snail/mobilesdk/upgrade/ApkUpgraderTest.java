@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -26,6 +27,7 @@ import android.os.Looper;
 import com.snail.MobileSDK;
 import com.snail.mobilesdk.upgrade.downloadManager.DownloadDatabase;
 import com.snail.mobilesdk.upgrade.downloadManager.DownloadManager;
+import com.snail.mobilesdk.upgrade.downloadManager.DownloadReceiver;
 import com.snail.mobilesdk.upgrade.downloadManager.DownloadService;
 import com.snail.mobilesdk.upgrade.downloadManager.Helpers;
 import com.snail.mobilesdk.upgrade.downloadManager.RealSystemFacade;
@@ -102,6 +104,9 @@ public class ApkUpgraderTest {
     @Test
     public void newVersionIsDownloadedNotifiedAndInstalled() throws Exception {
         server.setCheck("/check", false, server.url("/game.apk"), "1.1", "bug fixes", null);
+        // an earlier download's completion notification still holds its pending intent
+        PendingIntent.getBroadcast(app, 0, new Intent("com.snail.mobilesdk.DOWNLOAD_OPEN")
+                .setClassName(app, DownloadReceiver.class.getName()).putExtra("id", 99L), 0);
 
         VersionUtil.checkNewVersion(activity, server.url("/check"));
         AlertDialog upgrade = waitForDialog(null);

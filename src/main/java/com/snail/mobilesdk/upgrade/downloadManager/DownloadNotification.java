@@ -161,7 +161,8 @@ class DownloadNotification {
 
 				downloadingBuilder.setContentTitle(title);
 				// compute the progress value
-				downloadingBuilder.setProgress((int) item.mTotalTotal, (int) item.mTotalCurrent, false);
+				// an unknown size (-1) shows an indeterminate bar
+				downloadingBuilder.setProgress((int) item.mTotalTotal, (int) item.mTotalCurrent, item.mTotalTotal == -1);
 
 				// This also reports the progress to the listener every time the notification is
 				// refreshed.
@@ -245,7 +246,8 @@ class DownloadNotification {
 			intent = new Intent("com.snail.mobilesdk.DOWNLOAD_OPEN");
 		}
 
-		// Both actions are routed explicitly to DownloadReceiver with the download id.
+		// Both actions are routed explicitly to DownloadReceiver with the download id, which is
+		// also the request code, so each download keeps its own pending intent.
 		intent.setClassName(mContext.getPackageName(),
 				DownloadReceiver.class.getName());
 		intent.putExtra("id", id);
@@ -255,7 +257,7 @@ class DownloadNotification {
 		builder.setContentTitle(title)
 				.setContentText(caption)
 				.setContentIntent(
-								PendingIntent.getBroadcast(mContext, 0, intent, 0));
+								PendingIntent.getBroadcast(mContext, (int) id, intent, 0));
 		mSystemFacade.postNotification(download.mId, builder.build());
 	}
 
