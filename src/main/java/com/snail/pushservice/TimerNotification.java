@@ -170,9 +170,8 @@ public class TimerNotification {
 
 			LogUtil.d(TAG, "notification will be triggered in "
 					+ minutesDelay + " minutes");
-			// int arithmetic: minutesDelay above about 35791 overflows before it is widened to
-			// long.
-			long triggerTime = System.currentTimeMillis() + minutesDelay * 60
+			// long arithmetic, so a delay of many days does not overflow
+			long triggerTime = System.currentTimeMillis() + minutesDelay * 60L
 					* 1000;
 			Calendar c = Calendar.getInstance();
 			c.setTimeInMillis(triggerTime);
@@ -184,7 +183,7 @@ public class TimerNotification {
 			// Hour and minute of the trigger enter the alarm id, so two delays landing in the same
 			// minute share one alarm.
 			info.setTriggerTime(-1, triggerHour, triggerMinute);
-			setupAlarm(info, minutesDelay * 60 * 1000);
+			setupAlarm(info, minutesDelay * 60L * 1000);
 		}
 	}
 
@@ -227,10 +226,11 @@ public class TimerNotification {
 
 		// since messages with same content can be arranged at different
 		// time,title with same value and different value of context,
-		// we should consider these four attributes of NotificationInfo
+		// we should consider title, message and the day, hour and minute of NotificationInfo;
+		// the minute of the week (day -1 for a daily time) keeps each trigger time apart
 		int alarmId = info.getTitle().hashCode() + info.getMessage().hashCode()
-				+ String.valueOf(info.getTriggerHour()).hashCode()
-				+ String.valueOf(info.getTriggerMinute()).hashCode();
+				+ (info.getTriggerDay() * 24 + info.getTriggerHour()) * 60
+				+ info.getTriggerMinute();
 
 		AlarmManager mAlarmManager = (AlarmManager) sContext
 				.getSystemService(Context.ALARM_SERVICE);
@@ -264,9 +264,8 @@ public class TimerNotification {
 		try {
 			String allAlarmId = ShareUtil.read(
 					TimerNotificationReceiver.ALARM_ID_IN_SHARE, "");
-			// Substring test: id 12 is taken as present when "123," is stored, and is then not
-			// recorded.
-			if (!allAlarmId.contains(String.valueOf(alarmId))) {
+			// Whole entries are compared: id 12 is not taken as present when "123," is stored.
+			if (!("," + allAlarmId).contains("," + alarmId + ",")) {
 				allAlarmId = allAlarmId + alarmId + ",";
 				ShareUtil.save(TimerNotificationReceiver.ALARM_ID_IN_SHARE,
 						allAlarmId);

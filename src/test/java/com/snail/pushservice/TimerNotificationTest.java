@@ -76,6 +76,9 @@ public class TimerNotificationTest {
 		timer.notifyWeeklyAt(2, 20, 0);
 		assertEquals(2, alarms.getScheduledAlarms().size());
 		assertEquals(2, ShareUtil.read(TimerNotificationReceiver.ALARM_ID_IN_SHARE, "").split(",").length);
+		// The same raid on another weekday at the same time is an alarm of its own.
+		timer.notifyWeeklyAt(5, 20, 0);
+		assertEquals(3, alarms.getScheduledAlarms().size());
 
 		timer.cancelNotification();
 		assertEquals(0, alarms.getScheduledAlarms().size());
