@@ -1,6 +1,7 @@
 package com.snail.jointoperation;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -239,6 +240,9 @@ public class SnailJointOperationSDKTest {
 		String callback = c.getHeaderField("Location");
 		Activity page = Robolectric.buildActivity(TwitterShareWebview.class, web).setup().get();
 		WebView view = (WebView) page.findViewById(R.id.webview);
+		// the authorization page's own links and redirects load in the page
+		assertFalse(shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, web.getStringExtra("token")));
+		assertNull(shadowOf(page).getNextStartedActivity());
 		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, callback);
 		Intent back = shadowOf(page).getNextStartedActivity();
 		assertEquals(Uri.parse(callback), back.getData());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.webkit.URLUtil;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
@@ -33,7 +34,7 @@ public class TwitterShareWebview extends Activity
         if(authUrl != null && authUrl.length() > 0)
         	webView.loadUrl(authUrl);
         
-        // Hand the callback URL over to the app; any other URL is treated as an auth error
+        // Hand the callback URL over to the app and load web pages here; any other URL is treated as an auth error
         webView.setWebViewClient(new WebViewClient() {
         	
             @Override
@@ -46,11 +47,13 @@ public class TwitterShareWebview extends Activity
             	            Uri.parse(url));  
             	      startActivity(intent);  
             	     return true;    
+            	}else if (URLUtil.isNetworkUrl(url)) {
+            		// redirects and links of the authorization pages load in this WebView
+            		return false;
             	}else{
             		Toast.makeText(TwitterShareWebview.this, 
         	        		TwitterShareWebview.this.getResources().getString(R.string.twitter_oauth_err), Toast.LENGTH_SHORT).show();
-            		// The bare callback URL carries no verifier. Both branches return true, so
-            		// this WebView never follows a link itself.
+            		// The bare callback URL carries no verifier.
             		Intent intent = new Intent(Intent.ACTION_VIEW,  
             	            Uri.parse(ConstantValues.TWITTER_CALLBACK_URL));  
             		startActivity(intent);
