@@ -284,6 +284,7 @@ public final class TwitterUtil
 			if(linkOrPath != null && !linkOrPath.isEmpty()){
 				FileInputStream fis = new FileInputStream(linkOrPath);
 				Bitmap bitmap  = BitmapFactory.decodeStream(fis);
+				fis.close();
 				if(bitmap == null){
 					listener.twitterFailed("path to Bitmap failure");
 				}else{
@@ -316,9 +317,14 @@ public final class TwitterUtil
 						conn.setConnectTimeout(1000);
 						conn.setDoInput(true);
 						conn.connect();
-						InputStream is = conn.getInputStream();
-						Bitmap bitmap = BitmapFactory.decodeStream(is);
-						is.close();
+						Bitmap bitmap;
+						try {
+							InputStream is = conn.getInputStream();
+							bitmap = BitmapFactory.decodeStream(is);
+							is.close();
+						} finally {
+							conn.disconnect();
+						}
 						// Data that cannot be decoded arrives here as a null bitmap, not through
 						// onBitmapFailure.
 						bitmapListener.onBitmapComplete(bitmap);
@@ -593,8 +599,13 @@ public final class TwitterUtil
 					StatusUpdate date = new StatusUpdate(title);
 					// The image is fetched again here, independent of the preview bitmap, and
 					// uploaded under the name "link".
-					date.setMedia("link",imgUrl.openStream());
-					status = TwitterUtil.getInstance().getTwitterFactory().getInstance(accessToken).updateStatus(date);
+					InputStream media = imgUrl.openStream();
+					date.setMedia("link",media);
+					try {
+						status = TwitterUtil.getInstance().getTwitterFactory().getInstance(accessToken).updateStatus(date);
+					} finally {
+						media.close();
+					}
 					
 					handler.post(new Runnable() {
 						@Override
