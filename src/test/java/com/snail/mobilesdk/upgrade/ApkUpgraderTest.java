@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
 import android.content.ContentValues;
@@ -26,6 +27,7 @@ import android.os.Looper;
 import com.snail.MobileSDK;
 import com.snail.mobilesdk.upgrade.downloadManager.DownloadDatabase;
 import com.snail.mobilesdk.upgrade.downloadManager.DownloadManager;
+import com.snail.mobilesdk.upgrade.downloadManager.DownloadReceiver;
 import com.snail.mobilesdk.upgrade.downloadManager.DownloadService;
 import com.snail.mobilesdk.upgrade.downloadManager.Helpers;
 import com.snail.mobilesdk.upgrade.downloadManager.RealSystemFacade;
@@ -102,6 +104,9 @@ public class ApkUpgraderTest {
     @Test
     public void newVersionIsDownloadedNotifiedAndInstalled() throws Exception {
         server.setCheck("/check", false, server.url("/game.apk"), "1.1", "bug fixes", null);
+        // an earlier download's completion notification still holds its pending intent
+        PendingIntent.getBroadcast(app, 0, new Intent("com.snail.mobilesdk.DOWNLOAD_OPEN")
+                .setClassName(app, DownloadReceiver.class.getName()).putExtra("id", 99L), 0);
 
         VersionUtil.checkNewVersion(activity, server.url("/check"));
         AlertDialog upgrade = waitForDialog(null);
@@ -129,6 +134,23 @@ public class ApkUpgraderTest {
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertEquals("file", intent.getData().getScheme());
         assertEquals(file.getAbsolutePath(), intent.getData().getPath());
+    }
+
+    @Test
+    public void newerVersionWithMorePartsIsOfferedAndAskedAgainAfterPermissionDenied() throws Exception {
+        // the installed version is 1.0
+        server.setCheck("/check", true, server.url("/game.apk"), "1.0.1", "bug fixes", null);
+        VersionUtil.checkNewVersion(activity, server.url("/check"));
+        AlertDialog upgrade = waitForDialog(null);
+
+        shadowOf(app).denyPermissions("android.permission.WRITE_EXTERNAL_STORAGE");
+        upgrade.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getFragmentManager().findFragmentByTag("android.permission.WRITE_EXTERNAL_STORAGE")
+                .onRequestPermissionsResult(1, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                        new int[]{android.content.pm.PackageManager.PERMISSION_DENIED});
+        // the forced update is asked again
+        assertTrue(waitForDialog(upgrade).isShowing());
     }
 
     @Test
