@@ -465,9 +465,9 @@ public class VersionUtil {
 	}
 	
 	/**
-	 * Returns true only when both versions have the same number of dot-separated integer parts and
-	 * the first differing part is larger in newVersion. For example, "1.2.9" vs "1.3.0" gives
-	 * true, and "1.2" vs "1.2.1" gives false. A non-numeric part also gives false.
+	 * Returns true when the first differing dot-separated integer part is larger in newVersion; a
+	 * missing part counts as 0. For example, "1.2.9" vs "1.3.0" and "1.2" vs "1.2.1" give true,
+	 * and "1.2" vs "1.2.0" gives false. A non-numeric part gives false.
 	 */
 	public static boolean isBigVersion(String oldVersion, String newVersion) {
 		
@@ -478,18 +478,17 @@ public class VersionUtil {
 			String[] oldv  = oldVersion.split("\\.");
 			String[] newv  = newVersion.split("\\.");
 			
-			if (oldv.length == newv.length) {
+			for (int i=0;i<Math.max(oldv.length, newv.length);i++) {
 				
-				for (int i=0;i<newv.length;i++) {
-					
-					if (Integer.valueOf(oldv[i]) < Integer.valueOf(newv[i])) {
+				int oldPart = i < oldv.length ? Integer.valueOf(oldv[i]) : 0;
+				int newPart = i < newv.length ? Integer.valueOf(newv[i]) : 0;
+				if (oldPart < newPart) {
 
-						result = true;
-						break;
-					} else if (Integer.valueOf(oldv[i]) > Integer.valueOf(newv[i])) {
-						
-						break;
-					}
+					result = true;
+					break;
+				} else if (oldPart > newPart) {
+					
+					break;
 				}
 			}
 		

@@ -164,12 +164,13 @@ public class VersionUtilTest {
 	}
 
 	@Test
-	public void bigVersionNeedsSamePartCountAndALargerFirstDifference() {
+	public void bigVersionNeedsALargerFirstDifferenceWithMissingPartsAsZero() {
 		assertTrue(VersionUtil.isBigVersion("1.2.9", "1.3.0"));
 		assertTrue(VersionUtil.isBigVersion("1.9", "1.10"));
 		assertFalse(VersionUtil.isBigVersion("1.3.0", "1.2.9"));
 		assertFalse(VersionUtil.isBigVersion("1.2", "1.2"));
-		assertFalse(VersionUtil.isBigVersion("1.2", "1.2.1"));
+		assertTrue(VersionUtil.isBigVersion("1.2", "1.2.1"));
+		assertFalse(VersionUtil.isBigVersion("1.2", "1.2.0"));
 		assertFalse(VersionUtil.isBigVersion("1.2", "1.x"));
 	}
 
