@@ -98,21 +98,8 @@ public class VersionUtilTest {
 		String apkUrl = server.url("/apk/game.apk");
 		File target = new File(HttpUtil.getFullPath("Download", apkUrl, "2.0"));
 		Files.write(target.toPath(), Arrays.copyOf(apk, 5000));
-		final String[] path = new String[1];
-		HttpUtil.download(activity, apkUrl, "Download", "2.0", new HttpUtil.HttpDownloadListener() {
-			public void onProgress(int percent) {
-			}
-
-			public void onFailure(String info, Throwable e) {
-				path[0] = "failed " + info;
-			}
-
-			public void onCompleted(String p) {
-				path[0] = p;
-			}
-		});
-		await(() -> path[0] != null);
-		assertEquals(target.getPath(), path[0]);
+		String path = download(apkUrl, "2.0");
+		assertEquals(target.getPath(), path);
 		assertEquals("bytes=5000-", server.requests().get(server.requests().size() - 1).range);
 		assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
 	}
@@ -144,8 +131,15 @@ public class VersionUtilTest {
 		String apkUrl = "http://127.0.0.1:" + whole.getAddress().getPort() + "/game.apk";
 		File target = new File(HttpUtil.getFullPath("Download", apkUrl, "2.1"));
 		Files.write(target.toPath(), Arrays.copyOf(apk, 5000));
+		String path = download(apkUrl, "2.1");
+		whole.stop(0);
+		assertEquals(target.getPath(), path);
+		assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+	}
+
+	private String download(String apkUrl, String version) throws InterruptedException {
 		final String[] path = new String[1];
-		HttpUtil.download(activity, apkUrl, "Download", "2.1", new HttpUtil.HttpDownloadListener() {
+		HttpUtil.download(activity, apkUrl, "Download", version, new HttpUtil.HttpDownloadListener() {
 			public void onProgress(int percent) {
 			}
 
@@ -158,9 +152,7 @@ public class VersionUtilTest {
 			}
 		});
 		await(() -> path[0] != null);
-		whole.stop(0);
-		assertEquals(target.getPath(), path[0]);
-		assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+		return path[0];
 	}
 
 	@Test
