@@ -209,7 +209,8 @@ public class BillingPaymentTest extends BillingTestBase {
 		BillingService.paymentAbroad(game, orderNo, callback("action.payment"));
 		Activity page = next(MyCardPage.class);
 		ShadowActivity shadow = shadowOf(page);
-		waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+		// the game's start of this page is on the list too (code -1): wait for the pay screen's start
+		waitFor(() -> shadow.peekNextStartedActivityForResult().requestCode != -1);
 		ShadowActivity.IntentForResult request = shadow.getNextStartedActivityForResult();
 		assertEquals(9999, request.requestCode);
 
