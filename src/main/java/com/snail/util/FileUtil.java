@@ -92,8 +92,8 @@ public class FileUtil {
 				}
 			});
 		} catch (final Exception e) {
-			closeQuietly(srcChannel);
-			closeQuietly(targetChannel);
+			LogDiskLruCache.closeQuietly(srcChannel);
+			LogDiskLruCache.closeQuietly(targetChannel);
 			handler.post(new Runnable() {
 				public void run() {
 					if (listener != null) {
@@ -101,16 +101,6 @@ public class FileUtil {
 					}
 				}
 			});
-		}
-	}
-
-	private static void closeQuietly(java.io.Closeable c) {
-		try {
-			if (c != null) {
-				c.close();
-			}
-		} catch (IOException e) {
-			e.printStackTrace();
 		}
 	}
 
@@ -201,7 +191,7 @@ public class FileUtil {
 						Toast.LENGTH_SHORT).show();
 			}
 		} catch (Exception e) {
-			closeQuietly(fos);
+			LogDiskLruCache.closeQuietly(fos);
 			e.printStackTrace();
 			Toast.makeText(SnailApp.getContext(), "保存图片到相册失败",
 					Toast.LENGTH_SHORT).show();
@@ -257,8 +247,8 @@ public class FileUtil {
 							is.close();
 							listener.onDownLoadSuccess(path, fileName);
 						} catch (Exception e) {
-							closeQuietly(os);
-							closeQuietly(is);
+							LogDiskLruCache.closeQuietly(os);
+							LogDiskLruCache.closeQuietly(is);
 							e.printStackTrace();
 							listener.onDownLoadFailure(e.getMessage());
 						}
