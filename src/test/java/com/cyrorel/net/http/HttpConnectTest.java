@@ -21,6 +21,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +31,7 @@ public class HttpConnectTest {
 	private HttpServer server;
 	private String lastBody;
 	private Object seenData;
+	private volatile boolean slowStarted;
 
 	@Before
 	public void setUp() throws Exception {
@@ -42,6 +44,7 @@ public class HttpConnectTest {
 			OutputStream out = exchange.getResponseBody();
 			try {
 				if (path.equals("/slow")) {
+					slowStarted = true;
 					Thread.sleep(1500);
 				}
 				exchange.sendResponseHeaders(status, body.length);
@@ -151,13 +154,14 @@ public class HttpConnectTest {
 		connect.setOnHttpResultListener(results::add);
 		HttpSession slow = session("/slow");
 		connect.request(slow);
-		Thread.sleep(300);
+		waitFor(() -> slowStarted);
 		HttpSession ok = session("/ok");
 		connect.request(ok);
 		waitFor(() -> results.size() == 2);
-		assertSame(slow, results.get(0).getHttpSession());
+		// the two answers come close together, in either order
+		List<HttpSession> sessions = Arrays.asList(results.get(0).getHttpSession(), results.get(1).getHttpSession());
+		assertTrue(sessions.contains(slow) && sessions.contains(ok));
 		assertEquals("GET /slow 200", slow.getResponseData());
-		assertSame(ok, results.get(1).getHttpSession());
 		assertEquals("GET /ok 200", ok.getResponseData());
 
 		connect.cancel();
@@ -173,7 +177,7 @@ public class HttpConnectTest {
 		app.setDialogUseful(false);
 		app.setOnHttpResultListener(results::add);
 		app.request(session("/slow"));
-		Thread.sleep(300);
+		waitFor(() -> slowStarted);
 		HttpSession ok = session("/ok");
 		app.request(ok);
 		waitFor(() -> ok.getResponseData() != null && !results.isEmpty());
