@@ -265,20 +265,20 @@ public class ApkUpgrader {
 
             int downloadStatus = downloadManager.checkDownloadStatus(fileName);
             switch (downloadStatus) {
-                case 1239:  // unknown error
+                case DownloadManager.STATUS_ERROR:  // unknown error
                     Toast.makeText(MobileSDK.getContext(),
                             Language.getString("upgrade","unknown_error"), Toast.LENGTH_SHORT).show();
                     break;
-                case 1236:  // an unfinished download exists, resume it
+                case DownloadManager.STATUS_UNFINISHED:  // an unfinished download exists, resume it
                     long downloadId = downloadManager.getCurrentDownloadId();
                     downloadManager.resumeDownload(downloadId);
                     createDownloadProgressDialog(activity, upgradeInfo);
                     break;
-                case 1238:  // the file is already downloaded
+                case DownloadManager.STATUS_COMPLETED:  // the file is already downloaded
                     String filePath = Helpers.getDownloadDir() + "/" + fileName;
                     installNewVersion(activity, filePath);
                     break;
-                case 1235:  // no matching download, start a new one
+                case DownloadManager.STATUS_NONE:  // no matching download, start a new one
                     downloadManager.clearUnCompletedDownloads();
                     downloadManager.startDownload(upgradeInfo.getAppPath(), upgradeInfo.getAppVersion());
                     createDownloadProgressDialog(activity, upgradeInfo);
@@ -359,7 +359,7 @@ public class ApkUpgrader {
      * @param upgradeInfo the upgrade information
      */
     private void retryDownload(final Activity activity, final UpgradeInfo upgradeInfo) {
-        final SystemFacade mSystemFacade = RealSystemFacade.getInstance();
+        final SystemFacade systemFacade = RealSystemFacade.getInstance();
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
         dialog.setTitle(Language.getString("upgrade","warning"));
@@ -378,7 +378,7 @@ public class ApkUpgrader {
             dialog.setNegativeButton(Language.getString("upgrade","ignore"), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     long downloadId = DownloadManager.getInstance().getCurrentDownloadId();
-                    mSystemFacade.cancelNotification(downloadId);
+                    systemFacade.cancelNotification(downloadId);
 
                     if (mRetryDownloadReceiver != null) {
                         MobileSDK.getContext().unregisterReceiver(mRetryDownloadReceiver);
@@ -405,14 +405,13 @@ public class ApkUpgrader {
      */
     private void installNewVersion(final Activity activity, final String saveFilePath) {
         //installation progress
-        AlertDialog.Builder dialog1 = new AlertDialog.Builder(activity);
-        dialog1.setTitle(Language.getString("upgrade","completed"));
-        dialog1.setMessage(Language.getString("upgrade","completed_message"));
-        dialog1.setCancelable(false);
-        dialog1.setPositiveButton(Language.getString("upgrade","install"), new DialogInterface.OnClickListener() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
+        dialog.setTitle(Language.getString("upgrade","completed"));
+        dialog.setMessage(Language.getString("upgrade","completed_message"));
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(Language.getString("upgrade","install"), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SystemFacade mSystemFacade = RealSystemFacade.getInstance();
-                mSystemFacade.cancelAllNotifications();
+                RealSystemFacade.getInstance().cancelAllNotifications();
 
                 Uri uri = Uri.fromFile(new File(saveFilePath));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -421,7 +420,7 @@ public class ApkUpgrader {
                 activity.finish();
             }
         });
-        dialog1.show();
+        dialog.show();
     }
 
     /**
