@@ -129,26 +129,26 @@ public class DownloadInfo {
 	 * Returns whether a file should be started
 	 */
 	private boolean isReadyToStart(long now) {
-		// A download starts only if no thread holds it, its control is neither 1 nor 2, and its
+		// A download starts only if no thread holds it, its control is neither paused nor failed, and its
 		// status allows it.
 		if (mHasActiveThread) {
 			// already running
 			return false;
 		}
 
-		if (mControl == 1 || mControl == 2) {
+		if (mControl == Downloads.CONTROL_PAUSED || mControl == Downloads.CONTROL_ERROR) {
 			// the download has been halted, so it's not going to start
 			return false;
 		}
 		switch (mStatus) {
 		
 		case 0: // status hasn't been initialized yet, this is a new download
-		case 190: // download was waiting for control from the app
-		case 192: // download is running
+		case Downloads.STATUS_PENDING: // download was waiting for control from the app
+		case Downloads.STATUS_RUNNING: // download is running
 			// download is allowed to run
 			return true;
 
-		case 194:
+		case Downloads.STATUS_WAITING_TO_RETRY:
 			// download was waiting to retry
 			
             return restartTime(now) <= now;
@@ -242,8 +242,7 @@ public class DownloadInfo {
      * Starts the download if it is ready.
      */
     void startIfReady(long now) {
-    	boolean  ready = isReadyToStart(now);
-        if (ready) {
+        if (isReadyToStart(now)) {
             LogUtil.v(TAG, "Service spawning thread to handle download " + mId);
             // isReadyToStart already refused active downloads, so this throws only if the flag was
             // set in between.
@@ -251,8 +250,8 @@ public class DownloadInfo {
                 throw new IllegalStateException("Multiple threads on same download");
             }
             
-            if(mStatus != 192){
-            	mStatus = 192;
+            if(mStatus != Downloads.STATUS_RUNNING){
+            	mStatus = Downloads.STATUS_RUNNING;
             	ContentValues values = new ContentValues();
         		values.put("status", mStatus);
         		DownloadDatabase.getInstance().update(mId, values, null, null);
@@ -301,10 +300,10 @@ public class DownloadInfo {
 	 * and "scheduled" groups.
 	 */
 	/*package*/long nextAction(long now) {
-		if (Downloads.isStatusCompleted(mStatus) || mStatus == 193) {
+		if (Downloads.isStatusCompleted(mStatus) || mStatus == Downloads.STATUS_PAUSED_BY_APP) {
 			return -1;
 		}
-		if (mStatus != 194) {
+		if (mStatus != Downloads.STATUS_WAITING_TO_RETRY) {
 			return 0;
 		}
 		long when = restartTime(now);
