@@ -98,7 +98,7 @@ class DownloadNotification {
 			// The control value of the package's first download decides the notification for the
 			// whole package.
 			switch (item.mControl) {
-			case 1:
+			case Downloads.CONTROL_PAUSED:
 				// stopped: remove the notification and hide the download
 				mSystemFacade.cancelNotification(item.mId);
 				ContentValues values = new ContentValues();
@@ -107,7 +107,7 @@ class DownloadNotification {
 				DownloadDatabase.getInstance().update(item.mId, values, null, null);
 				
 				break;
-			case 2:
+			case Downloads.CONTROL_ERROR:
 				Log.d(TAG, "updateActiveNotification error called");
 				Notification.Builder builder = new Notification.Builder(mContext);
 
@@ -116,8 +116,7 @@ class DownloadNotification {
 						SnailUtil.getResId("notification_large", "drawable")));
 				builder.setSmallIcon(SnailUtil.getResId("notification", "drawable"));
 
-				String download_error_msg = Language.getString("upgrade", "download_error_msg");
-				builder.setContentText(download_error_msg);
+				builder.setContentText(Language.getString("upgrade", "download_error_msg"));
 				builder.setWhen(mSystemFacade.currentTimeMillis());
 				
 				Intent intent = new Intent("com.snail.mobilesdk.DOWNLOAD_RETRY");
@@ -216,15 +215,13 @@ class DownloadNotification {
 		long id = download.mId;
 		String title = download.mTitle;
 		if (title == null || title.length() == 0) {
-			String defun = Language.getDefaulLanguage("未命名", "Unnamed");
-			title = defun;
+			title = Language.getDefaulLanguage("未命名", "Unnamed");
 		}
 
 		String caption;
 		Intent intent;
 		if (Downloads.isStatusError(download.mStatus)) {
-			String def = Language.getDefaulLanguage("下载失败", "Download Failed");
-			caption = def;
+			caption = Language.getDefaulLanguage("下载失败", "Download Failed");
 			intent = new Intent("com.snail.mobilesdk.DOWNLOAD_HIDE");
 		} else {
 			
@@ -241,8 +238,7 @@ class DownloadNotification {
 				});
 			}
 			ShareUtil.clear("download_id");
-			String defdo = Language.getDefaulLanguage("下载完成", "Download Completed");
-			caption = defdo;
+			caption = Language.getDefaulLanguage("下载完成", "Download Completed");
 			intent = new Intent("com.snail.mobilesdk.DOWNLOAD_OPEN");
 		}
 
@@ -275,7 +271,7 @@ class DownloadNotification {
 	 */
 	private boolean isCompleteAndVisible(DownloadInfo download) {
 		return (download.mStatus >= 200)
-				&& download.mVisibility == 1;
+				&& download.mVisibility == Downloads.VISIBILITY_VISIBLE_NOTIFY_COMPLETED;
 	}
 
 	/**
