@@ -190,7 +190,7 @@ public class TimerNotification {
 	public void cancelNotification() {
 
 		try {
-			AlarmManager mAlarmManager = (AlarmManager) sContext
+			AlarmManager alarmManager = (AlarmManager) sContext
 					.getSystemService(Context.ALARM_SERVICE);
 			String allAlarmId = ShareUtil.read(
 					TimerNotificationReceiver.ALARM_ID_IN_SHARE, "");
@@ -208,7 +208,7 @@ public class TimerNotification {
 						PendingIntent pi = PendingIntent.getBroadcast(
 								sContext, Integer.parseInt(id), intent,
 								PendingIntent.FLAG_UPDATE_CURRENT);
-						mAlarmManager.cancel(pi);
+						alarmManager.cancel(pi);
 					}
 					ShareUtil
 							.clear(TimerNotificationReceiver.ALARM_ID_IN_SHARE);
@@ -232,7 +232,7 @@ public class TimerNotification {
 				+ (info.getTriggerDay() * 24 + info.getTriggerHour()) * 60
 				+ info.getTriggerMinute();
 
-		AlarmManager mAlarmManager = (AlarmManager) sContext
+		AlarmManager alarmManager = (AlarmManager) sContext
 				.getSystemService(Context.ALARM_SERVICE);
 
 		long triggerTime = System.currentTimeMillis() + timeDelay;
@@ -255,9 +255,9 @@ public class TimerNotification {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		// From KitKat set() may be deferred by the system; setExact keeps the requested time.
 		if (Utils.hasKitkat()) {
-			setAlarmOnKitkat(mAlarmManager, triggerTime, pi);
+			setAlarmOnKitkat(alarmManager, triggerTime, pi);
 		} else {
-			setAlarmUnderKitkat(mAlarmManager, triggerTime, pi);
+			setAlarmUnderKitkat(alarmManager, triggerTime, pi);
 		}
 
 		// remember the alarm id so the alarm can be cancelled later
@@ -277,16 +277,16 @@ public class TimerNotification {
 	}
 
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	private void setAlarmOnKitkat(AlarmManager mAlarmManager, long triggerTime,
+	private void setAlarmOnKitkat(AlarmManager alarmManager, long triggerTime,
 			PendingIntent pi) {
 
-		mAlarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pi);
+		alarmManager.setExact(AlarmManager.RTC_WAKEUP, triggerTime, pi);
 	}
 
-	private void setAlarmUnderKitkat(AlarmManager mAlarmManager,
+	private void setAlarmUnderKitkat(AlarmManager alarmManager,
 			long triggerTime, PendingIntent pi) {
 
-		mAlarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
+		alarmManager.set(AlarmManager.RTC_WAKEUP, triggerTime, pi);
 	}
 
 	private long calculateTriggerTime(int triggerDayOfWeek, int triggerHour,
@@ -303,18 +303,17 @@ public class TimerNotification {
 		} else {
 			day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 		}
-		boolean past = isTimePast(day, triggerHour, triggerMinute);
-		if (past) {
+		if (isTimePast(day, triggerHour, triggerMinute)) {
 
 			// The target has passed, so one day or one week is added to the negative gap; e.g.
 			// 23:00 past at 23:30 gives 86400000 - 1800000 = 84600000 ms.
 			if (timeDifference < 0) {
 				if (triggerDayOfWeek >= Calendar.SUNDAY
 						&& triggerDayOfWeek <= Calendar.SATURDAY) {
-					triggerTime = TimerNotification.DateUtils.WEEK_IN_MILLIS
+					triggerTime = DateUtils.WEEK_IN_MILLIS
 							+ timeDifference;
 				} else {
-					triggerTime = TimerNotification.DateUtils.DAY_IN_MILLIS
+					triggerTime = DateUtils.DAY_IN_MILLIS
 							+ timeDifference;
 				}
               
@@ -375,21 +374,21 @@ public class TimerNotification {
 	}
 
 	/**
-	 * triggerWeek and the result use Calendar DAY_OF_WEEK numbering, SUNDAY=1 to SATURDAY=7.
+	 * triggerDayOfWeek and the result use Calendar DAY_OF_WEEK numbering, SUNDAY=1 to SATURDAY=7.
 	 */
-	private int calculateDay(int triggerWeek) {
-		int currentWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
+	private int calculateDay(int triggerDayOfWeek) {
+		int currentDayOfWeek = Calendar.getInstance().get(Calendar.DAY_OF_WEEK);
 		int currentDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
 
-		if (triggerWeek - currentWeek < 0) {
+		if (triggerDayOfWeek - currentDayOfWeek < 0) {
 
 			// Adds SATURDAY (7) to a negative gap to reach the next week, e.g. Friday (6) to
 			// Monday (2): 7 + (2 - 6) = 3 days ahead.
 			currentDay = currentDay + Calendar.SATURDAY
-					+ (triggerWeek - currentWeek);
+					+ (triggerDayOfWeek - currentDayOfWeek);
 		} else {
 			// The same weekday gives today; isTimePast then decides whether a week is added.
-			currentDay = currentDay + (triggerWeek - currentWeek);
+			currentDay = currentDay + (triggerDayOfWeek - currentDayOfWeek);
 		}
 		return currentDay;
 
