@@ -90,8 +90,7 @@ public class TimerNotificationReceiver extends BroadcastReceiver {
         
 		// The random number is both notification id and request code, so each firing shows a
 		// separate notification with its own content intent.
-		Random wheel = new Random(System.currentTimeMillis());
-		int randomNumber = wheel.nextInt();        
+		int randomNumber = new Random(System.currentTimeMillis()).nextInt();        
 		Intent notificationIntent = new Intent(context.getPackageName()+".LaunchNotifier");
 		notificationIntent.putExtra("NOTIFICATION_ID", randomNumber);
 		notificationIntent.putExtra("NOTIFICATION_TITLE", title);
@@ -134,8 +133,7 @@ public class TimerNotificationReceiver extends BroadcastReceiver {
 		notification.when = System.currentTimeMillis();
 		notification.tickerText = message;
 
-		Random wheel = new Random(System.currentTimeMillis());
-		int randomNumber = wheel.nextInt();
+		int randomNumber = new Random(System.currentTimeMillis()).nextInt();
 		Intent notificationIntent =  new Intent(context.getPackageName()+".LaunchNotifier");
 		notificationIntent.putExtra("NOTIFICATION_ID", randomNumber);
 		notificationIntent.putExtra("NOTIFICATION_TITLE", title);
