@@ -30,7 +30,7 @@ public class SnailPush {
 		
 			// A missing flag counts as shut down, so a stop is only requested when a start has
 			// recorded false.
-			final boolean state = sp.getBoolean("IS_SHUT_DOWN", true);
+			final boolean isShutDown = sp.getBoolean("IS_SHUT_DOWN", true);
 			HttpUtil.get(checkUrl,
 					new HttpUtil.HttpCallbackListener() {
 						
@@ -48,7 +48,7 @@ public class SnailPush {
 									startPushService(apikey, host,port);
 								}else{
 									
-									if (state == false) {
+									if (isShutDown == false) {
 										
 										stopPushService();
 									}
