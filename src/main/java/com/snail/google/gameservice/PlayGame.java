@@ -19,7 +19,7 @@ public class PlayGame implements GoogleApiClient.ConnectionCallbacks,
 	private static final boolean DEBUG = false;
 	
 	public static final int GOOGLE_SIGN_IN = 9001;
-	private static final int WHAT_EVER = 5001;
+	private static final int RC_UNUSED = 5001;
 	
 	private Activity mGameActivity;
 	private GoogleApiClient mGoogleApiClient;
@@ -71,9 +71,7 @@ public class PlayGame implements GoogleApiClient.ConnectionCallbacks,
 	
 	public boolean isSignedIn(GoogleApiClient googleApiClient) {
 		// Null-safe check: a missing client counts as signed out.
-		boolean isSignedIn = ((googleApiClient != null) && (googleApiClient.isConnected()));
-		
-		return isSignedIn;
+		return ((googleApiClient != null) && (googleApiClient.isConnected()));
 	}
 	
 	@Deprecated
@@ -157,9 +155,9 @@ public class PlayGame implements GoogleApiClient.ConnectionCallbacks,
 			
 			if (playGame.isSignedIn(googleApiClient)) {
 				try {
-					// The result for WHAT_EVER is not handled in this class.
+					// The result for RC_UNUSED is not handled in this class.
 					activity.startActivityForResult(Games.Achievements
-														.getAchievementsIntent(googleApiClient), WHAT_EVER);
+														.getAchievementsIntent(googleApiClient), RC_UNUSED);
 				} catch (Exception e) {
 					e.printStackTrace();
 					String message = "Could not display achievements due to some reasons of your device.";
@@ -203,9 +201,9 @@ public class PlayGame implements GoogleApiClient.ConnectionCallbacks,
 			
 			if (playGame.isSignedIn(googleApiClient)) {
 				try {
-					// The result for WHAT_EVER is not handled in this class.
+					// The result for RC_UNUSED is not handled in this class.
 					activity.startActivityForResult(Games.Leaderboards
-														.getAllLeaderboardsIntent(googleApiClient), WHAT_EVER);
+														.getAllLeaderboardsIntent(googleApiClient), RC_UNUSED);
 				} catch (Exception e) {
 					e.printStackTrace();
 					String message = "Could not display leaderboards due to some reasons of your device.";
@@ -251,7 +249,7 @@ public class PlayGame implements GoogleApiClient.ConnectionCallbacks,
 	
 	@Deprecated
 	@Override
-	public void onConnectionSuspended(int arg0) {
+	public void onConnectionSuspended(int cause) {
 		Toast.makeText(mGameActivity, "onConnectionSuspended", Toast.LENGTH_SHORT).show();
 	}
 }
