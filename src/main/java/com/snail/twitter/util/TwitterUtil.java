@@ -95,7 +95,7 @@ public final class TwitterUtil
 	 * Only the twitter client is replaced, with one bound to the access token. The factory itself
 	 * is unchanged.
 	 */
-	private void setTwitterFactory(AccessToken accessToken)
+	private void setAccessToken(AccessToken accessToken)
 	{
 		twitter = twitterFactory.getInstance(accessToken);
 	}
@@ -138,15 +138,15 @@ public final class TwitterUtil
 	 * Replaces any earlier factory and client. The activity kept here is used for preferences and
 	 * for every dialog.
 	 */
-	public void initKey(Activity activity ,String CONSUMER_KEY, String CONSUMER_SECRET)
+	public void initKey(Activity activity ,String consumerKey, String consumerSecret)
 	{
 		this.activity=activity;
 		ConfigurationBuilder builder = new ConfigurationBuilder();
-		builder.setOAuthConsumerKey(CONSUMER_KEY);
-		builder.setOAuthConsumerSecret(CONSUMER_SECRET);
+		builder.setOAuthConsumerKey(consumerKey);
+		builder.setOAuthConsumerSecret(consumerSecret);
 		Configuration configuration = builder.build();
 		twitterFactory = new TwitterFactory(configuration);
-		// This client has no access token until setTwitterFactory runs.
+		// This client has no access token until setAccessToken runs.
 		twitter = twitterFactory.getInstance();
 	}
 	/*
@@ -155,8 +155,7 @@ public final class TwitterUtil
 	public boolean isLogged()
 	{
 		SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(activity);
-		boolean isLoggedIn = sharedPreferences.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, false);
-		return isLoggedIn;
+		return sharedPreferences.getBoolean(ConstantValues.PREFERENCE_TWITTER_IS_LOGGED_IN, false);
 	}
 	/*
 	 * auth and get Login twitter'userName
@@ -368,15 +367,15 @@ public final class TwitterUtil
 					ttDialog.dismiss();
 					ttDialog = null;
 					showProgress();
-					String str = content.getText().toString().trim();
+					String tweet = content.getText().toString().trim();
 					// The shop link goes on its own line after the trimmed text, e.g. "Nice " with
 					// link S gives "Nice\nS".
-					str = str + "\n" + shopLink;
+					tweet = tweet + "\n" + shopLink;
 					
 					if(isLink){
-						new Thread(new SendTwitterLinkRunnable(str,linkOrPath,listener)).start();
+						new Thread(new SendTwitterLinkRunnable(tweet,linkOrPath,listener)).start();
 					}else{
-						new Thread(new SendTwitterImageRunnable(str,linkOrPath,listener)).start();
+						new Thread(new SendTwitterImageRunnable(tweet,linkOrPath,listener)).start();
 					}
 				}
 			});
@@ -487,7 +486,7 @@ public final class TwitterUtil
 				String accessTokenSecret = sharedPreferences.getString(ConstantValues.PREFERENCE_TWITTER_OAUTH_TOKEN_SECRET, "");
 				AccessToken accessToken = new AccessToken(accessTokenString,accessTokenSecret);	
 				try {
-					TwitterUtil.getInstance().setTwitterFactory(accessToken);
+					TwitterUtil.getInstance().setAccessToken(accessToken);
 					return TwitterUtil.getInstance().getTwitter().showUser(accessToken.getUserId()).getName();
 				} catch (TwitterException e) {
 					e.printStackTrace();
@@ -525,11 +524,11 @@ public final class TwitterUtil
 					accessToken = new AccessToken(accessTokenString, accessTokenSecret); 
 					if (file.exists()) 
 					{
-						StatusUpdate date = new StatusUpdate(title);
-						date.setMedia(file);
+						StatusUpdate statusUpdate = new StatusUpdate(title);
+						statusUpdate.setMedia(file);
 						// Uses a fresh client bound to the stored token, not the shared twitter
 						// field.
-						final Status status = TwitterUtil.getInstance().getTwitterFactory().getInstance(accessToken).updateStatus(date);
+						final Status status = TwitterUtil.getInstance().getTwitterFactory().getInstance(accessToken).updateStatus(statusUpdate);
 						
 						handler.post(new Runnable() {
 							@Override
@@ -596,13 +595,13 @@ public final class TwitterUtil
 					accessToken = new AccessToken(accessTokenString, accessTokenSecret); 
 					
 					URL imgUrl = new URL(link);
-					StatusUpdate date = new StatusUpdate(title);
+					StatusUpdate statusUpdate = new StatusUpdate(title);
 					// The image is fetched again here, independent of the preview bitmap, and
 					// uploaded under the name "link".
 					InputStream media = imgUrl.openStream();
-					date.setMedia("link",media);
+					statusUpdate.setMedia("link",media);
 					try {
-						status = TwitterUtil.getInstance().getTwitterFactory().getInstance(accessToken).updateStatus(date);
+						status = TwitterUtil.getInstance().getTwitterFactory().getInstance(accessToken).updateStatus(statusUpdate);
 					} finally {
 						media.close();
 					}
@@ -643,8 +642,8 @@ public final class TwitterUtil
 	class SendTwitterTextRunnable implements Runnable {
 		private String content = "";
 		private ShareTwitterCallback callback;
-		public SendTwitterTextRunnable(String str,ShareTwitterCallback callback) {
-			this.content = str;
+		public SendTwitterTextRunnable(String content,ShareTwitterCallback callback) {
+			this.content = content;
 			this.callback=callback;
 		}
 		@Override
