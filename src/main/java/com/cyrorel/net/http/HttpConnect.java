@@ -117,7 +117,7 @@ public class HttpConnect {
                         if (!TextUtils.isEmpty(requestParams)) {
                             address = address + "?" + requestParams.toString();
                         }
-                        LogUtil.d("@CyroRel.Http", "request:" + address);
+                        LogUtil.d(TAG, "request:" + address);
                         url = new URL(address);
 
                         // A custom socket factory forces an HTTPS cast, so with an http address
@@ -135,13 +135,13 @@ public class HttpConnect {
                         connection.setDoOutput(false);
                         connection.setDoInput(true);
                     } else if (httpSession.getHttpMethod() == HttpSession.HttpMethod.POST) {
-                        LogUtil.d("@CyroRel.Http", "request:" + address);
+                        LogUtil.d(TAG, "request:" + address);
 
                         if (httpSession.getContentType() == HttpSession.ContentType.JSON) {
-                            LogUtil.d("@CyroRel.Http", "requestParams:" + httpSession.getJsonRequestParams());
+                            LogUtil.d(TAG, "requestParams:" + httpSession.getJsonRequestParams());
                         } else if (httpSession.getRequestParams() != null) {
                             for (HttpPair httpParam : httpSession.getRequestParams()) {
-                                LogUtil.d("@CyroRel.Http", "requestParams:" + httpParam.getName() + "=" + httpParam.getValue());
+                                LogUtil.d(TAG, "requestParams:" + httpParam.getName() + "=" + httpParam.getValue());
                             }
                         }
 
@@ -160,7 +160,7 @@ public class HttpConnect {
                         connection.setDoOutput(true);
                         connection.setDoInput(true);
                     } else if (httpSession.getHttpMethod() == HttpSession.HttpMethod.DELETE) {
-                        LogUtil.d("@CyroRel.Http", "request:" + address);
+                        LogUtil.d(TAG, "request:" + address);
 
                         url = new URL(address);
 
@@ -205,7 +205,7 @@ public class HttpConnect {
                             }
                             dos.flush();
                         } catch (Exception e) {
-                            LogUtil.e("@CyroRel.Http", "", e);
+                            LogUtil.e(TAG, "", e);
                             throw e;
                         } finally {
                             dos.close();
@@ -215,7 +215,7 @@ public class HttpConnect {
                     // Cancellation is checked only after sending, after the headers, and after
                     // reading the body.
                     if (isCancel.get()) {
-                        LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.CANCEL.toString());
+                        LogUtil.d(TAG, "responseError:" + HttpResult.HttpError.CANCEL.toString());
 
                         HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.CANCEL);
                         HttpConnect.this.onResult(result);
@@ -224,7 +224,7 @@ public class HttpConnect {
                         // example for GET and DELETE.
                         int responseCode = connection.getResponseCode();
 
-                        LogUtil.d("@CyroRel.Http", "responseCode:" + String.valueOf(responseCode));
+                        LogUtil.d(TAG, "responseCode:" + String.valueOf(responseCode));
 
                         httpSession.setResponseCode(responseCode);
 
@@ -244,7 +244,7 @@ public class HttpConnect {
                             }
 
                             if (isCancel.get()) {
-                                LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.CANCEL.toString());
+                                LogUtil.d(TAG, "responseError:" + HttpResult.HttpError.CANCEL.toString());
 
                                 HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.CANCEL);
                                 HttpConnect.this.onResult(result);
@@ -273,10 +273,10 @@ public class HttpConnect {
                                     httpSession.setResponseData(responseObject);
 
                                     if ((responseObject instanceof String)) {
-                                        LogUtil.d("@CyroRel.Http", "response:" + (String) responseObject);
+                                        LogUtil.d(TAG, "response:" + responseObject);
                                     }
                                 } catch (Exception e) {
-                                    LogUtil.e("@CyroRel.Http", "", e);
+                                    LogUtil.e(TAG, "", e);
                                     throw e;
                                 } finally {
                                     responseData.close();
@@ -284,7 +284,7 @@ public class HttpConnect {
                                 }
 
                                 if (isCancel.get()) {
-                                    LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.CANCEL.toString());
+                                    LogUtil.d(TAG, "responseError:" + HttpResult.HttpError.CANCEL.toString());
 
                                     HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.CANCEL);
                                     HttpConnect.this.onResult(result);
@@ -321,9 +321,9 @@ public class HttpConnect {
                                     httpSession.setResponseData(responseObject);
 
                                     if ((responseObject instanceof String))
-                                        LogUtil.d("@CyroRel.Http", "response:" + (String) responseObject);
+                                        LogUtil.d(TAG, "response:" + responseObject);
                                 } catch (Exception e) {
-                                    LogUtil.e("@CyroRel.Http", "", e);
+                                    LogUtil.e(TAG, "", e);
                                 } finally {
                                     errorStream.close();
                                     bos.close();
@@ -337,23 +337,23 @@ public class HttpConnect {
                         }
                     }
                 } catch (UnknownHostException | SocketException e) {
-                    LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.CONNECT_FAILED.toString());
+                    LogUtil.d(TAG, "responseError:" + HttpResult.HttpError.CONNECT_FAILED.toString());
 
                     HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.CONNECT_FAILED);
                     HttpConnect.this.onResult(result);
                 } catch (SocketTimeoutException e) {
-                    LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.CONNECT_TIME_OUT.toString());
+                    LogUtil.d(TAG, "responseError:" + HttpResult.HttpError.CONNECT_TIME_OUT.toString());
 
                     HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.CONNECT_TIME_OUT);
                     HttpConnect.this.onResult(result);
                 } catch (Exception e) {
-                    LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.ERROR.toString());
-                    LogUtil.w("@CyroRel.Http", e);
+                    LogUtil.d(TAG, "responseError:" + HttpResult.HttpError.ERROR.toString());
+                    LogUtil.w(TAG, e);
 
                     HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.ERROR);
                     HttpConnect.this.onResult(result);
                 } catch (OutOfMemoryError e) {
-                    LogUtil.d("@CyroRel.Http", "responseError:" + HttpResult.HttpError.OUT_OF_MEMORY.toString());
+                    LogUtil.d(TAG, "responseError:" + HttpResult.HttpError.OUT_OF_MEMORY.toString());
 
                     HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.OUT_OF_MEMORY);
                     HttpConnect.this.onResult(result);
