@@ -117,7 +117,7 @@ public class HttpApp implements OnHttpResultListener {
             if (this.isShowErrorToast) {
                 String errorMsg = getErrorMsg(httpResult);
                 if (errorMsg != null)
-                    Toast.makeText(this.context, errorMsg, 0).show();
+                    Toast.makeText(this.context, errorMsg, Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -133,7 +133,7 @@ public class HttpApp implements OnHttpResultListener {
             case CONNECT_FAILED:
                 str = "无法连接服务器";
                 try {
-                    str = ResUtil.getString("cyrorel_http_connect_error");
+                    str = ResUtil.getString(HttpConstString.HTTP_CONNECT_ERROR);
                 } catch (Exception e) {
                 }
                 break;
@@ -141,7 +141,7 @@ public class HttpApp implements OnHttpResultListener {
             case CONNECT_TIME_OUT:
                 str = "连接服务器超时";
                 try {
-                    str = ResUtil.getString("cyrorel_http_connect_time_out_error");
+                    str = ResUtil.getString(HttpConstString.HTTP_CONNECT_TIME_OUT_ERROR);
                 } catch (Exception e) {
                 }
                 break;
@@ -149,7 +149,7 @@ public class HttpApp implements OnHttpResultListener {
             case RESPONSE_ERROR:
                 try {
                     // The response code is passed as extra[0] and appended to the resource prefix.
-                    str = ResUtil.getString("cyrorel_http_response_error") + httpResult.getExtra()[0];
+                    str = ResUtil.getString(HttpConstString.HTTP_RESPONSE_ERROR) + httpResult.getExtra()[0];
                 } catch (Exception e) {
                     str = "服务器返回：" + httpResult.getExtra()[0];
                 }
@@ -158,7 +158,7 @@ public class HttpApp implements OnHttpResultListener {
             case ERROR:
                 str = "错误";
                 try {
-                    str = ResUtil.getString("cyrorel_http_error");
+                    str = ResUtil.getString(HttpConstString.HTTP_ERROR);
                 } catch (Exception e) {
                 }
                 break;
@@ -166,7 +166,7 @@ public class HttpApp implements OnHttpResultListener {
             case OUT_OF_MEMORY:
                 str = "内存不足";
                 try {
-                    str = ResUtil.getString("cyrorel_http_out_of_memory");
+                    str = ResUtil.getString(HttpConstString.HTTP_OUT_OF_MEMORY);
                 } catch (Exception e) {
                 }
                 break;
