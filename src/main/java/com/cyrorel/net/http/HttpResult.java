@@ -43,10 +43,7 @@ public class HttpResult {
         return this;
     }
 
-    public static enum HttpError {
-        CANCEL, CONNECT_FAILED, CONNECT_TIME_OUT, RESPONSE_ERROR, ERROR, OUT_OF_MEMORY;
-
-        private HttpError() {
-        }
+    public enum HttpError {
+        CANCEL, CONNECT_FAILED, CONNECT_TIME_OUT, RESPONSE_ERROR, ERROR, OUT_OF_MEMORY
     }
 }

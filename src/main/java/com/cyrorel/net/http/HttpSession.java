@@ -70,8 +70,8 @@ public class HttpSession {
 	/**
 	 * Replaces rather than appends: only the last JSON string passed is kept.
 	 */
-	public void addJsonParam(String key) {
-		this.requestJsonParams = key;
+	public void addJsonParam(String jsonParams) {
+		this.requestJsonParams = jsonParams;
 	}
 
 	public String getJsonRequestParams() {

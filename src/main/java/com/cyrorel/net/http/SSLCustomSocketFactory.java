@@ -41,8 +41,7 @@ public class SSLCustomSocketFactory extends SSLSocketFactory {
 				// fails to load.
 				ins.close();
 			}
-			SSLSocketFactory f = new SSLCustomSocketFactory(keyStore);
-			return f;
+			return new SSLCustomSocketFactory(keyStore);
 		} catch (Throwable e) {
 			// Every failure, including a missing resource or a bad password, ends up here and the
 			// method returns null, so callers must check for it.
