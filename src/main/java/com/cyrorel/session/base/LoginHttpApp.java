@@ -43,7 +43,7 @@ public class LoginHttpApp implements OnHttpResultListener{
 	 * Retry budget for the request; request() resets it to 3, so at most two fresh logins follow
 	 * one call.
 	 */
-	private int MAX_RETRY;
+	private int retriesLeft;
 
 	private RequestHttpSessionListener requestHttpSessionListener;
 
@@ -62,7 +62,7 @@ public class LoginHttpApp implements OnHttpResultListener{
 
 	public void request() {
 		// Reset on every call so one call's used retries don't carry into the next.
-		MAX_RETRY = 3;
+		retriesLeft = 3;
 		if (httpApp == null) {
 			httpApp = new HttpApp(context);
 			httpApp.setOnHttpResultListener(this);
@@ -141,12 +141,12 @@ public class LoginHttpApp implements OnHttpResultListener{
 
 				// codes 211002/211003 mean the session is invalid: log in again
 				if (resp.getCode() == 211002 || resp.getCode() == 211003) {
-					MAX_RETRY -= 1;
+					retriesLeft -= 1;
 				} else {
-					MAX_RETRY = 0;
+					retriesLeft = 0;
 				}
-				Log.d("@CyroRel.", "LoginHttpApp MAX_RETRY: " + MAX_RETRY);
-				if (MAX_RETRY > 0) {
+				Log.d("@CyroRel.", "LoginHttpApp retriesLeft: " + retriesLeft);
+				if (retriesLeft > 0) {
 					createLoginSession();
 					httpApp.setDialogAutoDismiss(false);
 					httpApp.request(loginSession);
