@@ -9,14 +9,14 @@ import com.cyrorel.util.BillingUtil;
  */
 
 public class BindVKSessionAbroad extends BillingAbroadHttpSession {
-    public BindVKSessionAbroad(String aid,String accessToken,String code,String sessionId){
+    public BindVKSessionAbroad(String aid,String uid,String accessToken,String sessionId){
         DataCache dataCache = DataCache.getInstance();
         String host = dataCache.hostParams.hostAbroad;
         String func = String.format("%s/json/passport/3party/vkontakte/bind.post", host);
         setAddress(func);
         addBillingPair("aid", aid);
-        addBillingPair("uid", accessToken);
-        addBillingPair("accessToken",  code);
+        addBillingPair("uid", uid);
+        addBillingPair("accessToken",  accessToken);
         addBillingPair("sessionId", sessionId);
         addBillingPair("uuid", BillingUtil.getUUID());
         buildParamPair();
