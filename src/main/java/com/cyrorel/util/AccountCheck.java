@@ -15,9 +15,7 @@ public class AccountCheck {
 	 * @param context
 	 * @return boolean
 	 */
-	public static boolean invalidAccount(Context context, String accountString) {
-		
-		boolean b = false;
+	public static boolean checkAccount(Context context, String accountString) {
 		
 		// The 6..25 length bound makes substring(0, 5) below safe.
 		if (accountString.length() >= 6 && accountString.length() <= 25) {
@@ -63,7 +61,7 @@ public class AccountCheck {
 			MyAlertDialog.show(context, Res.getString("account_invalid_length"));
 		}
 		
-		return b;
+		return false;
 	}
 	
 	/**
@@ -72,9 +70,7 @@ public class AccountCheck {
 	 * @param context
 	 * @return boolean
 	 */
-	public static boolean invalidPwd(Context context, String accountString, String pwdString, String pwdString2) {
-		
-		boolean b = false;
+	public static boolean checkPwd(Context context, String accountString, String pwdString, String pwdString2) {
 		
 		// Length must be 6..20, and only letters and digits are allowed.
 		if (pwdString.length() >= 6 && pwdString.length() <= 20) {
@@ -101,6 +97,6 @@ public class AccountCheck {
 			MyAlertDialog.show(context, Res.getString("pwd_invalid_length"));
 		}
 		
-		return b;
+		return false;
 	}
 }

@@ -108,7 +108,7 @@ public class BindAccountPage extends AbstractDialogPage implements View.OnClickL
 			case BUTTERFLY_MORE_PAYMENT: {
 				// 邮箱或普通账号均可
 				if (!BillingStringUtil.isValidEmail(accountString)
-						&& !AccountCheck.invalidAccount(getContext(), accountString)) {
+						&& !AccountCheck.checkAccount(getContext(), accountString)) {
 					return;
 				}
 				break;
@@ -128,7 +128,7 @@ public class BindAccountPage extends AbstractDialogPage implements View.OnClickL
 			}
 			// The password is passed as both entry and confirmation, so only the single field is
 			// checked.
-			if (AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwdString)) {
+			if (AccountCheck.checkPwd(getContext(), accountString, pwdString, pwdString)) {
 				LoginHttpApp loginHttpApp = new LoginHttpApp(getContext(),
 						new LoginHttpApp.RequestHttpSessionListener() {
 							// The session is built when the request runs, and it is kept so

@@ -109,9 +109,9 @@ public class ForgetPwdPage2 extends AbstractDialogPage implements OnClickListene
 					if (TextUtils.isEmpty(captchaString)) {
 						MyAlertDialog.show(getContext(), Res.getString("forget_pwd_input_captcha"));
 					} else {
-						// The reset request is sent only when AccountCheck.invalidPwd returns
+						// The reset request is sent only when AccountCheck.checkPwd returns
 						// true.
-						if (AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwdString2)) {
+						if (AccountCheck.checkPwd(getContext(), accountString, pwdString, pwdString2)) {
 							forgetPwdResetEmailSession = new ForgetPwdResetEmailSessionAbroad(accountString, captchaString, pwdString);
 							httpApp.request(forgetPwdResetEmailSession);
 						}

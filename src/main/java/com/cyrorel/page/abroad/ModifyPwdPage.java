@@ -106,7 +106,7 @@ public class ModifyPwdPage extends AbstractDialogPage implements View.OnClickLis
 				return;
 			}
 			
-			if(!AccountCheck.invalidPwd(getContext(), AccountManager.getCurrentAccount().getAccount(), pwdString, pwdString2)){
+			if(!AccountCheck.checkPwd(getContext(), AccountManager.getCurrentAccount().getAccount(), pwdString, pwdString2)){
 				return;
 			}
 			

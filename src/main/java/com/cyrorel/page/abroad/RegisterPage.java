@@ -143,7 +143,7 @@ public class RegisterPage extends AbstractDialogPage implements View.OnClickList
 			case BUTTERFLY_GOOGLE_JAPAN:
 			case BUTTERFLY_MORE_PAYMENT:
 			case DEFAULT:
-				if(!(accountString.equals(userName) || BillingStringUtil.isValidEmail(accountString) || AccountCheck.invalidAccount(getContext(), accountString))){
+				if(!(accountString.equals(userName) || BillingStringUtil.isValidEmail(accountString) || AccountCheck.checkAccount(getContext(), accountString))){
 					return;
 				}
 				break;
@@ -158,7 +158,7 @@ public class RegisterPage extends AbstractDialogPage implements View.OnClickList
 				}
 			}
 			
-			if(AccountCheck.invalidPwd(getContext(), accountString, pwdString, pwdString)){
+			if(AccountCheck.checkPwd(getContext(), accountString, pwdString, pwdString)){
 				new GoogleAdId(getContext(), new GoogleAdId.OnCompleteListener() {
 					
 					@Override
