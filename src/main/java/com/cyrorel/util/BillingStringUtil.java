@@ -39,17 +39,17 @@ public class BillingStringUtil {
 	 */
 	public static boolean isSame(String str) {
 		// Empty and one-character strings count as same.
-		boolean b = true;
+		boolean isSame = true;
 		char[] chars = str.toCharArray();
 		for (int i = 1; i < chars.length; i++) {
 			char c = chars[i];
 			if (c != chars[0]) {
-				b = false;
+				isSame = false;
 				break;
 			}
 		}
 
-		return b;
+		return isSame;
 	}
 	
 	/**
@@ -59,19 +59,19 @@ public class BillingStringUtil {
 	 * @return
 	 */
 	public static boolean isAscOrDesc(String str, int code) {
-		boolean b = true;
+		boolean isOrdered = true;
 		char[] chars = str.toCharArray();
 		for (int i = 1; i < chars.length; i++) {
 			char c1 = chars[i - 1];
 			char c2 = chars[i];
 			// The cast keeps char wraparound; an empty or one-character string returns true.
 			if ((char)(c1 + code) != c2) {
-				b = false;
+				isOrdered = false;
 				break;
 			}
 		}
 
-		return b;
+		return isOrdered;
 	}
 	/**
 	 * 是否有效手机号
