@@ -105,8 +105,7 @@ public class BillingUtil {
             WifiManager wifiMan = (WifiManager) context
                     .getApplicationContext().getSystemService(Context.WIFI_SERVICE);
 
-            WifiInfo wifiInfo = null;
-            wifiInfo = wifiMan.getConnectionInfo();
+            WifiInfo wifiInfo = wifiMan.getConnectionInfo();
             // Returns whatever WifiInfo reports, which may be null; an empty string is returned
             // only on exception or when there is no connection info.
             if (wifiInfo != null) {
@@ -131,32 +130,32 @@ public class BillingUtil {
     }
 
     public static String getIMEICode() {
-        String IMEICode = "";
+        String imeiCode = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) MyEngine.getEngine().getContext().getSystemService(Context.TELEPHONY_SERVICE);
             // May be null; an empty string is returned only when the lookup throws.
-            IMEICode = telephonyManager.getDeviceId();
+            imeiCode = telephonyManager.getDeviceId();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return IMEICode;
+        return imeiCode;
     }
 
     public static String getProviderName() {
         String operator = "";
         try {
             TelephonyManager telephonyManager = (TelephonyManager) MyEngine.getEngine().getContext().getSystemService(Context.TELEPHONY_SERVICE);
-            String returnStr = telephonyManager.getSubscriberId();
-            if (!TextUtils.isEmpty(returnStr)) {
+            String subscriberId = telephonyManager.getSubscriberId();
+            if (!TextUtils.isEmpty(subscriberId)) {
                 // 得到提供商ID (IMSI)
-                if (returnStr.startsWith("46000") || returnStr.startsWith("46002")) {
+                if (subscriberId.startsWith("46000") || subscriberId.startsWith("46002")) {
                     // 中国移动
                     operator = "2";
-                } else if (returnStr.startsWith("46001")) {
+                } else if (subscriberId.startsWith("46001")) {
                     // 中国联通
                     operator = "1";
-                } else if (returnStr.startsWith("46003")) {
+                } else if (subscriberId.startsWith("46003")) {
                     // 中国电信
                     operator = "3";
                 }
