@@ -27,7 +27,7 @@ public class ButtonCountDown {
     /**
      * 保存Button原始的样式
      */
-    private Drawable buttonBackgroundColors;
+    private Drawable buttonBackground;
 
     private ColorStateList buttonTextColors;
 
@@ -36,7 +36,7 @@ public class ButtonCountDown {
     public ButtonCountDown(Button button) {
         this.button = button;
         // 保存原点
-        buttonBackgroundColors = button.getBackground();
+        buttonBackground = button.getBackground();
         buttonTextColors = button.getTextColors();
         buttonText = button.getText().toString();
         // Timer ticks run on a background thread; all button changes are posted to the main
@@ -80,7 +80,7 @@ public class ButtonCountDown {
                                 button.setText(String.valueOf(leaveSeconds));
                             } else if (leaveSeconds == 0) {
                                 button.setClickable(true);
-                                button.setBackground(buttonBackgroundColors);
+                                button.setBackground(buttonBackground);
                                 button.setTextColor(buttonTextColors);
                                 button.setText(buttonText);
                             } else {
