@@ -6,7 +6,7 @@ import android.content.Context;
 public class MyEngine {
 
 	private Context context;
-	private Class<?> sdkAtivityClass;
+	private Class<?> sdkActivityClass;
 
 	private static MyEngine engine;
 
@@ -49,11 +49,11 @@ public class MyEngine {
 	/**
 	 * Must be set before any page navigation; DialogPageActivity uses it to launch every page.
 	 */
-	public final void setSDKActivityClass(Class<?> sdkAtivityClass) {
-		this.sdkAtivityClass = sdkAtivityClass;
+	public final void setSDKActivityClass(Class<?> sdkActivityClass) {
+		this.sdkActivityClass = sdkActivityClass;
 	}
 
 	public final Class<?> getSDKActivityClass() {
-		return this.sdkAtivityClass;
+		return this.sdkActivityClass;
 	}
 }
