@@ -207,9 +207,7 @@ public class BaseConfiguration implements IConfiguration {
     public boolean commit() {
         if (preferences == null)
             return false;
-        boolean isSuccess = true;
-        isSuccess = editor.commit();
-        return isSuccess;
+        return editor.commit();
     }
 
     @Override
@@ -224,19 +222,15 @@ public class BaseConfiguration implements IConfiguration {
     public boolean clear(String entry) {
         if (preferences == null)
             return false;
-        boolean isSuccess = true;
         editor.remove(entry);
-        isSuccess = editor.commit();
-        return isSuccess;
+        return editor.commit();
     }
 
     @Override
     public boolean clearAll() {
         if (preferences == null)
             return false;
-        boolean isSuccess = true;
         editor.clear();
-        isSuccess = editor.commit();
-        return isSuccess;
+        return editor.commit();
     }
 }
