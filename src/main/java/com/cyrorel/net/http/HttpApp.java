@@ -126,22 +126,22 @@ public class HttpApp implements OnHttpResultListener {
      * Returns null for CANCEL, so a cancelled request shows no toast.
      */
     public static String getErrorMsg(HttpResult httpResult) {
-        String str = null;
+        String errorMsg = null;
         // Each case first sets a built-in fallback text, which is used when the string resource
         // lookup throws.
         switch (httpResult.getHttpError()) {
             case CONNECT_FAILED:
-                str = "无法连接服务器";
+                errorMsg = "无法连接服务器";
                 try {
-                    str = ResUtil.getString(HttpConstString.HTTP_CONNECT_ERROR);
+                    errorMsg = ResUtil.getString(HttpConstString.HTTP_CONNECT_ERROR);
                 } catch (Exception e) {
                 }
                 break;
 
             case CONNECT_TIME_OUT:
-                str = "连接服务器超时";
+                errorMsg = "连接服务器超时";
                 try {
-                    str = ResUtil.getString(HttpConstString.HTTP_CONNECT_TIME_OUT_ERROR);
+                    errorMsg = ResUtil.getString(HttpConstString.HTTP_CONNECT_TIME_OUT_ERROR);
                 } catch (Exception e) {
                 }
                 break;
@@ -149,29 +149,29 @@ public class HttpApp implements OnHttpResultListener {
             case RESPONSE_ERROR:
                 try {
                     // The response code is passed as extra[0] and appended to the resource prefix.
-                    str = ResUtil.getString(HttpConstString.HTTP_RESPONSE_ERROR) + httpResult.getExtra()[0];
+                    errorMsg = ResUtil.getString(HttpConstString.HTTP_RESPONSE_ERROR) + httpResult.getExtra()[0];
                 } catch (Exception e) {
-                    str = "服务器返回：" + httpResult.getExtra()[0];
+                    errorMsg = "服务器返回：" + httpResult.getExtra()[0];
                 }
                 break;
 
             case ERROR:
-                str = "错误";
+                errorMsg = "错误";
                 try {
-                    str = ResUtil.getString(HttpConstString.HTTP_ERROR);
+                    errorMsg = ResUtil.getString(HttpConstString.HTTP_ERROR);
                 } catch (Exception e) {
                 }
                 break;
 
             case OUT_OF_MEMORY:
-                str = "内存不足";
+                errorMsg = "内存不足";
                 try {
-                    str = ResUtil.getString(HttpConstString.HTTP_OUT_OF_MEMORY);
+                    errorMsg = ResUtil.getString(HttpConstString.HTTP_OUT_OF_MEMORY);
                 } catch (Exception e) {
                 }
                 break;
         }
 
-        return str;
+        return errorMsg;
     }
 }
