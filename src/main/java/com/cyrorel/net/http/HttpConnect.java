@@ -47,7 +47,7 @@ public class HttpConnect {
     }
 
     public void setTimeout(int timeoutMillis) {
-        this.timeoutMillis = Integer.valueOf(timeoutMillis);
+        this.timeoutMillis = timeoutMillis;
     }
 
     /**
@@ -178,8 +178,8 @@ public class HttpConnect {
 
                     // The same value is used for connect and read, for example 15000 ms each by
                     // default.
-                    connection.setConnectTimeout(HttpConnect.this.timeoutMillis != null ? HttpConnect.this.timeoutMillis.intValue() : 15000);
-                    connection.setReadTimeout(HttpConnect.this.timeoutMillis != null ? HttpConnect.this.timeoutMillis.intValue() : 15000);
+                    connection.setConnectTimeout(HttpConnect.this.timeoutMillis != null ? HttpConnect.this.timeoutMillis : 15000);
+                    connection.setReadTimeout(HttpConnect.this.timeoutMillis != null ? HttpConnect.this.timeoutMillis : 15000);
 
                     if (httpSession.getRequestHeaders() != null) {
                         for (HttpPair httpParam : httpSession.getRequestHeaders()) {
@@ -332,7 +332,7 @@ public class HttpConnect {
 
                             // Posted once the error body is read, so the listener sees the response
                             // data.
-                            HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.RESPONSE_ERROR).setExtra(new Object[]{responseCode});
+                            HttpResult result = new HttpResult(httpSession).setHttpError(HttpResult.HttpError.RESPONSE_ERROR).setExtra(responseCode);
                             HttpConnect.this.onResult(result);
                         }
                     }
