@@ -1,12 +1,12 @@
 package com.snail.statistic.listeners;
 
 /**
- * Callback for a permission request; the request code is passed as a String, not an int.
+ * Callback for a permission request; each method gets the name of the permission asked for.
  */
 public interface PermissionListener {
 
-    void onGranted(String requestCode);
+    void onGranted(String permission);
 
-    void onDenied(String requestCode);
+    void onDenied(String permission);
 
 }
