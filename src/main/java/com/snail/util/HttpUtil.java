@@ -150,12 +150,11 @@ public class HttpUtil {
 					listener.onFailure(e.getMessage(), e);
 				}
 			} else {
-				final Exception src = e;
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
 						if (listener != null) {
-							listener.onFailure(src.getMessage(), src);
+							listener.onFailure(e.getMessage(), e);
 						}
 					}
 				});
@@ -246,8 +245,7 @@ public class HttpUtil {
 				int resultCode = response.getStatusLine().getStatusCode();
 				LogUtil.d(TAG, "result code is " + resultCode);
 
-				String results = EntityUtils.toString(response.getEntity(), "UTF-8");
-				result = results;
+				result = EntityUtils.toString(response.getEntity(), "UTF-8");
 			} finally {
 				httpClient.getConnectionManager().shutdown();
 			}
@@ -504,9 +502,9 @@ public class HttpUtil {
 		}).start();
 	}
 
-	public static void sendFileToServer(String sdfilePath, String eventId, int KB, String address, HttpUpLoadListener listener) {
+	public static void sendFileToServer(String sdfilePath, String eventId, int maxKB, String address, HttpUpLoadListener listener) {
 		File zipFile = null;
-		String sdFilePath = sdfilePath.substring(0, sdfilePath.lastIndexOf("/") + 1);
+		String parentDir = sdfilePath.substring(0, sdfilePath.lastIndexOf("/") + 1);
 		int n = (int) (1 + Math.random() * 10);
 		long t = System.currentTimeMillis() + n;
 		String name = String.valueOf(t);
@@ -518,13 +516,13 @@ public class HttpUtil {
 				listener.onFailure("file not found");
 				return;
 			}
-			ZipUtil.zipFolder(sdfilePath, sdFilePath + name);
-			zipFile = new File(sdFilePath + name);
+			ZipUtil.zipFolder(sdfilePath, parentDir + name);
+			zipFile = new File(parentDir + name);
 
 			FileInputStream fis = new FileInputStream(zipFile);
-			long a = fis.available();
+			long size = fis.available();
 			fis.close();
-			if (a > KB * 1024) {
+			if (size > maxKB * 1024) {
 				if (zipFile != null && zipFile.exists()) {
 					zipFile.delete();
 				}
@@ -732,30 +730,30 @@ public class HttpUtil {
 	}
 
 	private static File zipFile(String path) throws Exception {
-		File zipFile = new File(path);
-		File z_file = null;
-		if (!zipFile.exists()) {
+		File source = new File(path);
+		File zipFile = null;
+		if (!source.exists()) {
 			LogUtil.w(TAG, "zipFile file not found");
 			return null;
 		}
-		String sdFilePath = path.substring(0, path.lastIndexOf("/") + 1);
+		String parentDir = path.substring(0, path.lastIndexOf("/") + 1);
 		int n = (int) (1 + Math.random() * 10);
 		long t = System.currentTimeMillis() + n;
 		String name = String.valueOf(t);
 		name = name + ".zip";
-		ZipUtil.zipFolder(path, sdFilePath + name);
-		z_file = new File(sdFilePath + name);
-		FileInputStream fis = new FileInputStream(z_file);
-		long a = fis.available();
+		ZipUtil.zipFolder(path, parentDir + name);
+		zipFile = new File(parentDir + name);
+		FileInputStream fis = new FileInputStream(zipFile);
+		long size = fis.available();
 		fis.close();
-		if (a > (1024 * 500)) {
-			if (z_file != null && z_file.exists()) {
-				z_file.delete();
+		if (size > (1024 * 500)) {
+			if (zipFile != null && zipFile.exists()) {
+				zipFile.delete();
 			}
 			LogUtil.w(TAG, "zipFile file is big");
 			return null;
 		}
-		return z_file;
+		return zipFile;
 	}
 
 	/**
@@ -794,7 +792,7 @@ public class HttpUtil {
 		HttpDownloadListener listener;
 		boolean interrupt = false;
 		int bufferSize = 2048;
-		Exception e;
+		Exception error;
 		
 		public DownloadTask(HttpDownloadListener listener) {
 			this.listener = listener;
@@ -858,7 +856,7 @@ public class HttpUtil {
 					total += len;
 					savedFile.write(b, 0, len);
 					int dPercent = (int)((total +downloadedLength)* 1.0 /(contentLength *1.0) *100.0);
-					speed_tmp ++;;
+					speed_tmp ++;
 					if(System.currentTimeMillis() - t > 1000){
 						t = 0;
 						 int dSpeed = bufferSize*speed_tmp/1024;
@@ -876,16 +874,16 @@ public class HttpUtil {
 					file.delete();
 				}
 				e.printStackTrace();
-				this.e = e;
+				error = e;
 			} catch (FileNotFoundException e) {
 				if (file != null) {
 					file.delete();
 				}
 				e.printStackTrace();
-				this.e = e;
+				error = e;
 			} catch (Exception e) {
 				e.printStackTrace();
-				this.e = e;
+				error = e;
 			} finally {
 				try {
 					if (savedFile != null) {
@@ -899,7 +897,7 @@ public class HttpUtil {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
-					this.e = e;
+					error = e;
 				}
 			}
 			return null;
@@ -920,8 +918,8 @@ public class HttpUtil {
 					listener.onCompleted(result);
 				}
 			} else {
-				if (listener != null && e != null) {
-					listener.onFailure(e.getMessage(), e);
+				if (listener != null && error != null) {
+					listener.onFailure(error.getMessage(), error);
 				}
 			}
 		}
