@@ -77,13 +77,13 @@ public class FileUtil {
 					targetUrl, newFileName)).getChannel();
 			// The size is read before the transfer, so the size reported is the source size, not
 			// the count transferTo returns. A 2048-byte source gives "2048".
-			long sun = srcChannel.size();
+			long size = srcChannel.size();
 
 			srcChannel.transferTo(0, srcChannel.size(), targetChannel);
 
 			srcChannel.close();
 			targetChannel.close();
-			final String copySize = String.valueOf(sun);
+			final String copySize = String.valueOf(size);
 			handler.post(new Runnable() {
 				public void run() {
 					if (listener != null) {
@@ -107,13 +107,13 @@ public class FileUtil {
 	/**
 	 * 
 	 * 功能描述：设置剪贴板内容
-	 * @param content
+	 * @param context
 	 * @param text
 	 */
-	public static void setCopy(Context content, String text) {
+	public static void setCopy(Context context, String text) {
 		
 		ClipboardManager clm;
-		clm = (ClipboardManager) content
+		clm = (ClipboardManager) context
 				.getSystemService(Context.CLIPBOARD_SERVICE);
 		clm.setText(text);
 
@@ -122,15 +122,15 @@ public class FileUtil {
 	/**
 	 * 
 	 * 功能描述：获取剪贴板内容
-	 * @param content
+	 * @param context
 	 * @return
 	 */
-	public static String getPaste(Context content) {
+	public static String getPaste(Context context) {
 		
 		ClipboardManager clm;
 		String s = null;
 		try {
-			clm = (ClipboardManager) content
+			clm = (ClipboardManager) context
 					.getSystemService(Context.CLIPBOARD_SERVICE);
 			// An empty clipboard gives null text, and the exception is caught, so the result is
 			// null. Otherwise the text is trimmed.
@@ -332,27 +332,22 @@ public class FileUtil {
 
 		try {
 			if (!TextUtils.isEmpty(absolutePath)) {
-				BufferedReader p = new BufferedReader(new InputStreamReader(
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						new FileInputStream(new File(absolutePath)), "UTF-8"));
 
 				String str = "";
 
-				while ((str = p.readLine()) != null) {
+				while ((str = reader.readLine()) != null) {
 					res += str;
 				}
 
-				p.close();
+				reader.close();
 			}
 
 			LogUtil.d(TAG, "readFromAbsolutePath: " + res);
 		} catch (Exception e) {
 			LogUtil.e(TAG, e.getMessage(), e);
-
-			try {
-				return null;
-			} catch (Exception e2) {
-				LogUtil.e(TAG, e2.getMessage(), e2);
-			}
+			return null;
 		}
 
 		return res;
@@ -372,17 +367,17 @@ public class FileUtil {
 
 		try {
 			if (!TextUtils.isEmpty(fileName)) {
-				BufferedReader p = new BufferedReader(new InputStreamReader(
+				BufferedReader reader = new BufferedReader(new InputStreamReader(
 						MobileSDK.getContext().getAssets()
 								.open(fileName)));
 
 				String str = "";
 
-				while ((str = p.readLine()) != null) {
+				while ((str = reader.readLine()) != null) {
 					res += str;
 				}
 
-				p.close();
+				reader.close();
 			}
 
 			LogUtil.d(TAG, "readFromAssets: " + res);
