@@ -101,8 +101,7 @@ public final class LogDiskLruCache implements Closeable {
                 sdklogFile), IO_BUFFER_SIZE);
         try {
             while (true) {
-                String str = readAsciiLine(in);
-                logs.add(str);
+                logs.add(readAsciiLine(in));
             }
         } catch (EOFException endOfJournal) {
         } catch (Exception e) {
@@ -194,7 +193,7 @@ public final class LogDiskLruCache implements Closeable {
                 closeable.close();
             } catch (RuntimeException rethrown) {
                 throw rethrown;
-            } catch (Exception p) {
+            } catch (Exception ignored) {
             }
         }
     }
