@@ -95,7 +95,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 			if (xmppManager != null) {
 				List<Runnable> taskList = xmppManager.getTaskList();
 				if (taskList != null)
-					errorMsg = errorMsg += "\nTask List size: "
+					errorMsg += "\nTask List size: "
 							+ taskList.size();
 			}
 		}
@@ -180,7 +180,7 @@ public final class JavaExceptionHandler implements Thread.UncaughtExceptionHandl
 			if (xmppManager != null) {
 				List<Runnable> taskList = xmppManager.getTaskList();
 				if (taskList != null)
-					errorMsg = errorMsg += "\nTask List size: "
+					errorMsg += "\nTask List size: "
 							+ taskList.size();
 			}
 		}
