@@ -105,8 +105,7 @@ public class SnailLog {
 		// With false, the optional scene:time segment is left out of extend_data.
 		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(pContext, false, 0)));
 
-		String argument = params.toString();
-		actionUpLoad(argument, actId);
+		actionUpLoad(params.toString(), actId);
 
 		String pathStr = actionAddress+"/api/comm/login";
 		// Tag 4 with a false result makes the background upload attach the game files at
@@ -152,8 +151,7 @@ public class SnailLog {
 		// tag 5.
 		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(pContext, false, 0)));
 
-		String argument = params.toString();
-		actionUpLoad(argument, actId);
+		actionUpLoad(params.toString(), actId);
 		
 		String pathStr = actionAddress+"/api/comm/createRole";
 		sendActionToServer(pathStr, 5, actTime, isCreateSuccess);
@@ -186,8 +184,7 @@ public class SnailLog {
 		params.append("&v_key=").append(vKey);
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
 		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, false, 0)));
-		String url = params.toString();
-		actionUpLoad(url, actId);
+		actionUpLoad(params.toString(), actId);
 		
 		String pathStr = actionAddress+"/api/comm/activate";
 		// Tag 0 adds no server or result fields to the JSON, so the time and flag passed here are
@@ -228,8 +225,7 @@ public class SnailLog {
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
 		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, false, 0)));
 
-		String url = params.toString();
-		actionUpLoad(url, actId);
+		actionUpLoad(params.toString(), actId);
 		
 		String pathStr = actionAddress+"/api/comm/loadSrc";
 		// Tag 3 with success false attaches the game files, as login failure does.
@@ -239,13 +235,13 @@ public class SnailLog {
 	/**
 	 * 收集-重登录
 	 */
-	public static void collectLoginAgain(Context context, boolean b) {	// 重新登录
+	public static void collectLoginAgain(Context context, boolean success) {	// 重新登录
 		// Reported only to cjUrl; relogin sends no action JSON.
 		int actId = 10;
 		String clientIP = SnailUtil.getIPAddress();  //客户端
 		String macAddr = SnailUtil.getMacAddress();
 		int actResult = 0;
-		if (b) {
+		if (success) {
 			actResult = 1;
 		}
 		String vKey = buildKey(sGameId, sServerId, actId, sAccount);
@@ -265,8 +261,7 @@ public class SnailLog {
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
 		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, false, 0)));
 
-		String url = params.toString();
-		actionUpLoad(url, actId);
+		actionUpLoad(params.toString(), actId);
 	}
 
 	/**
@@ -295,8 +290,7 @@ public class SnailLog {
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
 		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, false, 0)));
 
-		String url = params.toString();
-		actionUpLoad(url, actId);
+		actionUpLoad(params.toString(), actId);
 
 		String pathStr = actionAddress+"/api/comm/appStart";
 		// Uses the same tag 0 as activation and differs only by path, so the server tells them
@@ -334,8 +328,7 @@ public class SnailLog {
 		// play time goes.
 		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, true, ePlace)));
 
-		String url = params.toString();
-		actionUpLoad(url, actId);
+		actionUpLoad(params.toString(), actId);
 	}
 
 	/**
@@ -365,8 +358,7 @@ public class SnailLog {
 		params.append("&start_id=").append(SnailApp.getLifeCycleID());
 		params.append("&extend_data=").append(URLEncoder.encode(getExtendData(context, true, ePlace)));
 
-		String argument = params.toString();
-		actionUpLoad(argument, actId);
+		actionUpLoad(params.toString(), actId);
 		
 		String pathStr = actionAddress+"/api/comm/logoutGame";
 		// Tag 7 sends serverId and serverIp but no time or result. sTime reaches only the form
@@ -408,8 +400,7 @@ public class SnailLog {
 		// eventContent is sent as given, without the device segment that getExtendData builds.
 		params.append("&extend_data=").append(URLEncoder.encode(String.valueOf(eventContent)));
 
-		String argument = params.toString();
-		actionUpLoad(argument, actId);
+		actionUpLoad(params.toString(), actId);
 	}
 
 	/**
@@ -541,8 +532,7 @@ public class SnailLog {
 			clientInfo.append(pPlayTime);														// 停留时间
 			clientInfo.append(LINE_SEPARATOR);
 		}
-		String clientInfomation = clientInfo.toString();
-		return clientInfomation;
+		return clientInfo.toString();
 	}
 		
 	private static void actionUpLoad(String parameters, final int actId) {
@@ -562,13 +552,12 @@ public class SnailLog {
 		});
 	}
 	
-	private static void sendActionToServer(final String path, final int tag, int acttime, final Boolean isScuess) {
+	private static void sendActionToServer(final String path, final int tag, int acttime, final boolean isSuccess) {
 		// Without an action host, no JSON is built and no thread is started.
 		if (TextUtils.isEmpty(actionAddress)) return;
-		final String url = path;
 		// The JSON is built on the caller's thread, so device values are read at call time, not
 		// when the upload runs.
-		final String json = getActionJson(tag, acttime, isScuess ? 1 : 0);
+		final String json = getActionJson(tag, acttime, isSuccess ? 1 : 0);
 		LogUtil.d(TAG, "sendActionToServer json is " + json);
 		
 		new Thread(new Runnable() {
@@ -576,12 +565,12 @@ public class SnailLog {
 				String uploadPath = "";
 				// 资源加载或登录失败时附带上传游戏文件
 				if (tag == 3 || tag == 4){
-					if (!isScuess) {
+					if (!isSuccess) {
 						uploadPath = actionPath;
 					}
 				}
 				String fileParam = "";
-				HttpUtil.transferZipDataToServer(url, json, uploadPath, fileParam, new HttpUtil.HttpUpLoadListener() {
+				HttpUtil.transferZipDataToServer(path, json, uploadPath, fileParam, new HttpUtil.HttpUpLoadListener() {
 					public void onSuccess(String result) {
 						LogUtil.d(TAG, "sendActionToServer onSuccess " + result +" \u4e8b\u4ef6 tag = " + tag);
 					}
