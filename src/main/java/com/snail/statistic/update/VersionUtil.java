@@ -1,5 +1,6 @@
 package com.snail.statistic.update;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -130,7 +131,6 @@ public class VersionUtil {
 				final String appPath = dataObject.getString("apppath");
 				final String appVersion = dataObject.getString("appversion");	
 				String appInfo = dataObject.getString("appvinfo");
-				final UpdateListener l1 = l;
 				int type = 1;
 				if (dataObject.has("updatetype")) {
 					
@@ -166,7 +166,7 @@ public class VersionUtil {
 						@Override
 						public void onClick(final DialogInterface dialog, int which) {
 							
-							String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+							String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
 							// Storage permission is requested even for the store-link path
 							// (updateType 0), so a denial blocks that path too. The button has closed
 							// the dialog; after a denial it is shown again, with no listener callback.
@@ -184,7 +184,7 @@ public class VersionUtil {
 								
 							} else {
 								
-								downloadNewVersion(activity, appPath, appVersion, isForce, l1);
+								downloadNewVersion(activity, appPath, appVersion, isForce, l);
 								// Dismissing the update dialog here is separate from the progress
 								// dialog, which was already shown by downloadNewVersion.
 								dialog.dismiss();
@@ -206,7 +206,7 @@ public class VersionUtil {
 											
 										} else {
 											
-											downloadNewVersion(activity, appPath, appVersion, isForce, l1);
+											downloadNewVersion(activity, appPath, appVersion, isForce, l);
 											dialog.dismiss();
 										}
 									}
@@ -224,16 +224,16 @@ public class VersionUtil {
 					
 					if (!isForce) {
 						
-						String lgnore = Language.getString("upgrade", "ignore");
-						dialog.setNegativeButton(lgnore, new DialogInterface.OnClickListener() {
+						String ignore = Language.getString("upgrade", "ignore");
+						dialog.setNegativeButton(ignore, new DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								
 								dialog.dismiss();
-								if (l1 instanceof CheckUpdateListener) {
+								if (l instanceof CheckUpdateListener) {
 									
-									((CheckUpdateListener) l1).onCheckFinished();
+									((CheckUpdateListener) l).onCheckFinished();
 								}
 							}
 						});
@@ -243,13 +243,13 @@ public class VersionUtil {
 					
 				} else {
 					
-					if (l1 instanceof CheckUpdateListener) {
+					if (l instanceof CheckUpdateListener) {
 						
-						((CheckUpdateListener) l1).onCheckFinished();
-					} else if (l1 instanceof ActiveCheckUpdateListener) {
+						((CheckUpdateListener) l).onCheckFinished();
+					} else if (l instanceof ActiveCheckUpdateListener) {
 						
 						String is_new_now = Language.getString("upgrade", "is_already_latest");
-						((ActiveCheckUpdateListener) l1).onCheckFinished(is_new_now);
+						((ActiveCheckUpdateListener) l).onCheckFinished(is_new_now);
 					}
 				}
 			} else {
@@ -393,8 +393,8 @@ public class VersionUtil {
 		
 		if (!isForce) {
 			
-			String lgnore = Language.getString("upgrade", "ignore");
-			dialog.setNegativeButton(lgnore, new DialogInterface.OnClickListener() {
+			String ignore = Language.getString("upgrade", "ignore");
+			dialog.setNegativeButton(ignore, new DialogInterface.OnClickListener() {
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
