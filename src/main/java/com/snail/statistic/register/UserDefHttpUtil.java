@@ -12,9 +12,9 @@ import java.net.URLEncoder;
 public class UserDefHttpUtil {
 
 	private static final String TAG = "UserDefHttpUtil";
-	private static final String resume = "https://stats.example/_resume.gif";
-	private static final String pause = "https://stats.example/_pause.gif";
-	private static final String event = "https://stats.example/_event.gif";
+	private static final String RESUME_URL = "https://stats.example/_resume.gif";
+	private static final String PAUSE_URL = "https://stats.example/_pause.gif";
+	private static final String EVENT_URL = "https://stats.example/_event.gif";
 
 	/**
 	 * 游戏激活时调用
@@ -31,11 +31,11 @@ public class UserDefHttpUtil {
 		// so a '|' in them does not shift the fields the server reads.
 		StringBuilder sb = new StringBuilder();
 		try {
-			String gameVesion = SnailUtil.getAppVersion();
+			String gameVersion = SnailUtil.getAppVersion();
 			sb.append(URLEncoder.encode(String.valueOf(channelID)) + "|");
 			sb.append(SnailUtil.getMacAddress() + "|");
 			sb.append(SnailUtil.getDeviceID() + "|");
-			sb.append(gameVesion + "|");
+			sb.append(gameVersion + "|");
 			
 			sb.append(Build.MODEL + "|");
 			sb.append("Android " + android.os.Build.VERSION.RELEASE + "|");
@@ -49,7 +49,7 @@ public class UserDefHttpUtil {
 			// The post is asynchronous, so the catch below only sees failures while building the
 			// payload. Network errors arrive in onFailure and are only logged; nothing is retried
 			// or reported to the caller.
-			HttpUtil.post(resume, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
+			HttpUtil.post(RESUME_URL, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
 				
 				@Override
 				public void onSuccess(String result) {
@@ -84,11 +84,11 @@ public class UserDefHttpUtil {
 		// and the account. Field positions after it shift by one.
 		StringBuilder sb = new StringBuilder();
 		try {
-			String gameVesion = SnailUtil.getAppVersion();
+			String gameVersion = SnailUtil.getAppVersion();
 			sb.append(URLEncoder.encode(String.valueOf(channelID)) + "|");
 			sb.append(SnailUtil.getMacAddress() + "|");
 			sb.append(SnailUtil.getDeviceID() + "|");
-			sb.append(gameVesion + "|");
+			sb.append(gameVersion + "|");
 			
 			sb.append(Build.MODEL + "|");
 			sb.append("Android " + android.os.Build.VERSION.RELEASE + "|");
@@ -98,7 +98,7 @@ public class UserDefHttpUtil {
 			sb.append(gameID);
 			LogUtil.d(TAG, "resume sb is " + sb.toString());
 			
-			HttpUtil.post(resume, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
+			HttpUtil.post(RESUME_URL, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
 				
 				@Override
 				public void onSuccess(String result) {
@@ -133,11 +133,11 @@ public class UserDefHttpUtil {
 		// instead.
 		StringBuilder sb = new StringBuilder();
 		try {
-			String gameVesion = SnailUtil.getAppVersion();
+			String gameVersion = SnailUtil.getAppVersion();
 			sb.append(URLEncoder.encode(String.valueOf(channelID)) + "|");
 			sb.append(SnailUtil.getMacAddress() + "|");
 			sb.append(SnailUtil.getDeviceID() + "|");
-			sb.append(gameVesion + "|");
+			sb.append(gameVersion + "|");
 			
 			sb.append(Build.MODEL + "|");
 			sb.append("Android " + android.os.Build.VERSION.RELEASE + "|");
@@ -146,7 +146,7 @@ public class UserDefHttpUtil {
 			sb.append(gameID);
 			LogUtil.d(TAG, "pause sb is " + sb.toString());
 			
-			HttpUtil.post(pause, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
+			HttpUtil.post(PAUSE_URL, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
 				
 				@Override
 				public void onSuccess(String result) {
@@ -181,11 +181,11 @@ public class UserDefHttpUtil {
 		// instead.
 		StringBuilder sb = new StringBuilder();
 		try {
-			String gameVesion = SnailUtil.getAppVersion();
+			String gameVersion = SnailUtil.getAppVersion();
 			sb.append(URLEncoder.encode(String.valueOf(channelID)) + "|");
 			sb.append(SnailUtil.getMacAddress() + "|");
 			sb.append(SnailUtil.getDeviceID() + "|");
-			sb.append(gameVesion + "|");
+			sb.append(gameVersion + "|");
 			
 			sb.append(Build.MODEL + "|");
 			sb.append("Android " + android.os.Build.VERSION.RELEASE + "|");
@@ -195,7 +195,7 @@ public class UserDefHttpUtil {
 			sb.append(gameID);
 			LogUtil.d(TAG, "pause sb is " + sb.toString());
 			
-			HttpUtil.post(pause, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
+			HttpUtil.post(PAUSE_URL, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
 				
 				@Override
 				public void onSuccess(String result) {
@@ -233,12 +233,12 @@ public class UserDefHttpUtil {
 		// no trailing separator.
 		StringBuilder sb = new StringBuilder();
 		try {
-			String gameVesion = SnailUtil.getAppVersion();
+			String gameVersion = SnailUtil.getAppVersion();
 			sb.append(URLEncoder.encode(String.valueOf(eventID)) + "|");
 			sb.append(URLEncoder.encode(String.valueOf(channelID)) + "|");			
 			sb.append(SnailUtil.getMacAddress() + "|");
 			sb.append(SnailUtil.getDeviceID() + "|");
-			sb.append(gameVesion + "|");
+			sb.append(gameVersion + "|");
 			sb.append(URLEncoder.encode(account == null ? "" : account) + "|");
 			sb.append(gameID + "|");
 			sb.append(Build.MODEL + "|");
@@ -247,7 +247,7 @@ public class UserDefHttpUtil {
 			sb.append(URLEncoder.encode(String.valueOf(phoneType)));
 			LogUtil.d(TAG, "event sb is  " + sb.toString());
 			
-			HttpUtil.post(event, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
+			HttpUtil.post(EVENT_URL, "data=" + URLEncoder.encode(sb.toString()), new HttpUtil.HttpCallbackListener() {
 				
 				@Override
 				public void onSuccess(String result) {
