@@ -84,7 +84,7 @@ public class JavaExceptionHandlerTest {
 	}
 
 	private static void crash(final Thread.UncaughtExceptionHandler handler, final String message) {
-		// The handler sleeps before it hands on, as a dying thread would; the test does not wait for that.
+		// The handler waits for the upload before it hands on, as a dying thread would; the test does not wait for that.
 		Thread t = new Thread(() -> handler.uncaughtException(Thread.currentThread(), new IllegalStateException(message)));
 		t.setDaemon(true);
 		t.start();
