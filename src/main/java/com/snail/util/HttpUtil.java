@@ -232,11 +232,11 @@ public class HttpUtil {
 				params.add(new BasicNameValuePair(name, value));
 			}
 
-			UrlEncodedFormEntity p_entity = new UrlEncodedFormEntity(params, "UTF-8");
+			UrlEncodedFormEntity entity = new UrlEncodedFormEntity(params, "UTF-8");
 			HttpClient httpClient = new DefaultHttpClient();
 
 			HttpPost httpPost = new HttpPost(address);
-			httpPost.setEntity(p_entity);
+			httpPost.setEntity(entity);
 
 			httpClient.getParams().setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, 15000);
 			httpClient.getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 15000);
