@@ -225,8 +225,8 @@ public class FileUtil {
 						InputStream is = null;
 						OutputStream os = null;
 						try {
-							URL uri = new URL(url);
-							URLConnection con = uri.openConnection();
+							URL picUrl = new URL(url);
+							URLConnection con = picUrl.openConnection();
 							con.setConnectTimeout(10 * 1000);
 							is = con.getInputStream();
 							byte[] bs = new byte[1024];
