@@ -140,13 +140,13 @@ public class VersionUtil {
 				if (isBigVersion(versionName, appVersion)) {
 					
 					//确定新版本，弹框
-					String update_message = Language.getString("upgrade", "update_title");
+					String update_title = Language.getString("upgrade", "update_title");
 					String find_new = Language.getString("upgrade", "find_new");
 					String dialogMessage = null;
 					if (isForce) {
 						
-						String place_update = Language.getString("upgrade", "please_update");
-						dialogMessage = find_new + appVersion + place_update;
+						String please_update = Language.getString("upgrade", "please_update");
+						dialogMessage = find_new + appVersion + please_update;
 					} else {
 						String is_update = Language.getString("upgrade", "is_update");
 						dialogMessage = find_new + appVersion + is_update;
@@ -155,7 +155,7 @@ public class VersionUtil {
 					dialogMessage += "\n" + appInfo;				
 					
 					AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
-					dialog.setTitle(update_message);
+					dialog.setTitle(update_title);
 					dialog.setMessage(dialogMessage);
 					// The dialog cannot be dismissed with back. For a forced update no negative
 					// button is added, so the only way out is to update.
