@@ -55,10 +55,10 @@ public class ModifyPwdPage extends AbstractDialogPage implements View.OnClickLis
 		textTitle = (TextView)findViewById(Res.getViewId("title_text"));
 		textTitle.setText(Res.getString("modify_pwd_title"));
 		
-		buttonBack = (View)findViewById(Res.getViewId("title_button_back"));
+		buttonBack = findViewById(Res.getViewId("title_button_back"));
 		buttonBack.setOnClickListener(this);
 		
-		buttonClose = (View)findViewById(Res.getViewId("title_button_close"));
+		buttonClose = findViewById(Res.getViewId("title_button_close"));
 		buttonClose.setOnClickListener(this);
 		
 		textAccount = (TextView)findViewById(Res.getViewId("modify_pwd_text_account"));

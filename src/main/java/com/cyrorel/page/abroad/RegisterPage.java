@@ -61,10 +61,10 @@ public class RegisterPage extends AbstractDialogPage implements View.OnClickList
 		textTitle = (TextView)findViewById(Res.getViewId("title_text"));
 		textTitle.setText(Res.getString("register_title"));
 		
-		buttonBack = (View)findViewById(Res.getViewId("title_button_back"));
+		buttonBack = findViewById(Res.getViewId("title_button_back"));
 		buttonBack.setOnClickListener(this);
 		
-		buttonClose = (View)findViewById(Res.getViewId("title_button_close"));
+		buttonClose = findViewById(Res.getViewId("title_button_close"));
 		buttonClose.setOnClickListener(this);
 		
 		inputAccount = (EditText)findViewById(Res.getViewId("register_input_account"));
@@ -74,7 +74,7 @@ public class RegisterPage extends AbstractDialogPage implements View.OnClickList
 		inputPwd.setHint(Res.getString("register_input_pwd"));
 		inputPwd.setTypeface(Typeface.SANS_SERIF);
 		
-		buttonDelete = (View)findViewById(Res.getViewId("register_input_button_delete"));
+		buttonDelete = findViewById(Res.getViewId("register_input_button_delete"));
 		buttonDelete.setOnClickListener(this);
 		
 		buttonProtocol = (TextView)findViewById(Res.getViewId("register_button_protocol"));

@@ -42,10 +42,10 @@ public class ServicePage extends AbstractDialogPage implements View.OnClickListe
 		textTitle = (TextView)findViewById(Res.getViewId("title_text"));
 		textTitle.setText(Res.getString("service_title"));
 		
-		buttonBack = (View)findViewById(Res.getViewId("title_button_back"));
+		buttonBack = findViewById(Res.getViewId("title_button_back"));
 		buttonBack.setOnClickListener(this);
 		
-		buttonClose = (View)findViewById(Res.getViewId("title_button_close"));
+		buttonClose = findViewById(Res.getViewId("title_button_close"));
 		buttonClose.setOnClickListener(this);
 		
 		listView = (ListView)findViewById(Res.getViewId("service_list_view"));

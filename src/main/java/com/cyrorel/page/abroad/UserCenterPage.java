@@ -64,7 +64,7 @@ public class UserCenterPage extends AbstractDialogPage implements View.OnClickLi
     public void onCreate(Bundle savedInstanceState) {
         textTitle = (TextView) findViewById(Res.getViewId("title_text"));
         textTitle.setText(Res.getString("user_center_title"));
-        buttonClose = (View) findViewById(Res.getViewId("title_button_close"));
+        buttonClose = findViewById(Res.getViewId("title_button_close"));
         buttonClose.setOnClickListener(this);
 
         listView = (ListView) findViewById(Res.getViewId("user_center_list_view"));

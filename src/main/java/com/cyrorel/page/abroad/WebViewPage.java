@@ -64,9 +64,9 @@ public class WebViewPage extends DialogPage implements View.OnClickListener {
         snailWebURL_Pre = DataCache.getInstance().hostParams.hostCashierAbroadWeb;
         textTitle = (TextView) findViewById(Res.getViewId("title_text"));
         textTitle.setText(titleString);
-        buttonBack = (View) findViewById(Res.getViewId("title_button_back"));
+        buttonBack = findViewById(Res.getViewId("title_button_back"));
         buttonBack.setOnClickListener(this);
-        buttonClose = (View) findViewById(Res.getViewId("title_button_close"));
+        buttonClose = findViewById(Res.getViewId("title_button_close"));
         buttonClose.setVisibility(View.VISIBLE);
         buttonClose.setOnClickListener(this);
 
