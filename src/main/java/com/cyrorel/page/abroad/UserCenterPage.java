@@ -73,11 +73,11 @@ public class UserCenterPage extends AbstractDialogPage implements View.OnClickLi
         userCenterTypes = new ArrayList<Integer>();
 
         //地区获取
-        String lang = getActivity().getResources().getConfiguration().locale.getCountry();
+        String country = getActivity().getResources().getConfiguration().locale.getCountry();
         // Only the country code is checked, not the language. Any other country, including an
         // empty one, turns the email row off here, although the billing-version branch below can
         // still override it.
-        if (lang.equals("TH") || lang.equals("AR")) {
+        if (country.equals("TH") || country.equals("AR")) {
             isThirdBindEmail = true;
         } else {
             isThirdBindEmail = false;
@@ -299,11 +299,10 @@ public class UserCenterPage extends AbstractDialogPage implements View.OnClickLi
     }
 
     /**
-     * Looks up a resource string whose name is args prefixed with "cyrorel_".
+     * Looks up the resource string named "cyrorel_" + name.
      */
-    private String getString(String args) {
-        String id = "cyrorel_" + args;
-        return ResUtil.getString(id);
+    private String getString(String name) {
+        return ResUtil.getString("cyrorel_" + name);
     }
 
 }
