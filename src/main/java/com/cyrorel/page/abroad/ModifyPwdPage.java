@@ -138,8 +138,8 @@ public class ModifyPwdPage extends AbstractDialogPage implements View.OnClickLis
 			String responseString = (String)httpSession.getResponseData();
 			
 			if(httpSession.equals(modifyPwdSession)){
-				ModifyPwdResponse reponse = new ModifyPwdResponse(responseString);
-				if(reponse.getCode() == 1){
+				ModifyPwdResponse response = new ModifyPwdResponse(responseString);
+				if(response.getCode() == 1){
 					// 修改密码成功
 					Account currentAccount = AccountManager.getCurrentAccount();
 					currentAccount.setPwd(pwdString);
@@ -153,10 +153,10 @@ public class ModifyPwdPage extends AbstractDialogPage implements View.OnClickLis
 					}
 					Toast.makeText(getContext(), Res.getString("modify_pwd_ok"), Toast.LENGTH_SHORT).show();
 				}else{
-					if(!TextUtils.isEmpty(reponse.getErrorMsg())){
-						Toast.makeText(getContext(), reponse.getErrorMsg(), Toast.LENGTH_SHORT).show();
+					if(!TextUtils.isEmpty(response.getErrorMsg())){
+						Toast.makeText(getContext(), response.getErrorMsg(), Toast.LENGTH_SHORT).show();
 					}else{
-						Toast.makeText(getContext(), reponse.getMessage(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
