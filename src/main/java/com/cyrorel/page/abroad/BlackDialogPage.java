@@ -204,11 +204,11 @@ public class BlackDialogPage extends AbstractDialogPage implements OnClickListen
 		} else {
 			if (tempAccount.account.getType().equals("type.kakao")) {
 				Bundle args = new Bundle();
-				args.putInt("state", 2);
+				args.putInt(LoginStartPage.STATE, LoginStartPage.STATE_LOGIN_CHANGE);
 				getPageManager().forward(LoginStartPage.class, args, false);
 			} else {
 				Bundle args = new Bundle();
-				args.putInt("state", 2);
+				args.putInt(LoginAdapterPage.STATE, LoginAdapterPage.STATE_LOGIN_CHANGE);
 				getPageManager().forward(LoginAdapterPage.class, args, false);
 			}
 		}
