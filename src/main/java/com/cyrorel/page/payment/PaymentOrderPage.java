@@ -204,7 +204,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements View.OnClick
                     getPageManager().forward(PaymentResultPage.class);
                 } else {
                     Bundle data = new Bundle();
-                    data.putBoolean("success", false);
+                    data.putBoolean(PaymentResultPage.SUCCESS, false);
                     getPageManager().forward(PaymentResultPage.class, data);
                 }
             } else if (httpSession.equals(userInfoSession)) {
@@ -272,7 +272,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements View.OnClick
                 Bundle data = new Bundle();
                 // The web page state tells which web flow to open: 1 when the balance is too low,
                 // 2 when no password is set, 3 from the password dialog link.
-                data.putInt("state", 3);
+                data.putInt(PaymentWebViewPage.STATE, PaymentWebViewPage.STATE_FIND);
                 getPageManager().forward(PaymentWebViewPage.class, data);
             }
         });
@@ -322,7 +322,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements View.OnClick
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Bundle data = new Bundle();
-                data.putInt("state", 1);
+                data.putInt(PaymentWebViewPage.STATE, PaymentWebViewPage.STATE_PAY);
                 getPageManager().forward(PaymentWebViewPage.class, data);
             }
         });
@@ -337,7 +337,7 @@ public class PaymentOrderPage extends AbstractDialogPage implements View.OnClick
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Bundle data = new Bundle();
-                data.putInt("state", 2);
+                data.putInt(PaymentWebViewPage.STATE, PaymentWebViewPage.STATE_INPUT);
                 getPageManager().forward(PaymentWebViewPage.class, data);
             }
         });
