@@ -55,7 +55,7 @@ public class PaymentWebViewPage extends DialogPage implements View.OnClickListen
      * Number of in-page navigations made with loadUrl; the back button steps back through the
      * WebView while it is above zero.
      */
-    private int index;
+    private int navigationCount;
 
     private TextView textTitle;
     private View buttonBack;
@@ -81,13 +81,13 @@ public class PaymentWebViewPage extends DialogPage implements View.OnClickListen
 
     @Override
     public ViewGroup.LayoutParams getLayoutParams() {
-        int W = getContext().getResources().getDisplayMetrics().widthPixels;
-        int H = getContext().getResources().getDisplayMetrics().heightPixels;
+        int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         // Height excludes everything above the host activity's content view, so the page fills
         // only the area below it.
-        int T = MyEngine.getEngine().getActivity().getWindow()
+        int screenTop = MyEngine.getEngine().getActivity().getWindow()
                 .findViewById(android.R.id.content).getTop();
-        return new ViewGroup.LayoutParams(W, H - T);
+        return new ViewGroup.LayoutParams(screenWidth, screenHeight - screenTop);
     }
 
     @Override
@@ -125,8 +125,8 @@ public class PaymentWebViewPage extends DialogPage implements View.OnClickListen
         Log.d(TAG, "checkUrl=" + checkUrl);
         // 标题
         textTitle = (TextView) findViewById(Res.getViewId("title_text"));
-		int payment_webview_title=getContext().getResources().getIdentifier("cyrorel_payment_webview_title","string",getContext().getPackageName());
-        textTitle.setText(getContext().getString(payment_webview_title));
+		int titleId=getContext().getResources().getIdentifier("cyrorel_payment_webview_title","string",getContext().getPackageName());
+        textTitle.setText(getContext().getString(titleId));
 
         buttonBack = findViewById(Res.getViewId("title_button_back"));
         buttonBack.setOnClickListener(this);
@@ -164,7 +164,7 @@ public class PaymentWebViewPage extends DialogPage implements View.OnClickListen
                     } else {
                         // Every URL this client loads is counted so the back button can undo it
                         // with goBack.
-                        index++;
+                        navigationCount++;
                         view.loadUrl(url);
                     }
                 }
@@ -190,7 +190,7 @@ public class PaymentWebViewPage extends DialogPage implements View.OnClickListen
                     cookies = cookieManager.getCookie(url);
                     // set cookies
                     cookieManager.setAcceptCookie(true);
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieManager.setAcceptThirdPartyCookies(view, true);
                     }
                     cookieManager.setCookie(addressUrl, cookies);
@@ -242,8 +242,8 @@ public class PaymentWebViewPage extends DialogPage implements View.OnClickListen
             getActivity().finish();
         } else if (v.equals(buttonBack)) {
             // Goes back in the WebView while in-page steps remain; otherwise leaves the page.
-            if (index > 0) {
-                index--;
+            if (navigationCount > 0) {
+                navigationCount--;
                 webView.goBack();
             } else {
                 if ( action != null
@@ -316,13 +316,13 @@ public class PaymentWebViewPage extends DialogPage implements View.OnClickListen
         byte[] postData = params.toString().getBytes();
 
         cookies = null;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().removeAllCookies(null);
         } else {
             CookieManager.getInstance().removeAllCookie();
         }
         // The history count restarts because this login is a new base page.
-        index = 0;
+        navigationCount = 0;
         webView.setVisibility(View.INVISIBLE);
         webView.postUrl(checkUrl, postData);
     }
