@@ -48,20 +48,20 @@ public class PaymentStateSelectPage extends AbstractDialogPage implements
     @Override
     public ViewGroup.LayoutParams getLayoutParams() {
         // Portrait uses 90% by 80% of the screen; landscape uses 80% of the width with a 16:9
-        // height, e.g. W=1920 gives 1536 by 864. Any other orientation keeps WRAP_CONTENT.
-        int mode = getContext().getResources().getConfiguration().orientation;
-        int W = getContext().getResources().getDisplayMetrics().widthPixels;
-        int H = getContext().getResources().getDisplayMetrics().heightPixels;
+        // height, e.g. a width of 1920 gives 1536 by 864. Any other orientation keeps WRAP_CONTENT.
+        int orientation = getContext().getResources().getConfiguration().orientation;
+        int screenWidth = getContext().getResources().getDisplayMetrics().widthPixels;
+        int screenHeight = getContext().getResources().getDisplayMetrics().heightPixels;
         int width = ViewGroup.LayoutParams.WRAP_CONTENT;
         int height = ViewGroup.LayoutParams.WRAP_CONTENT;
-        if (mode == Configuration.ORIENTATION_PORTRAIT) {
-            width = (int) (W * 0.9);
-            height = (int) (H * 0.8);
-        } else if (mode == Configuration.ORIENTATION_LANDSCAPE) {
-            width = (int) (W * 0.8);
-            // Height is derived from W, not H, so the landscape dialog keeps a 16:9 shape whatever
-            // the screen height.
-            height = (int) (W * 0.8 * 9 / 16);
+        if (orientation == Configuration.ORIENTATION_PORTRAIT) {
+            width = (int) (screenWidth * 0.9);
+            height = (int) (screenHeight * 0.8);
+        } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            width = (int) (screenWidth * 0.8);
+            // Height is derived from the screen width, not its height, so the landscape dialog
+            // keeps a 16:9 shape whatever the screen height.
+            height = (int) (screenWidth * 0.8 * 9 / 16);
         }
         return new ViewGroup.LayoutParams(width, height);
     }
@@ -139,9 +139,9 @@ public class PaymentStateSelectPage extends AbstractDialogPage implements
         // Positions map one-to-one onto getIndexs(), because createAdapter adds rows in that same
         // order.
         String index = paymentStateResponse.getIndexs()[position];
-        int platformId = ((PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(index))
+        int platformId = paymentStateResponse.getPlatforms().get(index)
                 .getPlatformId();
-        String platformName = ((PaymentStateResponse.Platform) paymentStateResponse.getPlatforms().get(index))
+        String platformName = paymentStateResponse.getPlatforms().get(index)
                 .getName();
         // The activity is finished before the callback runs, so the callback receives the choice
         // after this page is gone.
@@ -177,7 +177,7 @@ public class PaymentStateSelectPage extends AbstractDialogPage implements
         // 数据项集合
         data = new ArrayList<Map<String, Object>>();
         for (String index : paymentStateResponse.getIndexs()) {
-            PaymentStateResponse.Platform platform = (PaymentStateResponse.Platform) paymentStateResponse
+            PaymentStateResponse.Platform platform = paymentStateResponse
                     .getPlatforms().get(index);
             // State实例
             Map<String, Object> map = new HashMap<String, Object>();
