@@ -1,5 +1,6 @@
 package com.cyrorel.page.payment;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -10,6 +11,7 @@ import android.widget.Toast;
 
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.DataCache;
+import com.cyrorel.data.PaymentConstAbroad;
 import com.cyrorel.google.GoogleApiService;
 import com.cyrorel.google.util.IabHelper;
 import com.cyrorel.google.util.IabResult;
@@ -43,15 +45,15 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
     // (arbitrary) request code for the purchase flow
     private static final int RC_REQUEST = 10001;
     // request code for the customer service mail
-    private static final int REQUEST_CODE = 888;
+    private static final int MAIL_REQUEST_CODE = 888;
 
     private Dialog loadingDialog;
 
     private HttpApp httpApp;
 
-    private int CONSUME_RETRY = 1;
+    private int consumeTries = 1;
 
-    private int PAY_TYPE = 100;
+    private int payType = PaymentConstAbroad.PLATFORM_ID_GOOGLE_PLAY;
 
     private static final int MAX_RETRY = 3;
 
@@ -64,8 +66,8 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
                     Toast.LENGTH_SHORT).show();
             getActivity().finish();
         }else {
-            PAY_TYPE = DataCache.getInstance().paymentParams.platformId;
-            CONSUME_RETRY = 1;
+            payType = DataCache.getInstance().paymentParams.platformId;
+            consumeTries = 1;
             loadingDialog = DialogUtil.createLoadDialog(getContext());
             loadingDialog.setContentView(ResUtil.getLayoutId("cyrorel_progress"));
 
@@ -98,8 +100,8 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
         if (!mHelper.handleActivityResult(requestCode, resultCode, data)) {
             super.onActivityResult(requestCode, resultCode, data);
 
-            if (requestCode == REQUEST_CODE) {
-                if (resultCode == getActivity().RESULT_OK) {
+            if (requestCode == MAIL_REQUEST_CODE) {
+                if (resultCode == Activity.RESULT_OK) {
                     getActivity().finish();
                 } else {
                     alertMailDialog(purchase, type);
@@ -129,9 +131,8 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
         mHelper.startSetup(new MyOnIabSetupFinishedListener());
     }
 
-    private void save(final Purchase p, final int retry){
+    private void save(final Purchase purchase, final int retry){
         LogUtil.d(TAG, "save:" + retry);
-        final Purchase purchase = p;
         GooglePlaySaveSession googlePlaySaveSession = new GooglePlaySaveSession(purchase);
         httpApp.setOnHttpResultListener(new OnHttpResultListener() {
             @Override
@@ -187,10 +188,8 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
     }
 
 
-    private void consume(final Purchase p, final int retry, final String result){
+    private void consume(final Purchase purchase, final int retry, final String responseCode){
         LogUtil.d(TAG, "consume:" +retry);
-        final Purchase purchase = p;
-        final String responseCode = result;
         GooglePlayConsumeSession googlePlayConsumeSession = new GooglePlayConsumeSession(purchase, responseCode);
         httpApp.setOnHttpResultListener(new OnHttpResultListener() {
             @Override
@@ -292,7 +291,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
                     it.putExtra(Intent.EXTRA_SUBJECT, title);
                     it.putExtra(Intent.EXTRA_TEXT, builder.toString());
                     it.setType("text/plain");
-                    getActivity().startActivityForResult(it, REQUEST_CODE);
+                    getActivity().startActivityForResult(it, MAIL_REQUEST_CODE);
 
                     LogUtil.d(TAG, "alertGooglePlay:Mail:" + builder.toString());
                 } catch (Exception e) {
@@ -336,7 +335,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
             LogUtil.d(TAG, "PurchaseFinished#" + result);
             if (result.isFailure()) {
                 // Handle error
-                if (result.getResponse() == -1005) {
+                if (result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) {
                     Toast.makeText(getContext(), "PurchaseFinished USER CANCEL",
                             Toast.LENGTH_SHORT).show();
                 }
@@ -344,12 +343,12 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
             }
             else {
                 LogUtil.d(TAG, "Purchase#:" + purchase);
-                switch (PAY_TYPE){
-                    case 100:
+                switch (payType){
+                    case PaymentConstAbroad.PLATFORM_ID_GOOGLE_PLAY:
                         save(purchase, MAX_RETRY);
                         break;
 
-                    case 400:
+                    case PaymentConstAbroad.PLATFORM_ID_GOOGLE_PLAY_SUB:
                         // Google subscription process
                         GoogleApiService.requestSubs(getContext(),
                                 purchase,
@@ -397,8 +396,8 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
                 getActivity().finish();
             }else {
                 Purchase purchase = inventory.getPurchase(DataCache.getInstance().importParams.productId);
-                switch (PAY_TYPE) {
-                    case 100:
+                switch (payType) {
+                    case PaymentConstAbroad.PLATFORM_ID_GOOGLE_PLAY:
                         if (purchase != null) {
                             LogUtil.d(TAG, "Purchase#" + purchase);
                             save(purchase, MAX_RETRY);
@@ -415,7 +414,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
                             }
                         }
                         break;
-                    case 400:
+                    case PaymentConstAbroad.PLATFORM_ID_GOOGLE_PLAY_SUB:
                         try {
                             mHelper.launchSubscriptionPurchaseFlow(GooglePlayPage.this.getActivity(),
                                     DataCache.getInstance().importParams.productId,
@@ -437,7 +436,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
             LogUtil.d(TAG, "SetupFinished#" + result);
             if (result.isFailure()) {
                 // Handle failure
-                if (result.getResponse() == 3) {
+                if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_BILLING_UNAVAILABLE) {
                     Intent intent = new Intent("android.settings.SYNC_SETTINGS");
                     getActivity().startActivity(intent);
                     Toast.makeText(getContext(), Res.getString("payment_no_google_account"),
@@ -465,8 +464,8 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
             }
             else {
                 if(result.getResponse() == 6){
-                    if(CONSUME_RETRY == 1 || CONSUME_RETRY == 2){
-                        CONSUME_RETRY ++;
+                    if(consumeTries == 1 || consumeTries == 2){
+                        consumeTries ++;
                         try {
                             mHelper.consumeAsync(purchase, new MyOnConsumeFinishedListener());
                         } catch (IabHelper.IabAsyncInProgressException e) {
@@ -480,7 +479,7 @@ public class GooglePlayPage extends AbstractEmptyDialogPage {
                     }
 
                 }else if(result.getResponse() == 8){
-                    if(CONSUME_RETRY == 2){
+                    if(consumeTries == 2){
                         consume(purchase, MAX_RETRY, "" + result.getResponse());
                     }else {
                         getActivity().finish();
