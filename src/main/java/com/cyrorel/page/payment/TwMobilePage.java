@@ -129,13 +129,13 @@ public class TwMobilePage extends AbstractEmptyDialogPage {
                     dialog.dismiss();
                     getActivity().finish();
                     HttpSession httpSession = httpResult.getHttpSession();
-                    String resultStr = (String) (httpSession.getResponseData());
+                    String resultStr = (String) httpSession.getResponseData();
                     BaseJsonResponse response = new BaseJsonResponse(resultStr);
 
                     if (response.getCode() == 1) {
                         Toast.makeText(getContext(), Res.getString("payment_ok"), Toast.LENGTH_SHORT).show();
-                        String acthon = "action.payment";
-                        DataCache.getInstance().importParams.billingCallback.onCallback(1, acthon, new String[]{DataCache.getInstance().importParams.order});
+                        String action = "action.payment";
+                        DataCache.getInstance().importParams.billingCallback.onCallback(1, action, new String[]{DataCache.getInstance().importParams.order});
                     } else {
                         Toast.makeText(getContext(), response.getMessage(), Toast.LENGTH_SHORT).show();
                     }
