@@ -33,7 +33,7 @@ public class GashPage extends AbstractEmptyDialogPage {
 	 * Request code matched in onActivityResult, so results from other activities fall through to
 	 * finish.
 	 */
-	private static final int SDK_RESULT_CODE = 888;
+	private static final int SDK_REQUEST_CODE = 888;
 	
 	private Dialog dialog;
 	private HttpApp httpApp;
@@ -55,7 +55,7 @@ public class GashPage extends AbstractEmptyDialogPage {
 		super.onActivityResult(requestCode, resultCode, data);
 		Log.d(TAG, "requestCode=" + requestCode + ";resultCode=" + resultCode);
 		// Any missing data, bad JSON, missing key or non "0000" code ends in the finish below.
-		if(requestCode == SDK_RESULT_CODE && data != null){
+		if(requestCode == SDK_REQUEST_CODE && data != null){
 			String sdkResult = data.getStringExtra("SDKRESULT");
 			Log.d(TAG, "sdkResult=" + sdkResult);
 			try {
@@ -101,7 +101,7 @@ public class GashPage extends AbstractEmptyDialogPage {
 						i.putExtra("COID", DataCache.getInstance().importParams.order);
 						// Started from the host activity with the same request code that
 						// onActivityResult checks.
-						getActivity().startActivityForResult(i, SDK_RESULT_CODE);
+						getActivity().startActivityForResult(i, SDK_REQUEST_CODE);
 						
 					//失败
 					} else {
