@@ -47,7 +47,7 @@ public class MyCardPage extends AbstractEmptyDialogPage {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.d(TAG, "requestCode=" + requestCode + ";resultCode=" + resultCode);
-        if (requestCode == 9999 && Activity.RESULT_OK == resultCode) {
+        if (requestCode == Config.PaySDK_RequestCode && Activity.RESULT_OK == resultCode) {
             try {
                 JSONObject js = new JSONObject(data.getStringExtra(Config.PaySDK_Result));
                 if (js.optString("returnCode").equals("1") && js.optString("payResult").equals("3")) {
