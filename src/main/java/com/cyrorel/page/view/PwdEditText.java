@@ -72,7 +72,7 @@ public class PwdEditText extends EditText {
         mInputLength = text.toString().length();
         invalidate();// 重新绘制
 
-        if (mInputLength == 6 && mOnInputFinishListener != null) {
+        if (mInputLength == PWD_LENGTH && mOnInputFinishListener != null) {
             mOnInputFinishListener.onInputFinish(text.toString());
         }
     }
