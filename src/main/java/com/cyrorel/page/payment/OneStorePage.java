@@ -69,7 +69,7 @@ public class OneStorePage extends AbstractEmptyDialogPage {
     };
 
     /**
-     * Only reached from ChangeProductProperties. A "0000" result whose first product is not "SP00"
+     * Only reached from changeProductProperties. A "0000" result whose first product is not "SP00"
      * does nothing, and so does any non-"0000" result, which leaves the page open.
      */
     private IapPlugin.AbsRequestCallback mAbsRequestCallback = new IapPlugin.AbsRequestCallback() {
@@ -219,7 +219,7 @@ public class OneStorePage extends AbstractEmptyDialogPage {
      * ignore this value.
      */
     private boolean requestCommand(String command) {
-        boolean r = false;
+        boolean requested = false;
         Log.d(TAG, "requestCommand: start ");
         Bundle request = mPlugin.sendCommandRequest(command, new IapPlugin.RequestCallback() {
             @Override
@@ -245,14 +245,14 @@ public class OneStorePage extends AbstractEmptyDialogPage {
         if (request != null) {
             String reqId = request.getString("req.id");
             if (reqId != null && reqId.length() != 0) {
-                r = true;
+                requested = true;
             }
         }
-        return r;
+        return requested;
     }
 
     //暂未使用
-    private void ChangeProductProperties() {
+    private void changeProductProperties() {
         mPlugin.sendCommandChangeProductProperties(mAbsRequestCallback, ProcessType.FOREGROUND_IF_NEEDED, appId, Action.subtract_points.action(), new String[]{DataCache.getInstance().importParams.productId});
     }
 
