@@ -32,7 +32,7 @@ public class WebViewPage extends DialogPage implements View.OnClickListener {
     private Dialog dialog;
     private String titleString;
     private String urlString;
-    public String snailWebURL_Pre;
+    public String cashierWebPrefix;
 
     @Override
     public int createLayoutId() {
@@ -61,7 +61,7 @@ public class WebViewPage extends DialogPage implements View.OnClickListener {
 
         titleString = getPageArgs().getString(TITLE);
         urlString = getPageArgs().getString(URL);
-        snailWebURL_Pre = DataCache.getInstance().hostParams.hostCashierAbroadWeb;
+        cashierWebPrefix = DataCache.getInstance().hostParams.hostCashierAbroadWeb;
         textTitle = (TextView) findViewById(Res.getViewId("title_text"));
         textTitle.setText(titleString);
         buttonBack = findViewById(Res.getViewId("title_button_back"));
@@ -73,7 +73,7 @@ public class WebViewPage extends DialogPage implements View.OnClickListener {
         // The back button is hidden when the URL starts with the abroad cashier web host, so
         // in-page history navigation is not offered there. It throws if either the URL or the host
         // prefix is null.
-        if (urlString.startsWith(snailWebURL_Pre)) {
+        if (urlString.startsWith(cashierWebPrefix)) {
             buttonBack.setVisibility(View.GONE);
         } else {
             buttonBack.setVisibility(View.VISIBLE);
@@ -106,7 +106,7 @@ public class WebViewPage extends DialogPage implements View.OnClickListener {
     public void onBackPressed() {
         super.onBackPressed();
         // For cashier host pages an extra backward() runs after the default back handling.
-        if (urlString.startsWith(snailWebURL_Pre)) {
+        if (urlString.startsWith(cashierWebPrefix)) {
             getPageManager().backward();
         }
         if (dialog != null) {
