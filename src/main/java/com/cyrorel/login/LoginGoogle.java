@@ -48,7 +48,7 @@ public class LoginGoogle {
     private GoogleApiClient mGoogleApiClient;
     private Context context;
     private int loginType = -1;
-    private android.content.Intent resultIntent;
+    private Intent resultIntent;
 
     private GoogleApiService.Callback callback = new GoogleApiService.Callback() {
         @Override
@@ -58,11 +58,11 @@ public class LoginGoogle {
             if(loginType != TYPE_AUTO_LOGIN) {
                 if (!connectionResult.hasResolution()) {
                     Log.d(TAG, "GooglePlayServices Error");
-                    GoogleApiAvailability gaa = GoogleApiAvailability.getInstance();
+                    GoogleApiAvailability availability = GoogleApiAvailability.getInstance();
                     // With no resolution available, Play Services shows its own error dialog.
                     // Cancelling it ends a BillingActivity host and reports a failed
                     // "action.start" whatever the loginType.
-                    Dialog mErrorDialog = gaa.getErrorDialog(getActivity(), connectionResult.getErrorCode(), RC_RESOLVE, new DialogInterface.OnCancelListener() {
+                    Dialog errorDialog = availability.getErrorDialog(getActivity(), connectionResult.getErrorCode(), RC_RESOLVE, new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             if (getActivity().getClass().getName().equals(BillingActivity.class.getName())) {
@@ -75,7 +75,7 @@ public class LoginGoogle {
                     // Skipped while the activity is finishing, since a dialog cannot be shown on a
                     // window that is going away.
                     if (!getActivity().isFinishing()) {
-                        mErrorDialog.show();
+                        errorDialog.show();
                     }
                 } else {
                     try {
@@ -126,7 +126,7 @@ public class LoginGoogle {
         }
     }
 
-    public void onActivityResult(int requestCode, int resultCode, android.content.Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         Log.d(TAG, "onActivityResult(requestCode=" + requestCode + ",resultCode=" + resultCode + ");");
         // The intent is logged only in sandbox builds; it may be null.
         if(DataCache.getInstance().isSandbox) {
@@ -159,11 +159,11 @@ public class LoginGoogle {
             if (mGoogleApiClient.isConnected()) {
                 signOut();
             } else {
-                android.content.Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
+                Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
                 getActivity().startActivityForResult(signInIntent, RC_SIGN_IN);
             }
         } else {
-            android.content.Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
+            Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
             getActivity().startActivityForResult(signInIntent, RC_SIGN_IN);
         }
     }
@@ -173,7 +173,7 @@ public class LoginGoogle {
                 new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
-                        android.content.Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
+                        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
                         getActivity().startActivityForResult(signInIntent, RC_SIGN_IN);
                     }
                 }
@@ -227,15 +227,15 @@ public class LoginGoogle {
         // reported.
         GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(resultIntent);
         if (result.isSuccess()) {
-            GoogleSignInAccount acct = result.getSignInAccount();
-            String userName = acct.getAccount().name;
-            String email = acct.getEmail();
-            String userId = acct.getId();
-            String token = acct.getIdToken();
+            GoogleSignInAccount signInAccount = result.getSignInAccount();
+            String userName = signInAccount.getAccount().name;
+            String email = signInAccount.getEmail();
+            String userId = signInAccount.getId();
+            String token = signInAccount.getIdToken();
 
-            String accountName = "AccountName:" + acct.getAccount().name + "\n";
+            String accountName = "AccountName:" + signInAccount.getAccount().name + "\n";
             String userEmail = "Email:" + email + "\n";
-            String userID = "Id:" + acct.getId() + "\n";
+            String userID = "Id:" + signInAccount.getId() + "\n";
 
             Log.d(TAG, accountName + userEmail + userID);
             if(loginType == TYPE_TEMP_LOGIN) {
