@@ -180,7 +180,7 @@ public class LoginKakao {
             // reported to the billing callback.
             if (exception != null) {
                 Log.d(TAG, "Kakao onSessionOpenFailed");
-                Logger.e(exception);;
+                Logger.e(exception);
             }
             getActivity().finish();
             loginFail();
