@@ -56,17 +56,17 @@ public class LoginVK {
 	}
 
 	public boolean init(Context context) {
-		String vk_app_id = null;
+		String vkAppId = null;
 		try {
-			vk_app_id = ResUtil.getString("vk_app_id");
+			vkAppId = ResUtil.getString("vk_app_id");
 		} catch (Exception e) {
 		}
-		Log.d(TAG, "vk_app_id=" + vk_app_id);
+		Log.d(TAG, "vk_app_id=" + vkAppId);
 		// The id must be all digits so parseInt cannot fail, e.g. "12345" becomes 12345.
-		if (!TextUtils.isEmpty(vk_app_id) && TextUtils.isDigitsOnly(vk_app_id)) {
+		if (!TextUtils.isEmpty(vkAppId) && TextUtils.isDigitsOnly(vkAppId)) {
 			this.context = context;
-			int vkappid = Integer.parseInt(vk_app_id);
-			VKSdk.customInitialize(getContext(), vkappid, null);
+			int appId = Integer.parseInt(vkAppId);
+			VKSdk.customInitialize(getContext(), appId, null);
 
 			// The first certificate fingerprint is logged.
 			String[] fingerprints = VKUtil.getCertificateFingerprint(getContext(), getContext().getPackageName());
@@ -108,7 +108,7 @@ public class LoginVK {
 	 * -1 until a login method runs; autoLogin does not set it, so it keeps the last mode used.
 	 */
 	private int loginType = -1;
-	private static final String[] sMyScope = new String[]{
+	private static final String[] SCOPE = new String[]{
 			"friends",
 			"wall",
 			"photos"
@@ -118,14 +118,14 @@ public class LoginVK {
 		loginType = TYPE_LOGIN;
 		AccountManager.clearCurrentAccount();
 		VKSdk.logout();
-		VKSdk.login(getActivity(), sMyScope);
+		VKSdk.login(getActivity(), SCOPE);
 	}
 
 	public void start() {
 		loginType = TYPE_START;
 		AccountManager.clearCurrentAccount();
 		VKSdk.logout();
-		VKSdk.login(getActivity(), sMyScope);
+		VKSdk.login(getActivity(), SCOPE);
 	}
 
 	/**
@@ -135,7 +135,7 @@ public class LoginVK {
 	public void tempLogin() {
 		loginType = TYPE_TEMP_LOGIN;
 		VKSdk.logout();
-		VKSdk.login(getActivity(), sMyScope);
+		VKSdk.login(getActivity(), SCOPE);
 	}
 
 	public void autoLogin() {
@@ -145,7 +145,7 @@ public class LoginVK {
 		} else {
 			// With no stored token, waits for the next token change and then stops tracking, so it
 			// reacts only once.
-			VKAccessTokenTracker myTracker = new VKAccessTokenTracker() {
+			VKAccessTokenTracker tokenTracker = new VKAccessTokenTracker() {
 					@Override
 					public void onVKAccessTokenChanged(VKAccessToken oldToken, VKAccessToken newToken) {
 						if (newToken != null) {
@@ -153,12 +153,12 @@ public class LoginVK {
 						} else {
 							// A null new token means no session, so the login screen is shown
 							// instead.
-							VKSdk.login(getActivity(), sMyScope);
+							VKSdk.login(getActivity(), SCOPE);
 						}
 						stopTracking();
 					}
 				};
-			myTracker.startTracking();
+			tokenTracker.startTracking();
 		}
 	}
 
