@@ -10,15 +10,15 @@ public class AccountFile {
     public static final String ACCOUNT = "8a908ad6-be75-488a-9242-d251fdb0a71f.json";
     public static final String SNAIL_GAME = "SnailGame";
     public static final String SYSTEM = "System";
-    private File fold;
+    private File folder;
     private File accountFile;
 
     public AccountFile() {
         File sdcard = Environment.getExternalStorageDirectory();
-        fold = new File(sdcard.getPath() + "/" + SNAIL_GAME + "/" + SYSTEM);
-        fold.mkdirs();
+        folder = new File(sdcard.getPath() + "/" + SNAIL_GAME + "/" + SYSTEM);
+        folder.mkdirs();
         try {
-            accountFile = new File(fold.getPath() + "/" + ACCOUNT);
+            accountFile = new File(folder.getPath() + "/" + ACCOUNT);
             accountFile.createNewFile();
         } catch (Exception e) {
             e.printStackTrace();
@@ -26,17 +26,17 @@ public class AccountFile {
     }
 
     public static boolean sdcardExist() {
-        return Environment.getExternalStorageState().equals(android.os.Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
     }
 
     public String getAccount() {
         if (sdcardExist()) {
             try (FileReader fr = new FileReader(accountFile)) {
                 StringBuilder stringBuilder = new StringBuilder();
-                char[] b = new char[1024];
+                char[] buffer = new char[1024];
                 int len;
-                while ((len = fr.read(b)) != -1) {
-                    stringBuilder.append(b, 0, len);
+                while ((len = fr.read(buffer)) != -1) {
+                    stringBuilder.append(buffer, 0, len);
                 }
                 return stringBuilder.toString();
             } catch (Exception e) {
