@@ -89,18 +89,18 @@ public class AccountManager {
     public static void setAccount(Account account) {
         AccountList oldList = getAccountList();
         AccountList userList = new AccountList();
-        Account temp = null;
-        for (Account mAccount : oldList.getAll()) {
-            if (!mAccount.getAccount().equalsIgnoreCase(account.getAccount()))
-                userList.add(mAccount);
+        Account sameNameAccount = null;
+        for (Account savedAccount : oldList.getAll()) {
+            if (!savedAccount.getAccount().equalsIgnoreCase(account.getAccount()))
+                userList.add(savedAccount);
             else
-                temp = mAccount;
+                sameNameAccount = savedAccount;
         }
 
         //帐号类型为空时沿用列表中同名帐号的类型，否则设为普通帐号
         if (account.getType().length() == 0) {
-            if (temp != null)
-                account.setType(temp.getType());
+            if (sameNameAccount != null)
+                account.setType(sameNameAccount.getType());
             else
                 account.setType("type.common");
         }
@@ -108,9 +108,9 @@ public class AccountManager {
         userList.addFirst(account);
         if (userList.length() >= SAVE_MAX) {
             for (int i = userList.length() - 1; i >= 0; i--) {
-                Account m = userList.getAll().get(i);
-                if (!m.getType().equals("type.random")) {
-                    userList.remove(m);
+                Account listed = userList.getAll().get(i);
+                if (!listed.getType().equals("type.random")) {
+                    userList.remove(listed);
                     break;
                 }
             }
@@ -121,9 +121,9 @@ public class AccountManager {
 
     public static Account getRandomAccount() {
         AccountList oldList = getAccountList();
-        for (Account mAccount : oldList.getAll()) {
-            if (mAccount.getType().equals("type.random"))
-                return mAccount;
+        for (Account savedAccount : oldList.getAll()) {
+            if (savedAccount.getType().equals("type.random"))
+                return savedAccount;
         }
         return null;
     }
@@ -133,16 +133,16 @@ public class AccountManager {
         setCurrentAccount(account);
         AccountList userList = getAccountList();
         AccountList newList = new AccountList();
-        for (Account mAccount : userList.getAll()) {
-            if (!mAccount.getType().equals("type.random"))
-                newList.add(mAccount);
+        for (Account savedAccount : userList.getAll()) {
+            if (!savedAccount.getType().equals("type.random"))
+                newList.add(savedAccount);
         }
         newList.addFirst(account);
         if (newList.length() >= SAVE_MAX) {
             for (int i = newList.length() - 1; i >= 0; i--) {
-                Account m = newList.getAll().get(i);
-                if (!m.getType().equals("type.random")) {
-                    newList.remove(m);
+                Account listed = newList.getAll().get(i);
+                if (!listed.getType().equals("type.random")) {
+                    newList.remove(listed);
                     break;
                 }
             }
@@ -167,9 +167,9 @@ public class AccountManager {
     public static void removeAccount(Account account) {
         AccountList oldList = getAccountList();
         AccountList userList = new AccountList();
-        for (Account mAccount : oldList.getAll()) {
-            if (!mAccount.getAccount().equalsIgnoreCase(account.getAccount()))
-                userList.add(mAccount);
+        for (Account savedAccount : oldList.getAll()) {
+            if (!savedAccount.getAccount().equalsIgnoreCase(account.getAccount()))
+                userList.add(savedAccount);
         }
         accountList = userList;
         saveAll(userList);
