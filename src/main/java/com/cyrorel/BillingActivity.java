@@ -18,7 +18,7 @@ public class BillingActivity extends DialogPageActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The cached locale is applied before super.onCreate so the page's views inflate with the
         // chosen language rather than the system one.
-        refreshLocal(this);
+        refreshLocale(this);
         try {
             super.onCreate(savedInstanceState);
         } catch (Exception e) {
@@ -32,7 +32,7 @@ public class BillingActivity extends DialogPageActivity {
     protected void onResume() {
         // Applied again on resume because the resource configuration may have been reset while
         // another activity was in front.
-        refreshLocal(this);
+        refreshLocale(this);
         super.onResume();
     }
 
@@ -40,7 +40,7 @@ public class BillingActivity extends DialogPageActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         // A configuration change brings back the system locale, so the cached one is reapplied
         // before the base class handles the change.
-        refreshLocal(this);
+        refreshLocale(this);
         super.onConfigurationChanged(newConfig);
     }
 
@@ -65,7 +65,7 @@ public class BillingActivity extends DialogPageActivity {
      * Does nothing while no locale is cached. Otherwise it changes the shared Resources
      * configuration in place for this context.
      */
-    public static void refreshLocal(Context context) {
+    public static void refreshLocale(Context context) {
         if (DataCache.getInstance().locale != null) {
             Resources resources = context.getResources();
             Configuration config = resources.getConfiguration();
