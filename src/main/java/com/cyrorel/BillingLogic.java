@@ -549,7 +549,7 @@ public class BillingLogic
 		final String account = AccountManager.getCurrentAccount().getAccount();
 		final String pwd = AccountManager.getCurrentAccount().getPwd();
 		
-		final HttpSession userInfoSession = new BillingLoginSessionAbroad(account, pwd);
+		final HttpSession loginSession = new BillingLoginSessionAbroad(account, pwd);
 		httpApp.setOnHttpResultListener(new OnHttpResultListener()
 		{
 			@Override
@@ -614,7 +614,7 @@ public class BillingLogic
 			}
 		});
 		
-		httpApp.request(userInfoSession);
+		httpApp.request(loginSession);
 	}
 	
 	private void snailAccountBindThird(final String aid, final String thirdAccountType, final String sessionID, final BillingCallback callback)
@@ -629,10 +629,10 @@ public class BillingLogic
 			{
 				if("action.login".equals(action) && resultCode == 1)
 				{		
-					String account_type = value[0];
-					if(account_type.equals("type.vk"))
+					String accountType = value[0];
+					if(accountType.equals("type.vk"))
 					{
-						Log.e(TAG, "account_type_vk：" + account_type + "account：" + value[1] + "-uid：" + value[2]);
+						Log.e(TAG, "account_type_vk：" + accountType + "account：" + value[1] + "-uid：" + value[2]);
 						
 						// value[2] and value[3] are both sent to the bind session. If either is
 						// missing, the bind is not attempted and code 0 is returned.
@@ -681,9 +681,9 @@ public class BillingLogic
 							callback.onCallback(0, "action.bind.third", null);
 						}
 					}
-					else if(account_type.equals("type.google"))
+					else if(accountType.equals("type.google"))
 					{
-						Log.e(TAG, "account_type_google：" + account_type + "account：" + value[1] + "-uid：" + value[2]);
+						Log.e(TAG, "account_type_google：" + accountType + "account：" + value[1] + "-uid：" + value[2]);
 						
 						if(value[2] != null && value[3] != null)
 			    		{
@@ -824,16 +824,16 @@ public class BillingLogic
 											String account = response.getAccount();
 											String pwd = response.getPwd();
 											
-											Account oldAccount = new Account();
-											oldAccount.setType("type.random");
-											oldAccount.setAccount(account);
-											oldAccount.setPwd(pwd);
-											oldAccount.setAid(response.getAid());
+											Account newAccount = new Account();
+											newAccount.setType("type.random");
+											newAccount.setAccount(account);
+											newAccount.setPwd(pwd);
+											newAccount.setAid(response.getAid());
 											
-											AccountManager.setRandomAccount(oldAccount);
+											AccountManager.setRandomAccount(newAccount);
 											
 											DataCache.getInstance().blackDialogAccount = new BlackDialogAccount();
-											DataCache.getInstance().blackDialogAccount.account = oldAccount;
+											DataCache.getInstance().blackDialogAccount.account = newAccount;
 											// isRegister "1" marks a newly created account. On the
 											// reuse path below it is left at its default.
 											DataCache.getInstance().blackDialogAccount.isRegister = "1";
@@ -1022,7 +1022,7 @@ public class BillingLogic
 									listener = new DialogInterface.OnClickListener()
 									{
 										@Override
-										public void onClick(DialogInterface dialog, int witch)
+										public void onClick(DialogInterface dialog, int which)
 										{
 											BillingActivity.startPage(ModifyPwdPage.class);
 										}
