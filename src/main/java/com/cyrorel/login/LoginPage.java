@@ -67,7 +67,7 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 	private ImageView buttonPopup;
 	private View layoutAccount;
 	
-	private int pwidth;
+	private int popupWidth;
 	private ListView listView;
 	private List<Map<String, String>> data;
 	private SimpleAdapter adapter;
@@ -170,10 +170,10 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 		// 设置当前账号
 		Account account = AccountManager.getCurrentAccount();
 		if (account != null) {
-			String t = account.getType();
+			String type = account.getType();
 			// Only common and random accounts are prefilled. Third-party accounts have no password
 			// to show.
-			if (t.equals("type.common") || t.equals("type.random")) {
+			if (type.equals("type.common") || type.equals("type.random")) {
 				inputAccount(AccountManager.getCurrentAccount().getAccount());
 				inputPwd(AccountManager.getCurrentAccount().getPwd());
 				selectAccount = account;
@@ -302,15 +302,15 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 			isCreate = true;
 			initDatas();
 			
-			LayoutInflater mLayoutInflater = LayoutInflater.from(getContext());
+			LayoutInflater layoutInflater = LayoutInflater.from(getContext());
 			// 初始化一个PopUpWindow
-			View popup = mLayoutInflater.inflate(Res.getLayoutId("login_popup_layout"), null);
+			View popup = layoutInflater.inflate(Res.getLayoutId("login_popup_layout"), null);
 			listView = (ListView) popup.findViewById(Res.getViewId("login_popup_listview"));
 			listView.setOnItemClickListener(this);
 			
 			// 弹窗宽度与账号输入栏一致
-			pwidth = layoutAccount.getWidth();
-			popupWindow = new PopupWindow(popup, pwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+			popupWidth = layoutAccount.getWidth();
+			popupWindow = new PopupWindow(popup, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -367,9 +367,8 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 			
 			View button = view.findViewById(Res.getViewId("login_popup_button"));
 			
-			// index is captured when the row is bound. After a deletion the adapter is notified,
+			// position is captured when the row is bound. After a deletion the adapter is notified,
 			// and the rows are rebound with the new indices.
-			final int index = position;
 			button.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -387,7 +386,7 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 							List<Account> accounts = AccountManager.getAccountList().getAll();
 							// This relies on the stored list and data staying in the same order,
 							// so the same index removes the same entry from both.
-							Account account = accounts.get(index);
+							Account account = accounts.get(position);
 							
 							AccountManager.removeAccount(account);
 							
@@ -409,7 +408,7 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 								selectAccount = null;
 							}
 							
-							data.remove(index);
+							data.remove(position);
 							adapter.notifyDataSetChanged();
 						}
 					});
