@@ -44,7 +44,7 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
     private View buttonLoginOther;
 
     private PopupWindow popupWindow;
-    private int pwidth;
+    private int popupWidth;
     private ListView listView;
     private SimpleAdapter adapter;
 
@@ -203,8 +203,8 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
         listView.setOnItemClickListener(this);
 
         // 设置popupwindow的宽高
-        pwidth = layoutAccount.getWidth();
-        popupWindow = new PopupWindow(view, pwidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWidth = layoutAccount.getWidth();
+        popupWindow = new PopupWindow(view, popupWidth, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -222,9 +222,9 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
         listView.setAdapter(adapter);
     }
 
-    private int getDrawableId(String id){
+    private int getDrawableId(String name){
         String prefix = Res.getPrefix();
-        return ResUtil.getDrawableId(prefix + id);
+        return ResUtil.getDrawableId(prefix + name);
     }
 
     private class PopupAdapter extends SimpleAdapter {
@@ -248,7 +248,7 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
                     alertDialog.setNegativeButton(Res.getString("login_alert_text_cancel"), null);
                     alertDialog.setPositiveButton(Res.getString("login_alert_text_delete"), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int witch) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             // The index captured when the row was drawn is used after removal, so
                             // the account list and data list are both shortened at that same index
                             // to stay aligned.
