@@ -49,7 +49,7 @@ public class GoogleApiService {
 	private static Callback callback;
 	private static GoogleApiClient.ConnectionCallbacks connectionCallbacks = new GoogleApiClient.ConnectionCallbacks() {
 		@Override
-		public void onConnectionSuspended(int i) {
+		public void onConnectionSuspended(int cause) {
 			// Reconnects in optional sign-in mode so a suspended connection resumes without
 			// forcing the sign-in flow.
 			googleApiClient.connect(GoogleApiClient.SIGN_IN_MODE_OPTIONAL);
@@ -79,24 +79,24 @@ public class GoogleApiService {
 	public static GoogleApiClient getGoogleApiClient(){
 		if(googleApiClient == null){
 			Log.d(TAG,"GoogleApiClient create");
-			String server_client_id = "";
+			String serverClientId = "";
 			try {
-				 server_client_id = ResUtil.getString("server_client_id");
+				 serverClientId = ResUtil.getString("server_client_id");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			if(TextUtils.isEmpty(server_client_id)){
+			if(TextUtils.isEmpty(serverClientId)){
 				Log.d(TAG,"server_client_id is null");
 				return null;
 			}
-			GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
+			GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN)
 				    .requestEmail()
-				    .requestIdToken(server_client_id)
+				    .requestIdToken(serverClientId)
 				    .build();
 			googleApiClient = new GoogleApiClient.Builder(MyEngine.getEngine().getContext())
 					.addConnectionCallbacks(connectionCallbacks)
 					.addOnConnectionFailedListener(connectionFailedListener)
-					.addApi(Auth.GOOGLE_SIGN_IN_API,gso)
+					.addApi(Auth.GOOGLE_SIGN_IN_API,signInOptions)
 					.addApi(Games.API)
 					.build();
 		}
