@@ -750,9 +750,9 @@ public class BillingLogic
 		else if(thirdAccountType.equals("type.google"))
 		{
 			LoginGoogle.getInstance().init(context);
-			// Mode 3 asks Google only for the ID token and account, which the bind needs. Mode 1
-			// is used for a normal direct login.
-			LoginGoogle.getInstance().login(3);  //used as getting ID_TOKEN and ACCOUNT
+			// Temp login asks Google only for the ID token and account, which the bind needs.
+			// TYPE_LOGIN is used for a normal direct login.
+			LoginGoogle.getInstance().login(LoginGoogle.TYPE_TEMP_LOGIN);  //used as getting ID_TOKEN and ACCOUNT
 		}
 	}
 	
@@ -775,7 +775,7 @@ public class BillingLogic
 		else if(thirdAccountType.equals("type.google"))
 		{
 			LoginGoogle.getInstance().init(context);
-			LoginGoogle.getInstance().login(1);
+			LoginGoogle.getInstance().login(LoginGoogle.TYPE_LOGIN);
 		}
 		else if(thirdAccountType.equals("type.vk"))
 		{

@@ -311,7 +311,7 @@ public class LoginMainPage extends AbstractDialogPage implements View.OnClickLis
 		else if (buttonGoogle != null && v.equals(buttonGoogle)) {
 			loginType = "type.google";
 			
-			LoginGoogle.getInstance().login(1);
+			LoginGoogle.getInstance().login(LoginGoogle.TYPE_LOGIN);
 			
 		} else if (buttonAmazon != null && v.equals(buttonAmazon)) {
 			loginType = "type.amazon";
