@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.cyrorel.BillingService;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.BlackDialogAccount;
@@ -115,7 +116,7 @@ public class LoginChangePage extends AbstractDialogPage implements View.OnClickL
             }
             else {
                 buttonVersionClickCount = 0;
-                MyAlertDialog.show(getContext(), "version: 2018.05.09");
+                MyAlertDialog.show(getContext(), BillingService.VERSION);
             }
 
         }

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyrorel.BillingFunction;
+import com.cyrorel.BillingService;
 import com.cyrorel.BillingVersion;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
@@ -268,7 +269,7 @@ public class LoginMainPage extends AbstractDialogPage implements View.OnClickLis
 				buttonVersionClickCount ++;
 			} else {
 				buttonVersionClickCount = 0;
-				MyAlertDialog.show(getContext(), "version: 2018.05.09");
+				MyAlertDialog.show(getContext(), BillingService.VERSION);
 			}
 		} else if (v.equals(buttonRandomRegister)) {
 			// 查询本机是否有随机账号，如有重复使用

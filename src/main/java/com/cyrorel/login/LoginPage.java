@@ -19,6 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
+import com.cyrorel.BillingService;
 import com.cyrorel.data.Account;
 import com.cyrorel.data.AccountManager;
 import com.cyrorel.data.BlackDialogAccount;
@@ -203,7 +204,7 @@ public class LoginPage extends AbstractDialogPage implements View.OnClickListene
 				buttonVersionClickCount ++;
 			} else {
 				buttonVersionClickCount = 0;
-				MyAlertDialog.show(getContext(), "version: 2018.05.09");
+				MyAlertDialog.show(getContext(), BillingService.VERSION);
 			}
 		} else if (v.equals(buttonForgetPwd)) {
 			getPageManager().forward(ForgetPwdPage.class);
