@@ -340,18 +340,18 @@ public class LoginMainPage extends AbstractDialogPage implements View.OnClickLis
 		// counts as a successful registration, and any other code shows the server message.
 		if (httpResult.isSuccess()) {
 			HttpSession httpSession = httpResult.getHttpSession();
-			String responseStr = (String) httpSession.getResponseData();		
+			String responseString = (String) httpSession.getResponseData();		
 			if (httpSession.equals(registerRandomSession)) {
-				RegisterRandomResponse response = new RegisterRandomResponse(responseStr);
+				RegisterRandomResponse response = new RegisterRandomResponse(responseString);
 				if (response.getCode() == 1) {
 					// 随机账号注册成功
 					
-					String acc = response.getAccount();
+					String accountName = response.getAccount();
 					String pwd = response.getPwd();
 					
 					Account account = new Account();
 					account.setType("type.random");
-					account.setAccount(acc);
+					account.setAccount(accountName);
 					account.setPwd(pwd);
 					account.setAid(response.getAid());
 					
