@@ -1052,26 +1052,25 @@ public class BillingLogic
 	{
 		DataCache dataCache = DataCache.getInstance();
 		
-		String tempLanguge = "";
+		String lang = "";
 		// With no locale the lang part is empty, and the result then contains "&&" where lang
 		// would be.
 		if(dataCache.locale != null)
 		{
-            tempLanguge = "lang=";
+            lang = "lang=";
             Locale locale = dataCache.locale;
 	        if (locale.getLanguage().equalsIgnoreCase("zh"))
 	        {
-	        	tempLanguge = tempLanguge + locale.toString();
+	        	lang = lang + locale.toString();
 	        }
 	        else
 	        {
-	        	tempLanguge = tempLanguge + locale.getLanguage();
+	        	lang = lang + locale.getLanguage();
 	        }
 		}
 		
 		String terminal = "terminal=" + "wap";
 		String aid = "aid=" + AccountManager.getCurrentAccount().getAid();
-		String lang = tempLanguge;
 		String serverId = "serverId=" + DataCache.getInstance().serverId;
 		String orderNo = "orderNo=" + DataCache.getInstance().importParams.order;
 		
