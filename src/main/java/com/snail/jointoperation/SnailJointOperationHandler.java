@@ -56,7 +56,7 @@ public class SnailJointOperationHandler extends Handler {
      static Activity mActivity = null;
 
      static CallbackManager mCallbackManager = null;
-     static TwitterUtil mTuil = null;
+     static TwitterUtil mTwitterUtil = null;
 
      
 	/**
@@ -97,13 +97,13 @@ public class SnailJointOperationHandler extends Handler {
 
 	private String mAccount = "";
 
-	private BillingCallback mLoginClllback = new BillingCallback();
+	private BillingCallback mLoginCallback = new BillingCallback();
 	/**
 	 * Handles only a successful "action.login". params[0] is the account type, and params[1] to
 	 * params[3] are nulled to "" before use. The twitter branch also reads params[4], so it needs
 	 * at least five entries.
 	 */
-	private BillingCallbackResult mLoginresult = new BillingCallbackResult() {
+	private BillingCallbackResult mLoginResult = new BillingCallbackResult() {
 		@Override
 		public void onResult(int resultCode, String resultMessage, String[] params) {
 			if ("action.login".equals(resultMessage) && resultCode == 1) {
@@ -119,7 +119,6 @@ public class SnailJointOperationHandler extends Handler {
 				params[3] = (params[3] == null ? "":params[3]);
 				
 				String type = params[0];
-				String s2 = params[2];
 				String msg = "#";
 				// The "AFCollect" preferences hold one-time flags. "isRegistration" makes sure the
 				// registration event is sent only on the first successful login on this install.
@@ -128,7 +127,6 @@ public class SnailJointOperationHandler extends Handler {
 				// Common and random accounts use OnLogin. Third-party accounts use OnLoginEx, with
 				// a "#<provider>_gmid" string built from params[3] and params[2].
 				if ("type.common".equals(type) || "type.random".equals(type)) {
-					String s1 = params[1];
 					SnailJonitOperationJni.OnLogin(2, params[1], params[2]);
 					if (!isRegistration) {
 						// mAccount is set only before the first registration is recorded. It is
@@ -204,13 +202,13 @@ public class SnailJointOperationHandler extends Handler {
       * Facebook app events logger, created once per handler from the application context.
       */
      private AppEventsLogger mLogger;
-	public SnailJointOperationHandler(Activity active, Looper looper, CallbackManager CMgr, TwitterUtil tuil) {	
+	public SnailJointOperationHandler(Activity activity, Looper looper, CallbackManager callbackManager, TwitterUtil twitterUtil) {	
 		super(looper);
-		mActivity = active;
-		mCallbackManager  = CMgr;
-		mTuil = tuil;
+		mActivity = activity;
+		mCallbackManager  = callbackManager;
+		mTwitterUtil = twitterUtil;
 			
-	    mLogger = AppEventsLogger.newLogger(active.getApplicationContext());     
+	    mLogger = AppEventsLogger.newLogger(activity.getApplicationContext());     
 		
 	}
 	
@@ -257,7 +255,7 @@ public class SnailJointOperationHandler extends Handler {
 			BillingService.setLanguage(BillingLanguage.JAPANESE);
 			BillingService.setVersion(BillingVersion.GOOGLE_JAPAN);
 			// 在该处添加游戏要在OnCreate中处理的函数调用。
-			mLoginClllback.addAction("action.login", mLoginresult);
+			mLoginCallback.addAction("action.login", mLoginResult);
 
 
 			SnailJonitOperationJni.OnInit(0);
@@ -291,12 +289,12 @@ public class SnailJointOperationHandler extends Handler {
 			// When a share request (what == 38) finds Twitter logged out, it runs authAndLogin.
 			// After login this callback posts the stored twitterTitle, ShopLink and PicLink
 			// fields, so those must be set before the auth starts.
-			mTuil.setLoginAuthTwitterCallback(new TwitterUtil.LoginAuthTwitterCallback() {
+			mTwitterUtil.setLoginAuthTwitterCallback(new TwitterUtil.LoginAuthTwitterCallback() {
 				
 				@Override
 				public void LoginOnPostExecute(String s) {
 					Log.d(TAG,"LoginOnPostExecute");
-					mTuil.linkImageDialog(twitterTitle, twitterShopLink,twitterPicLink, new TwitterUtil.ShareTwitterCallback() {						
+					mTwitterUtil.linkImageDialog(twitterTitle, twitterShopLink,twitterPicLink, new TwitterUtil.ShareTwitterCallback() {						
 						@Override
 						public void twitterSuccess(Boolean result, Status status) {
 							Log.d(TAG,"twitterSuccess");
@@ -320,7 +318,7 @@ public class SnailJointOperationHandler extends Handler {
 		}
 		else if(what == 2) {	//callLogin
 			
-			BillingService.login(mActivity,null,mLoginClllback);
+			BillingService.login(mActivity,null,mLoginCallback);
 		}
 		else if(what == 5) {	// callshowUserCenter			
 			
@@ -365,10 +363,10 @@ public class SnailJointOperationHandler extends Handler {
 			String desc = bundle.getString("desc");
 			String strBackURL = bundle.getString("strBackURL");
 			
-			BillingCallback payClllback = new BillingCallback();
+			BillingCallback payCallback = new BillingCallback();
 			// The purchase event is tracked only on success. productId is final so the anonymous
 			// callback can capture it.
-			payClllback.addAction("action.payment", new BillingCallbackResult() {
+			payCallback.addAction("action.payment", new BillingCallbackResult() {
 				
 				@Override
 				public void onResult(int resultCode, String resultMessage, String[] params) {
@@ -390,7 +388,7 @@ public class SnailJointOperationHandler extends Handler {
 			
 			// Only serial is passed to payment. userId, price, productName, desc and strBackURL
 			// are read but not used.
-			BillingService.paymentAbroad(mActivity,serial,payClllback);
+			BillingService.paymentAbroad(mActivity,serial,payCallback);
 		}
 		else if(what == 8){
 			
@@ -401,9 +399,9 @@ public class SnailJointOperationHandler extends Handler {
 			Log.w(TAG, "strGameID=" + strGameID + " strServrID=" + strServrID + " strPartnerID=" + sm_strPartnerID + " strAccountID=" + strAccountID + " strProductId=" + strProductId);
 
 			
-			BillingCallback orderNoClllback = new BillingCallback();
+			BillingCallback orderNoCallback = new BillingCallback();
 			// On success, params[0] is passed to native as the order number.
-			orderNoClllback.addAction("action.create.order", new BillingCallbackResult() {
+			orderNoCallback.addAction("action.create.order", new BillingCallbackResult() {
 				
 				@Override
 				public void onResult(int resultCode, String resultMessage, String[] params) {
@@ -419,7 +417,7 @@ public class SnailJointOperationHandler extends Handler {
 			mAccountId = strAccountID;
 			
 			// The amount argument is always "100", whatever product is requested.
-			BillingService.createOrderAbroad(mActivity,String.valueOf(100),strProductId,null, null, null, null, null,orderNoClllback);
+			BillingService.createOrderAbroad(mActivity,String.valueOf(100),strProductId,null, null, null, null, null,orderNoCallback);
 		}
 		else if(what == 9){
 			Log.d(TAG, "REQ_ROLELEVELUP");
@@ -509,7 +507,7 @@ public class SnailJointOperationHandler extends Handler {
 				editor.commit();
 			}
 			
-			BillingCallback floatClllback = new BillingCallback();
+			BillingCallback floatCallback = new BillingCallback();
 			// 绑定邮箱成功后通知游戏。
 
 			BillingCallbackResult resCallBack = new BillingCallbackResult() {
@@ -522,7 +520,7 @@ public class SnailJointOperationHandler extends Handler {
 			}
 		    };
 		
-		    floatClllback.addAction("action.bind.email", resCallBack);
+		    floatCallback.addAction("action.bind.email", resCallBack);
 			Bundle extra = new Bundle();
 			// Each array has five flags, one per float-view entry. Buttons 4 and 5 are hidden, and
 			// all URLs open in the browser.
@@ -539,7 +537,7 @@ public class SnailJointOperationHandler extends Handler {
 					1,
 					1,
 					1 });
-			BillingService.userCenterFloatViewShow(mActivity, extra, floatClllback);
+			BillingService.userCenterFloatViewShow(mActivity, extra, floatCallback);
 		
 		}
 		
@@ -559,7 +557,7 @@ public class SnailJointOperationHandler extends Handler {
 			
 		}
 		else if(what == 23){
-			BillingService.loginChange(mActivity, null, mLoginClllback);
+			BillingService.loginChange(mActivity, null, mLoginCallback);
 		}
 		else if(what == 17) {
 			String strUrl  = bundle.getString("strUrl");
@@ -567,7 +565,7 @@ public class SnailJointOperationHandler extends Handler {
 		}
 		else if(what == 21){
 			
-			BillingService.login(mActivity,null,mLoginClllback);
+			BillingService.login(mActivity,null,mLoginCallback);
 		}
 		/*------------------------------FB分享------------------------------*/
 		else if(what == 26){
@@ -682,9 +680,9 @@ public class SnailJointOperationHandler extends Handler {
 			twitterPicLink = bundle.getString("strPicLink");
 			// If logged out, the share is not posted now. The auth callback set up in what == 1
 			// posts it after login.
-			if(mTuil.isLogged()){
+			if(mTwitterUtil.isLogged()){
 				Log.d(TAG, "twitter isLogged");
-				mTuil.linkImageDialog(twitterTitle, twitterShopLink,twitterPicLink, new TwitterUtil.ShareTwitterCallback() {						
+				mTwitterUtil.linkImageDialog(twitterTitle, twitterShopLink,twitterPicLink, new TwitterUtil.ShareTwitterCallback() {						
 					@Override
 					public void twitterSuccess(Boolean result, Status status) {
 						Log.d(TAG,"twitterSuccess");
@@ -698,7 +696,7 @@ public class SnailJointOperationHandler extends Handler {
 					}
 				});
 			}else{
-				mTuil.authAndLogin();
+				mTwitterUtil.authAndLogin();
 			}
 		}
 		/*------------------------------------------------------------------*/
