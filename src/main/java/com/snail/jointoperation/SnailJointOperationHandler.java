@@ -130,7 +130,7 @@ public class SnailJointOperationHandler extends Handler {
 					SnailJonitOperationJni.OnLogin(2, params[1], params[2]);
 					if (!isRegistration) {
 						// mAccount is set only before the first registration is recorded. It is
-						// later reused as the prefix of the af_login value in what == 16.
+						// later reused as the prefix of the af_login value in REQ_SUBMITLOGINROLEINFO.
 						mAccount = "snail|"+params[1];
 					}
 				} else if ("type.facebook".equals(type)) {
@@ -234,9 +234,9 @@ public class SnailJointOperationHandler extends Handler {
 		Log.d(TAG, "bundle:"+bundle);
 		
 		int what = msg.what;
-		// what == 0 must come before payment setup. Only debugMode 1 switches DataCache to
+		// REQ_APPSETTING must come before payment setup. Only debugMode 1 switches DataCache to
 		// sandbox, and other values leave it as it was.
-		if (what == 0) {	//OnCreateActivity
+		if (what == SnailJointOperationSDK.REQ_APPSETTING) {	//OnCreateActivity
 			
 			
 			int orientation = bundle.getInt("orientation");
@@ -249,7 +249,7 @@ public class SnailJointOperationHandler extends Handler {
 				DataCache.getInstance().isSandbox = true;
 			}
 		}
-		else if(what == 1) {	//OnCreate
+		else if(what == SnailJointOperationSDK.REQ_INIT) {	//OnCreate
 			
 			BillingService.setGameId(sm_strGameID);
 			BillingService.setLanguage(BillingLanguage.JAPANESE);
@@ -286,7 +286,7 @@ public class SnailJointOperationHandler extends Handler {
 			});
 
 			
-			// When a share request (what == 38) finds Twitter logged out, it runs authAndLogin.
+			// When a share request (REQ_SHARETWITTER) finds Twitter logged out, it runs authAndLogin.
 			// After login this callback posts the stored twitterTitle, ShopLink and PicLink
 			// fields, so those must be set before the auth starts.
 			mTwitterUtil.setLoginAuthTwitterCallback(new TwitterUtil.LoginAuthTwitterCallback() {
@@ -316,11 +316,11 @@ public class SnailJointOperationHandler extends Handler {
 				
 			});
 		}
-		else if(what == 2) {	//callLogin
+		else if(what == SnailJointOperationSDK.REQ_LOGIN) {	//callLogin
 			
 			BillingService.login(mActivity,null,mLoginCallback);
 		}
-		else if(what == 5) {	// callshowUserCenter			
+		else if(what == SnailJointOperationSDK.REQ_ENTERUSERCENTER) {	// callshowUserCenter			
 			
 			BillingCallback userCenterCallback = new BillingCallback();
 			// 绑定邮箱成功后通知游戏。
@@ -343,12 +343,12 @@ public class SnailJointOperationHandler extends Handler {
 			// The bind-email callback here also reports only success, through onBindEmail.
 			BillingService.userCenterButton(mActivity, null, userCenterCallback);
 		}
-		else if(what == 3){
+		else if(what == SnailJointOperationSDK.REQ_LOGOUT){
 			
 			BillingService.userCenterFloatViewDestory(mActivity);
 			
 		}
-		else if(what == 4) {	// callpayMent
+		else if(what == SnailJointOperationSDK.REQ_PAYPRODUCT) {	// callpayMent
 			//serial：订单号
 			//price：价格
 			//productId：商品ID  
@@ -390,7 +390,7 @@ public class SnailJointOperationHandler extends Handler {
 			// are read but not used.
 			BillingService.paymentAbroad(mActivity,serial,payCallback);
 		}
-		else if(what == 8){
+		else if(what == SnailJointOperationSDK.REQ_CREATEORDERNO){
 			
 			String strGameID    = bundle.getString("strGameID");
 			String strServrID   = bundle.getString("strServrID");
@@ -419,7 +419,7 @@ public class SnailJointOperationHandler extends Handler {
 			// The amount argument is always "100", whatever product is requested.
 			BillingService.createOrderAbroad(mActivity,String.valueOf(100),strProductId,null, null, null, null, null,orderNoCallback);
 		}
-		else if(what == 9){
+		else if(what == SnailJointOperationSDK.REQ_ROLELEVELUP){
 			Log.d(TAG, "REQ_ROLELEVELUP");
 			
 			int nRoleLevel = bundle.getInt("nRoleLevel");
@@ -461,7 +461,7 @@ public class SnailJointOperationHandler extends Handler {
 			}
 			
 		}
-		else if(what == 16){
+		else if(what == SnailJointOperationSDK.REQ_SUBMITLOGINROLEINFO){
 			//已经登陆，通知服务器
 			BillingService.loginSuccess(mActivity);
 
@@ -541,7 +541,7 @@ public class SnailJointOperationHandler extends Handler {
 		
 		}
 		
-		else if(what == 22){
+		else if(what == SnailJointOperationSDK.REQ_GAMELOGINRES){
 			int flag = bundle.getInt("nLogRes");
 			// 0 reports success, 1 reports failure, and any other value does nothing.
 			if(flag == 0){
@@ -556,19 +556,19 @@ public class SnailJointOperationHandler extends Handler {
 			}
 			
 		}
-		else if(what == 23){
+		else if(what == SnailJointOperationSDK.REQ_SWITCHACCOUNT){
 			BillingService.loginChange(mActivity, null, mLoginCallback);
 		}
-		else if(what == 17) {
+		else if(what == SnailJointOperationSDK.REQ_VERCHECK) {
 			String strUrl  = bundle.getString("strUrl");
 			VersionUtil.checkUpdate(mActivity, strUrl);
 		}
-		else if(what == 21){
+		else if(what == SnailJointOperationSDK.REQ_LOGINOFFICIAL){
 			
 			BillingService.login(mActivity,null,mLoginCallback);
 		}
 		/*------------------------------FB分享------------------------------*/
-		else if(what == 26){
+		else if(what == SnailJointOperationSDK.REQ_SHAREFACEBOOK){
 			
 			Log.d(TAG, "REQ_SHAREFACEBOOK");
 			
@@ -587,7 +587,7 @@ public class SnailJointOperationHandler extends Handler {
 			SnailFBShare.shareText(title,littletitle,url2,url1);
 		}
 		/*------------------------------------------------------------------*/
-		else if(what == 29){  //打开URL
+		else if(what == SnailJointOperationSDK.REQ_OPENURL){  //打开URL
 			
 			Log.d(TAG, "REQ_OPENURL");
 			String strUrl = bundle.getString("strUrl");
@@ -597,7 +597,7 @@ public class SnailJointOperationHandler extends Handler {
 			intent.setData(Uri.parse(strUrl));
 			mActivity.startActivity(intent);
 		}
-		else if(what == 30){  
+		else if(what == SnailJointOperationSDK.REQ_SHOWWEBVIEW){  
 			Log.d(TAG, "REQ_SHOWWEBVIEW");
 			
 			String strURL = bundle.getString("strURL");
@@ -612,7 +612,7 @@ public class SnailJointOperationHandler extends Handler {
 				mActivity.startActivity(intent);
 			}
 		}
-		else if(what == 32){
+		else if(what == SnailJointOperationSDK.REQ_SETLANGUAGE){
 			Log.d(TAG, "REQ_SETLANGUAGE");
 			final int nReStart = bundle.getInt("nReStart");
 			SelectLanguageUtil.showSelectLanguageDialogWithCancel(mActivity, "select_language.json", new SelectResultCallback() {
@@ -626,16 +626,16 @@ public class SnailJointOperationHandler extends Handler {
 				}
 			});
 		}
-		else if(what == 33){
+		else if(what == SnailJointOperationSDK.REQ_UNLOCKACHIEVMENT){
 			Log.d(TAG, "REQ_UNLOCKACHIEVMENT");
 			String achievmentID = bundle.getString("achievmentID");
 			PlayGame.Achievements.unlock(achievmentID);
 		}
-		else if(what == 34){
+		else if(what == SnailJointOperationSDK.REQ_SHOWACHIEVMENT){
 			Log.d(TAG, "REQ_SHOWWEBREQ_SHOWACHIEVMENTVIEW");
 			PlayGame.Achievements.showAllAchievements(mActivity);
 		}
-		else if(what == 35){
+		else if(what == SnailJointOperationSDK.REQ_REQUESTFBFRIENDSINVITE){
 			Log.d(TAG, "REQ_REQUESTFBFRIENDSINVITE");
 			
 			String appLinkUrl = bundle.getString("appLinkUrl");
@@ -671,14 +671,14 @@ public class SnailJointOperationHandler extends Handler {
 		}
 		
 		/*------------------------------Twitter分享------------------------------*/
-        else if(what == 38){ 
+        else if(what == SnailJointOperationSDK.REQ_SHARETWITTER){ 
 			
 			Log.d(TAG, "REQ_SHARETWITTER");
 			
 			twitterTitle = bundle.getString("strTitle");
 			twitterShopLink = bundle.getString("strShopLink");
 			twitterPicLink = bundle.getString("strPicLink");
-			// If logged out, the share is not posted now. The auth callback set up in what == 1
+			// If logged out, the share is not posted now. The auth callback set up in REQ_INIT
 			// posts it after login.
 			if(mTwitterUtil.isLogged()){
 				Log.d(TAG, "twitter isLogged");
