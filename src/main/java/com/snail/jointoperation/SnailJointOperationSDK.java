@@ -331,14 +331,14 @@ public class SnailJointOperationSDK
 	 * 参数: 以$tjxm$拼接的字符串，取第二段转发 <br>
 	 * 返回值： 无 <br>
 	 *************************************************************************/
-	public static void ReveiveServerCharge(String tionEx)
+	public static void ReveiveServerCharge(String chargeInfo)
 	{
-		if (!TextUtils.isEmpty(tionEx))
+		if (!TextUtils.isEmpty(chargeInfo))
 		{
 			// The separator is the literal "$tjxm$", with each "$" escaped for the regex. Only the
 			// second segment is forwarded: "a$tjxm$b$tjxm$c" sends "b". Input with fewer than two
 			// segments sends nothing.
-			String[] strings = tionEx.split("\\$tjxm\\$");
+			String[] strings = chargeInfo.split("\\$tjxm\\$");
 			if (strings.length >= 2)
 			{
                 Message msg = Message.obtain();
@@ -880,27 +880,23 @@ public class SnailJointOperationSDK
 	/**
 	 * 上报更新网络状态，成功后上传更新日志文件
 	 */
-	public static void uploadPackageSysLog(int fileSize, String filePath, String netWorkStateURL, String parmess,
-			String serverAddress, String strType)
+	public static void uploadPackageSysLog(final int fileSize, final String filePath, String netWorkStateURL, String errInfo,
+			final String serverAddress, String strType)
 	{
-		final int size = fileSize;
-		final String path = filePath;
-		final String url = serverAddress;
 		// The channel is built from the doc name, for example "taiji_android_" plus
 		// GL2JNIActivity.getDocName().
 		String channel = "taiji_android_" + GL2JNIActivity.getDocName();
 		String version = getGameVersion();
-		String type = strType;
-		Log.d(TAG, "uploadPackageSysLog:size=" + size + ",path=" + path + ",channel=" + channel + ",version=" + version
-				+ ",type=" + type);
+		Log.d(TAG, "uploadPackageSysLog:size=" + fileSize + ",path=" + filePath + ",channel=" + channel + ",version=" + version
+				+ ",type=" + strType);
 		// The log file is uploaded only after the network-state report succeeds, using the id from
 		// that response. Failure of either step is ignored.
-		HttpUtil.upUpdateNetWorkState(mActivity, netWorkStateURL, GAMEID, channel, version, type, parmess,
+		HttpUtil.upUpdateNetWorkState(mActivity, netWorkStateURL, GAMEID, channel, version, strType, errInfo,
 				new HttpUtil.HttpCallbackListener() {
 
 					@Override
 					public void onSuccess(String id) {
-						uploadPackageSysUpdateLog(size, path, url, id);
+						uploadPackageSysUpdateLog(fileSize, filePath, serverAddress, id);
 					}
 
 					@Override
@@ -983,14 +979,12 @@ public class SnailJointOperationSDK
 	 *************************************************************************/
 	public static String getDeviceType()
 	{
-		String m_model = PhoneUtil.getDeviceType();
-		return m_model;
+		return PhoneUtil.getDeviceType();
 	}
 	
 	public static String getUUID()
 	{
-		String m_model = SnailUtil.getUUID();
-		return m_model;
+		return SnailUtil.getUUID();
 	}
 	
 	/************************************************************************
@@ -999,8 +993,7 @@ public class SnailJointOperationSDK
 	 *************************************************************************/
 	public static String getDeviceVersion()
 	{
-		String m_version = PhoneUtil.getDeviceVersion();
-		return m_version;
+		return PhoneUtil.getDeviceVersion();
 	}
 	
 	    /************************************************************************
@@ -1034,8 +1027,7 @@ public class SnailJointOperationSDK
 	    	    			// system apps are excluded.
 	    	    			if ((app.flags & ApplicationInfo.FLAG_UPDATED_SYSTEM_APP) != 0
 	    	    					|| (app.flags & ApplicationInfo.FLAG_SYSTEM) == 0) {// 判断是否系统应用
-	    	    				final String name = app.packageName;
-	    	    				packages.add(name);
+	    	    				packages.add(app.packageName);
 	    	    			}
 	    	    		}
 	    	    	}
@@ -1045,7 +1037,7 @@ public class SnailJointOperationSDK
 	    	    	// Packages that disappeared meanwhile are skipped.
 	    	    	for(String packageName:packages){
 	    	    		try {
-	    	    			name = (String)pm.getApplicationLabel(
+	    	    			name = pm.getApplicationLabel(
 	    		    				pm.getApplicationInfo(packageName, PackageManager.GET_META_DATA)).toString();
 	    	    			 if(appNamesBuffer.length() <= 0){
 	    	 	    		        appNamesBuffer.append(name);
@@ -1090,8 +1082,7 @@ public class SnailJointOperationSDK
 
 	public static String getGameVersion()
 	{
-		String m_version = SnailUtil.getAppVersion();
-		return m_version;
+		return SnailUtil.getAppVersion();
 	}
 
 	public static String getPackageName()
@@ -1319,12 +1310,12 @@ public class SnailJointOperationSDK
 	/**
 	 * Returns "" when the reader is null or the lookup throws. It never throws itself.
 	 */
-	private static String getConfigStringValue(IniReader iniPkg, String app,
-			String call) {
+	private static String getConfigStringValue(IniReader iniPkg, String section,
+			String key) {
 		String value = "";
 		try {
 			if (iniPkg != null) {
-				value = iniPkg.getValue(app, call);
+				value = iniPkg.getValue(section, key);
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "getConfigIntValue error!", e);
@@ -1335,12 +1326,12 @@ public class SnailJointOperationSDK
 	 * Returns 0 when the reader is null or parsing fails. A missing key parses the "500" default
 	 * instead, so 0 alone does not prove the key is absent.
 	 */
-	private static int getConfigIntValue(IniReader iniPkg, String app,
-			String call) {
+	private static int getConfigIntValue(IniReader iniPkg, String section,
+			String key) {
 		int value = 0;
 		try {
 			if (iniPkg != null) {
-				value = Integer.valueOf(iniPkg.getValue(app, call, "500"));
+				value = Integer.valueOf(iniPkg.getValue(section, key, "500"));
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "getConfigIntValue error!", e);
@@ -1419,11 +1410,11 @@ public class SnailJointOperationSDK
           	               	// The warning threshold is compared against
           	               	// SnailUtil.getFreeMemorySize(...)/1024. A configured 0, or a failed
           	               	// read, falls back to 20.
-          	               	int InIfreeMemorySize = getConfigIntValue(iniPkg, "FreeMemory","warnvalue");
+          	               	int minFreeMemorySize = getConfigIntValue(iniPkg, "FreeMemory","warnvalue");
           	               	
-          	                if(InIfreeMemorySize == 0) InIfreeMemorySize = 20;
+          	                if(minFreeMemorySize == 0) minFreeMemorySize = 20;
           	    		   
-      						checkMemorySize(0, InIfreeMemorySize);
+      						checkMemorySize(0, minFreeMemorySize);
       					} catch (Exception e) {
       						e.printStackTrace();
       					}
@@ -1437,7 +1428,7 @@ public class SnailJointOperationSDK
 	  * stops after the first low-memory report and calls native code only once. If
 	  * startMemoryWatcher has not run, checkMemoryloopHandler is null and no check runs.
 	  */
-	 public static void checkMemorySize(int delayTime, final long InIfreeMemorySize){
+	 public static void checkMemorySize(int delayTime, final long minFreeMemorySize){
 		 if(checkMemoryloopHandler != null) {
 			 checkMemoryloopHandler.postDelayed(new Runnable() {
 				 	public void run() {
@@ -1446,11 +1437,11 @@ public class SnailJointOperationSDK
 	                        ActivityManager activityManager = (ActivityManager) mActivity.getSystemService(Context.ACTIVITY_SERVICE);
 	    	    	        long freeMemorySize = SnailUtil.getFreeMemorySize(activityManager) / 1024;
 	    	    	        
-	    	    	        if(freeMemorySize < InIfreeMemorySize) {
+	    	    	        if(freeMemorySize < minFreeMemorySize) {
 	    	    	        	Log.d(TAG,"MemorySize is not enough");
 	    	    	        	SnailJonitOperationJni.onNotEnoughMemorySize();
 	    	    	        } else {
-	    	    	        	checkMemorySize(30000, InIfreeMemorySize);
+	    	    	        	checkMemorySize(30000, minFreeMemorySize);
 	    	    	        }
 				 		} catch(Exception e){
 				 			Log.e(TAG, "checkMemorySize error!", e);
@@ -1566,17 +1557,17 @@ public class SnailJointOperationSDK
       
 	public static void start3DMode(){
 		HdmiSwitch hs = new HdmiSwitch(mActivity);
-		hs.setHdmiVideoMode(67108864, true, 2000, false);
+		hs.setHdmiVideoMode(HdmiSwitch.HDMI_VIDEO_3D_SS, true, 2000, false);
 	}
 
 	public static void start3DMode2(){
 		HdmiSwitch hs = new HdmiSwitch(mActivity);
-		hs.setHdmiVideoMode(33554432, true, 2000, false);
+		hs.setHdmiVideoMode(HdmiSwitch.HDMI_VIDEO_3D_TB, true, 2000, false);
 	}
 
 	public static void end3DMode(){
 		HdmiSwitch hs = new HdmiSwitch(mActivity);
-		hs.setHdmiVideoMode(0, true, 2000, true);
+		hs.setHdmiVideoMode(HdmiSwitch.HDMI_VIDEO_2D, true, 2000, true);
 	}
 
 	public static int get3DMode() {
