@@ -16,7 +16,7 @@ import java.util.Properties;
  */
 public class IniReader {
 	protected HashMap<String, Properties> sections = new HashMap<String, Properties>();
-	private transient String currentSecion;
+	private transient String currentSection;
 	private transient Properties properties;
 
 	protected void read(BufferedReader reader) throws IOException {  
@@ -50,9 +50,9 @@ public class IniReader {
 		// Anything after the closing bracket is ignored. A repeated section name replaces the
 		// earlier section's keys.
 		if(line.matches("\\[.*\\].*")) {  
-			currentSecion = line.replaceFirst("\\[(.*)\\].*", "$1");  
+			currentSection = line.replaceFirst("\\[(.*)\\].*", "$1");  
 			properties = new Properties();  
-			sections.put(currentSecion, properties);  
+			sections.put(currentSection, properties);  
 		} else if(line.matches(".*=.*") && properties!=null ) {  
 			// Splits at the first '=', so "a=b=c" gives key "a" and value "b=c".
 			int i = line.indexOf('=');  
