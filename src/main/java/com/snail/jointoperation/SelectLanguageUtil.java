@@ -150,7 +150,6 @@ public class SelectLanguageUtil {
         selectDialog.setCancelable(isCancel);
         selectDialog.show();
 
-        final Dialog finalSelectDialog = selectDialog;
         contentGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -165,7 +164,7 @@ public class SelectLanguageUtil {
                         // The code is saved before the callback runs, so getSelectedLanguage
                         // already returns it inside the callback.
                         dialog.dismiss();
-                        finalSelectDialog.dismiss();
+                        selectDialog.dismiss();
                         save(context, SAVE_KEY, chooseLanguage.getGameValue());
                         Language.setSelectedLanguage(chooseLanguage.getGameValue());
                         callback.dealSelectLanguage(chooseLanguage.getGameValue());
