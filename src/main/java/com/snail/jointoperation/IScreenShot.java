@@ -58,12 +58,12 @@ public interface IScreenShot extends IInterface {
                 {
                 	// Fails the call when the caller's interface token is not DESCRIPTOR.
                 	data.enforceInterface(DESCRIPTOR);
-                	String p ;
-                	String n ;
+                	String path ;
+                	String name ;
                 	// Reads the arguments in the same order Proxy writes them.
-                	p = data.readString();
-                	n = data.readString();
-                	doScreenShot(p, n);
+                	path = data.readString();
+                	name = data.readString();
+                	doScreenShot(path, name);
                 	reply.writeNoException();
                     return true;
                 }
