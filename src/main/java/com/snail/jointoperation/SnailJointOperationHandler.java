@@ -642,7 +642,7 @@ public class SnailJointOperationHandler extends Handler {
 			String previewImageUrl = bundle.getString("previewImageUrl");
 			
 
-			SnailFBShare.facebookInvlte(mActivity,appLinkUrl,previewImageUrl,mCallbackManager,new FacebookCallback<AppInviteDialog.Result>() {
+			SnailFBShare.facebookInvite(mActivity,appLinkUrl,previewImageUrl,mCallbackManager,new FacebookCallback<AppInviteDialog.Result>() {
 
 				@Override
 				public void onSuccess(AppInviteDialog.Result result) {

@@ -41,7 +41,7 @@ public class SnailFBShare {
 		sShareDialog.show(builder.build());
 	}
 
-	public static void facebookInvlte(Activity activity, String appLinkUrl, String previewImageUrl,
+	public static void facebookInvite(Activity activity, String appLinkUrl, String previewImageUrl,
 			CallbackManager callbackManager, FacebookCallback<AppInviteDialog.Result> callback) {
 		AppInviteContent content = new AppInviteContent.Builder()
 				.setApplinkUrl(appLinkUrl)
