@@ -47,8 +47,7 @@ public class SnailApp extends GlobalApplication {
 		// returned for the rest of the process.
 		if("".equals(SnailApp.lifeCycleId)){
 			
-			String lifeCycleId2  = UUID.randomUUID().toString().replace("-", "");
-			SnailApp.lifeCycleId = lifeCycleId2;
+			SnailApp.lifeCycleId = UUID.randomUUID().toString().replace("-", "");
 		
 		}
 		LogUtil.i("TAG", "lifeCycleId is "+ lifeCycleId);
