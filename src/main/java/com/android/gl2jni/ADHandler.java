@@ -27,12 +27,12 @@ class ADHandler extends Handler {
 	
 	private String mStrMediaChannelId;
 	
-	ADHandler(Activity activity, String strMeiaId) {
+	ADHandler(Activity activity, String strMediaId) {
 		// Binding to the main looper means handleMessage always runs on the UI thread, whichever
 		// thread sent the message.
 		super(activity.getMainLooper());
 		mActivity = activity;
-		mStrMediaChannelId = strMeiaId;
+		mStrMediaChannelId = strMediaId;
 	}
 	
 	@Override
