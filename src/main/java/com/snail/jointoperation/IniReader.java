@@ -85,7 +85,6 @@ public class IniReader {
 			return null;  
 		}  
 
-		String value = p.getProperty(name);  
-		return value;  
+		return p.getProperty(name);  
 	}  
 }
