@@ -408,7 +408,7 @@ public class SnailJointOperationSDK
 	private static Handler loopHandler, checkMemoryloopHandler;
 
 	public static int getTotalMemory() {  
-	   int initial_memory = -1;
+	   int totalMemory = -1;
        try {  
         String path = "/proc/meminfo";// 系统内存信息文件  
         FileReader fileReader = new FileReader(path);
@@ -417,11 +417,11 @@ public class SnailJointOperationSDK
         // Only the first /proc/meminfo line is read. Its second whitespace token is in kB, so
         // dividing by 1024 gives MB: "MemTotal: 2048000 kB" gives 2000. Any failure returns -1.
         String subMemoryLine = memoryLine.split("\\s+")[1];  
-        initial_memory = Integer.valueOf(subMemoryLine)/1024; 
+        totalMemory = Integer.valueOf(subMemoryLine)/1024; 
         reader.close();
 	} catch (Exception e) {
 	} 
-	   return initial_memory;
+	   return totalMemory;
 	}
 	
 	/** 应用设置 */
