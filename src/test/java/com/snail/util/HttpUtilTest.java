@@ -98,6 +98,29 @@ public class HttpUtilTest {
 		assertTrue(server.requests("/upload").isEmpty());
 	}
 
+	@Test
+	public void postToRefusedHttpsAddressEndsInOnFailure() throws Exception {
+		int port;
+		try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+			port = free.getLocalPort();
+		}
+		final Throwable[] failure = new Throwable[1];
+		HttpUtil.post("https://127.0.0.1:" + port + "/adv/pause", "gameId=129&channel=jp_ch7", new HttpUtil.HttpCallbackListener() {
+			public void onSuccess(String response) {
+			}
+
+			public void onFailure(String info, Throwable e) {
+				failure[0] = e;
+			}
+		});
+		long end = System.currentTimeMillis() + 10000;
+		while (failure[0] == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(String.valueOf(failure[0]), failure[0] instanceof java.io.IOException);
+	}
+
 	private static HttpUtil.HttpUpLoadListener listener(final String[] result) {
 		return new HttpUtil.HttpUpLoadListener() {
 			public void onSuccess(String body) {
