@@ -16,6 +16,7 @@ import com.cyrorel.util.Res;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ public abstract class BillingTestBase {
 	protected Activity game;
 	protected Activity page;
 	protected final List<Object[]> results = new ArrayList<Object[]>();
+	private final List<ActivityController<BillingActivity>> pages = new ArrayList<ActivityController<BillingActivity>>();
 
 	@Before
 	public void startGame() throws Exception {
@@ -65,6 +67,11 @@ public abstract class BillingTestBase {
 	@After
 	public void stopServer() {
 		server.stop();
+		// A page's send-code countdown ticks on for a minute; with the page's window closed, a tick
+		// lays nothing out while a later test's application is being set up.
+		for (ActivityController<BillingActivity> opened : pages) {
+			opened.close();
+		}
 	}
 
 	protected BillingCallback callback(String... actions) {
@@ -108,7 +115,9 @@ public abstract class BillingTestBase {
 		});
 		Intent intent = started[0];
 		assertEquals(pageClass.getName(), intent.getStringExtra("class"));
-		page = Robolectric.buildActivity(BillingActivity.class, intent).setup().get();
+		ActivityController<BillingActivity> opened = Robolectric.buildActivity(BillingActivity.class, intent).setup();
+		pages.add(opened);
+		page = opened.get();
 		return page;
 	}
 
